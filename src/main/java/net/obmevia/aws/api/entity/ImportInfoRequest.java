@@ -1,0 +1,10 @@
+package net.obmevia.aws.api.entity;
+
+public class ImportInfoRequest extends ApiResponse
+{
+	public String toXml()
+	{
+		
+		return "";
+	}
+}

@@ -1,0 +1,15 @@
+package net.obmevia.aws.api.entity;
+
+public class RejectSharingResponse extends ApiResponse {
+
+	private String _scrip;
+
+	public String getScrip() {
+		return _scrip;
+	}
+
+	public void setScrip(String value) {
+		_scrip = value;
+	}
+
+}

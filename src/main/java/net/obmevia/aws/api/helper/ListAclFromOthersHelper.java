@@ -1,0 +1,34 @@
+package net.obmevia.aws.api.helper;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+
+import net.obmevia.aws.api.ApiConfig;
+import net.obmevia.aws.api.InfoRelayApi;
+import net.obmevia.aws.api.entity.ApiResponse;
+import net.obmevia.aws.api.entity.ListAclFromOthersRequest;
+
+import org.xml.sax.SAXException;
+
+/**
+ * lists ACL entries from others for the user in apicfg; clientSet is forwarded unchanged.
+ */
+public class ListAclFromOthersHelper extends BaseHelper {
+
+    private String clientSet;
+
+    public ListAclFromOthersHelper(String clientSet) {
+        this.clientSet = clientSet;
+    }
+
+    @Override
+    protected ApiResponse doApi(ApiConfig apicfg)
+            throws MalformedURLException, ProtocolException, IOException, SAXException {
+        // userid precedes token in this constructor.
+        ListAclFromOthersRequest request = new ListAclFromOthersRequest(apicfg.userid ,apicfg.token, clientSet);
+        InfoRelayApi ir = new InfoRelayApi(apicfg.infoRelay, "https://relay.cloud.example/api/");
+        ApiResponse apiResponse = ir.listAclFromOthers(request);
+        return  apiResponse;
+    }
+}

@@ -1,0 +1,90 @@
+package net.obmevia.aws.api.sax;
+
+import com.ecareme.utils.codec.Base64;
+
+import java.io.UnsupportedEncodingException;
+
+import net.obmevia.aws.api.entity.ApiResponse;
+import net.obmevia.aws.api.entity.Entry;
+import net.obmevia.aws.api.entity.ListAclFromOthersResponse;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+/**
+ * SAX handler that collects each entry element into an Entry on a ListAclFromOthersResponse, along
+ * with status and logmessage.
+ */
+public class ListAclFromOthers extends BaseSaxHandler{
+    Entry ei;
+    private ListAclFromOthersResponse response = new ListAclFromOthersResponse();
+
+    boolean isEntry = false;
+    
+
+    @Override
+    public void endElement(String uri, String localName, String qName)
+	    throws SAXException {
+	super.endElement(uri, localName, qName);
+	if(isEntry){
+	    if(localName.equalsIgnoreCase("entry")){
+		response.getEntryList().add(ei);
+		isEntry = false;
+	    }else if(localName.equalsIgnoreCase("userid")){
+		ei.setUserid(builder.toString().trim());
+	    }else if(localName.equalsIgnoreCase("entryid")){
+		ei.setEntryid(builder.toString().trim());
+	    }else if(localName.equalsIgnoreCase("isfolder")){
+		// isfolder is kept as a number, not a flag. Empty or non-numeric text throws
+		// NumberFormatException.
+		ei.setIsfolder(Integer.valueOf(builder.toString().trim()));
+	    }else if(localName.equalsIgnoreCase("rawentryname")){
+		ei.setRawentryname(builder.toString().trim());
+	    }else if(localName.equalsIgnoreCase("ispasswordaccess")){
+		// Only the exact text "1" grants password access. Anything else, including empty, sets
+		// false.
+		if(builder.toString().trim().equals("1")){
+		    ei.setPasswordAccess(true);
+		}else{
+		    ei.setPasswordAccess(false);
+		}
+	    }else if(localName.equalsIgnoreCase("privilege")){
+		ei.setPrivilege(builder.toString().trim());
+	    }
+	}else{
+	    if(localName.equalsIgnoreCase("status")){
+		// Status must be an integer, and empty text throws NumberFormatException.
+		response.setStatus(Integer.parseInt(builder.toString().trim()));
+	    }else if(localName.equalsIgnoreCase("logmessage")){
+		response.setLogmessage(builder.toString().trim());
+	    }
+	}
+	// Reset after each end tag so each field gets only its own text.
+	builder.setLength(0);
+    }
+    
+    @Override
+    public void startElement(String uri, String localName, String qName,
+	    Attributes attributes) throws SAXException {
+	super.startElement(uri, localName, qName, attributes);
+	if(localName.equalsIgnoreCase("entry")){
+	    ei = new Entry();
+	    isEntry = true;
+	}
+    }
+ 
+    @Override
+    public ApiResponse getResponse() {
+	return response;
+    }
+    
+    private String b64decode(String b64) {
+	String tmp = "";
+	try {
+	    tmp = new String(Base64.decodeFast(b64), "UTF8");
+	} catch (UnsupportedEncodingException e) {
+	    e.printStackTrace();
+	}
+	return tmp;
+    }
+}

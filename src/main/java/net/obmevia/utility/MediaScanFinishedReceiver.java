@@ -1,0 +1,17 @@
+package net.obmevia.utility;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class MediaScanFinishedReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context arg0, Intent arg1) {
+		
+		Log.d("MediaScanFinishedReceiver", arg1.getAction());
+
+	}
+
+}
