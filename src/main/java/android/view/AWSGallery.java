@@ -9,12 +9,12 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.Gallery;
 
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 
 import net.obmevia.aws.view.present.FilePreviewActivity;
 
 /**
- * Gallery whose selected item may hold a PinchImageView (id Res.id.imgPreview); while that view is
+ * Gallery whose selected item may hold a PinchImageView (id R.id.imgPreview); while that view is
  * visible, pinch, double tap and drag act on the image, otherwise the gallery pages as usual.
  * Screen size lives in static fields, so every instance shares the value written by the latest
  * init().
@@ -63,7 +63,7 @@ public class AWSGallery extends Gallery{
         @Override
         public boolean onDoubleTap (MotionEvent e) {
         	View v = getSelectedView();
-        	View subView = v.findViewById(Res.id.imgPreview);
+        	View subView = v.findViewById(R.id.imgPreview);
         	// 當doubleTab未開啟，或不是PinchImageView物件，或不是on Screen的狀態，不回應 
         	if(!canDoubleTab || !(subView instanceof PinchImageView) || !(subView.getVisibility() == View.VISIBLE))
         		return true;
@@ -103,7 +103,7 @@ public class AWSGallery extends Gallery{
 			
             public boolean onTouch(View v, MotionEvent event) {
                 View view = getSelectedView();
-                View subView = view.findViewById(Res.id.imgPreview);
+                View subView = view.findViewById(R.id.imgPreview);
             	
                 if(subView instanceof PinchImageView && subView.getVisibility() == View.VISIBLE){
 					imageView = (PinchImageView)subView;
@@ -152,7 +152,7 @@ public class AWSGallery extends Gallery{
 	@Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2,float distanceX, float distanceY) {
 		View view = getSelectedView();
-		View subView = view.findViewById(Res.id.imgPreview);
+		View subView = view.findViewById(R.id.imgPreview);
     	if(subView instanceof PinchImageView && subView.getVisibility() == View.VISIBLE) {
 			imageView = (PinchImageView)subView;
 			float[] v = new float[9];
@@ -205,7 +205,7 @@ public class AWSGallery extends Gallery{
     	if(Math.abs(velocityX) > Math.abs(velocityY) && isFling(e1,e2)) {
     		if(getContext() instanceof FilePreviewActivity) {
     			View v = getSelectedView();
-            	v.findViewById(Res.id.imgPreview);
+            	v.findViewById(R.id.imgPreview);
             	if(isScrollingLeft(e1, e2)) {
             		// turn pre file preview
             		prePreview();
@@ -240,7 +240,7 @@ public class AWSGallery extends Gallery{
 		        case MotionEvent.ACTION_UP:
 			        //如果Zoom level低於目前原圖的set in Screen Zoom值，先設定縮回set in Screen Zoom，layout to max或min
 			        View v = getSelectedView();
-			        View subView = v.findViewById(Res.id.imgPreview);
+			        View subView = v.findViewById(R.id.imgPreview);
 			        if(subView instanceof PinchImageView && subView.getVisibility() == View.VISIBLE){
 				        imageView = (PinchImageView)subView;
 				        float width = imageView.getScale() * imageView.getImageWidth();
@@ -296,7 +296,7 @@ public class AWSGallery extends Gallery{
         init();
         View view = getSelectedView();
         
-        View subView = view.findViewById(Res.id.imgPreview);
+        View subView = view.findViewById(R.id.imgPreview);
         if(subView!=null){
         if(subView instanceof PinchImageView && subView.getVisibility() == View.VISIBLE){
         	imageView = (PinchImageView)subView;

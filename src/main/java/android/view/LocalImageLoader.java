@@ -10,7 +10,7 @@ import android.util.Utils;
 import android.widget.ImageView;
 
 import com.brireria.memo.AWSMemo;
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,7 +34,7 @@ public class LocalImageLoader {
 
    private File cacheDir;
    private Context ctx = null;
-   final int stub_id = Res.drawable.icon_list_photo;
+   final int stub_id = R.drawable.icon_list_photo;
    PhotosQueue photosQueue=new PhotosQueue();
    PhotosLoader photoLoaderThread=new PhotosLoader();
    /**

@@ -7,7 +7,7 @@ import android.util.Utils;
 import android.widget.TextView;
 
 import com.brireria.memo.AWSMemo;
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,7 +32,7 @@ public class LocalTextLoader {
 	/**
 	 * This string resource shows in the view while its content loads.
 	 */
-	final int stub_id = Res.string.dialog_loading;
+	final int stub_id = R.string.dialog_loading;
 	TextQueue textsQueue=new TextQueue();
 	TextLoader textLoaderThread=new TextLoader();
 

@@ -59,8 +59,8 @@ public abstract class AWSBaseAsynTask
 			if(progress[0] == 0) {
 				try {
 					_mdialog = ProgressDialog.show(
-							context, context.getString(Res.string.app_name)
-							, context.getString(Res.string.dialog_conn_svr), true, true, new DialogInterface.OnCancelListener() {
+							context, context.getString(R.string.app_name)
+							, context.getString(R.string.dialog_conn_svr), true, true, new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface arg0) {
 							// Cancelling the dialog cancels the task and may interrupt its worker

@@ -86,7 +86,7 @@ public class AWSMemo extends Application {
      * A drawable resource id is reused as the notification id, so the value is fixed for a given
      * build.
      */
-    public static final int NOTIFY_ID = Res.drawable.upload_done;
+    public static final int NOTIFY_ID = R.drawable.upload_done;
     public static final String broadcastUploadRowKey = "UploadRow";
     public static final String broadcastUploadFolderKey = "UploadFolder";
     public static final String broadcastUploadFileIdKey = "FileId";
@@ -189,12 +189,12 @@ public class AWSMemo extends Application {
         }
 
         applicationContext = getApplicationContext();
-        isPrivateCloud = applicationContext.getResources().getBoolean(Res.bool.privatecloudmode);
+        isPrivateCloud = applicationContext.getResources().getBoolean(R.bool.privatecloudmode);
         if (isPrivateCloud)
-            domain = applicationContext.getResources().getString(Res.string.domain);
+            domain = applicationContext.getResources().getString(R.string.domain);
 
         // processList always starts with one loading placeholder entry.
-        processList.add(new FsInfo(FsInfo.EntryType.Process, getString(Res.string.dialog_loading)));
+        processList.add(new FsInfo(FsInfo.EntryType.Process, getString(R.string.dialog_loading)));
 
         ApiCookies.sid = "YOUR_SID";
         ApiCookies.progKey = "YOUR_PROG_KEY"; // app ID
@@ -401,10 +401,10 @@ public class AWSMemo extends Application {
     }
 
     public static void goLoginSwitch(Context context) {
-        if (context.getResources().getBoolean(Res.bool.showRegisterSwitch)) {
+        if (context.getResources().getBoolean(R.bool.showRegisterSwitch)) {
             // With private cloud mode on, callers other than the login and splash screens skip the
             // switch screen.
-            if (!(context instanceof LoginActivity) && !(context instanceof SplashActivity) && context.getResources().getBoolean(Res.bool.privatecloudmode)) {
+            if (!(context instanceof LoginActivity) && !(context instanceof SplashActivity) && context.getResources().getBoolean(R.bool.privatecloudmode)) {
                 goLogin(context);
             } else {
                 Intent intent = new Intent();
@@ -436,7 +436,7 @@ public class AWSMemo extends Application {
         // not have to be an Activity.
         intent.addFlags(0x10000);
         intent.addFlags(0x4000000);
-        if (context.getResources().getBoolean(Res.bool.showRegisterSwitch) && isFirstTimeToUse) {
+        if (context.getResources().getBoolean(R.bool.showRegisterSwitch) && isFirstTimeToUse) {
             // When the caller is already the switch screen, this goes on to LoginActivity, so the
             // switch screen is not opened twice.
             if (!(context instanceof LoginSwitchActivity)) {
@@ -751,55 +751,55 @@ public class AWSMemo extends Application {
     public static String getProcessStatus(Context context, int statusCode) {
         // Unknown codes fall back to the 999 text. -1 gives an empty string and -2 gives the
         // queue-stopped text.
-        String prog = context.getString(Res.string.cloud_status_999);
+        String prog = context.getString(R.string.cloud_status_999);
         switch (statusCode) {
             case 0:
-                prog = context.getString(Res.string.cloud_status_0);
+                prog = context.getString(R.string.cloud_status_0);
                 break;
             case 2:
-                prog = context.getString(Res.string.cloud_status_2);
+                prog = context.getString(R.string.cloud_status_2);
                 break;
             case 211:
-                prog = context.getString(Res.string.cloud_status_211);
+                prog = context.getString(R.string.cloud_status_211);
                 break;
             case 213:
-                prog = context.getString(Res.string.cloud_status_213);
+                prog = context.getString(R.string.cloud_status_213);
                 break;
             case 214:
-                prog = context.getString(Res.string.cloud_status_214);
+                prog = context.getString(R.string.cloud_status_214);
                 break;
             case 218:
-                prog = context.getString(Res.string.cloud_status_218);
+                prog = context.getString(R.string.cloud_status_218);
                 break;
             case 220:
-                prog = context.getString(Res.string.cloud_status_220);
+                prog = context.getString(R.string.cloud_status_220);
                 break;
             case 221:
-                prog = context.getString(Res.string.cloud_status_221);
+                prog = context.getString(R.string.cloud_status_221);
                 break;
             case 224:
-                prog = context.getString(Res.string.cloud_status_224);
+                prog = context.getString(R.string.cloud_status_224);
                 break;
             case 250:
-                prog = context.getString(Res.string.cloud_status_250);
+                prog = context.getString(R.string.cloud_status_250);
                 break;
             case 253:
-                prog = context.getString(Res.string.cloud_status_253);
+                prog = context.getString(R.string.cloud_status_253);
                 break;
             case 999:
-                prog = context.getString(Res.string.cloud_status_999);
+                prog = context.getString(R.string.cloud_status_999);
                 break;
             case -1:
                 prog = "";
                 break;
             case 226:
-                prog = context.getString(Res.string.cloud_status_226);
+                prog = context.getString(R.string.cloud_status_226);
                 break;
             case 219:
-                prog = context.getString(Res.string.cloud_status_219);
+                prog = context.getString(R.string.cloud_status_219);
                 break;
             case -2:
-                prog = context.getString(Res.string.queue_stop);
+                prog = context.getString(R.string.queue_stop);
                 break;
         }
         return prog;
@@ -968,8 +968,8 @@ public class AWSMemo extends Application {
             localSetting.showmycollection = 0;
             // The gateway resource is copied only when its trimmed value is longer than one
             // character.
-            if (applicationContext.getResources().getString(Res.string.staticServiceGateway).trim().length() > 1) {
-                localSetting.userDefineServiceGateway = applicationContext.getResources().getString(Res.string.staticServiceGateway).trim();
+            if (applicationContext.getResources().getString(R.string.staticServiceGateway).trim().length() > 1) {
+                localSetting.userDefineServiceGateway = applicationContext.getResources().getString(R.string.staticServiceGateway).trim();
             }
             LocalSettingHelper.saveSetting(applicationContext, localSetting);
         }
@@ -1207,7 +1207,7 @@ public class AWSMemo extends Application {
                     // MySyncFolderId must be numeric. Otherwise Long.valueOf throws
                     // NumberFormatException.
                     long mysyncFId = Long.valueOf(mySyncFolder);
-                    long memoFolderId = AWSMemo.createfolder(mysyncFId, AWSMemo.applicationContext.getString(Res.string.launcher_name), "");
+                    long memoFolderId = AWSMemo.createfolder(mysyncFId, AWSMemo.applicationContext.getString(R.string.launcher_name), "");
                     // Only a positive id is stored. A failed lookup leaves memoFolder negative, so
                     // the next call tries again.
                     if (memoFolderId > 0) {
@@ -1243,7 +1243,7 @@ public class AWSMemo extends Application {
 
     public static void showGoMarketDialog(final Context ctx, final boolean goDownload) {
 
-        AlertDialog dlg = new AlertDialog.Builder(ctx).setMessage(Res.string.msg_account_manager_non_webstorage_exist).setPositiveButton(Res.string.Btn_confirm,
+        AlertDialog dlg = new AlertDialog.Builder(ctx).setMessage(R.string.msg_account_manager_non_webstorage_exist).setPositiveButton(R.string.Btn_confirm,
 
         new DialogInterface.OnClickListener() {
             @Override
@@ -1252,13 +1252,13 @@ public class AWSMemo extends Application {
                 // The market link is tried first. If starting it throws, the download link is used
                 // instead. The caller is finished after the click in every case, so ctx must be an
                 // Activity.
-                String accmgr_download_link = ctx.getString(Res.string.aws_market_link);
+                String accmgr_download_link = ctx.getString(R.string.aws_market_link);
                 if (goDownload && accmgr_download_link != null && accmgr_download_link.trim().length() > 0) {
                     Intent market_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(accmgr_download_link));
                     try {
                         ctx.startActivity(market_intent);
                     } catch (Exception e) {
-                        accmgr_download_link = ctx.getString(Res.string.aws_download_link);
+                        accmgr_download_link = ctx.getString(R.string.aws_download_link);
                         if (goDownload && accmgr_download_link != null && accmgr_download_link.trim().length() > 0) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(accmgr_download_link));
                             ctx.startActivity(intent);

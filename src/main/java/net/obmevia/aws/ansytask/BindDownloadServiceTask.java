@@ -17,7 +17,7 @@ import com.brireria.memo.AWSMemo;
 import com.brireria.memo.DownloadService;
 import com.brireria.memo.DownloadServiceInterface;
 import com.brireria.memo.R;
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 
 import java.util.List;
 
@@ -108,7 +108,7 @@ public class BindDownloadServiceTask extends AsyncTask<Void, Integer, Integer> {
 			AlertDialog.Builder b = new AlertDialog.Builder(ctx);
 
 			AlertDialog ad = b
-					.setMessage(Res.string.dialog_na_server)
+					.setMessage(R.string.dialog_na_server)
 					.setPositiveButton(R.string.app_continue,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,

@@ -13,7 +13,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.brireria.memo.AWSMemo;
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 import com.ecareme.utils.FileUtils;
 import com.ecareme.utils.codec.Base64;
 
@@ -82,7 +82,7 @@ public class MailFsInfoTask extends AsyncTask<Void, Integer, Integer> {
 		String R_deviceCacheStr = Environment.getExternalStorageDirectory()
 				.getPath()
 				+ File.separator
-				+ ctx.getString(Res.string.launcher_name)
+				+ ctx.getString(R.string.launcher_name)
 				+ File.separator;
 
 		cacheDir = new File(R_deviceCacheStr);
@@ -176,7 +176,7 @@ public class MailFsInfoTask extends AsyncTask<Void, Integer, Integer> {
 										resp = (GetAdvancedSharecodeResponse)doGetShareAction();										
 									}
 									if (resp == null) {
-										String notAvailableMsg = this.ctx.getString(Res.string.dialog_na_server) + "\r"
+										String notAvailableMsg = this.ctx.getString(R.string.dialog_na_server) + "\r"
 																	+ "response is null";
 										
 									} else if (resp.getStatus() == 0) {
@@ -190,13 +190,13 @@ public class MailFsInfoTask extends AsyncTask<Void, Integer, Integer> {
 
 										rc = 1;
 									} else {
-										String notAvailableMsg = this.ctx.getString(Res.string.dialog_na_server) + "\r"
+										String notAvailableMsg = this.ctx.getString(R.string.dialog_na_server) + "\r"
 												+ "status:" + resp.getStatus();
 									}
 
 								} catch (APIException e) {
 
-									String notAvailableMsg = this.ctx.getString(Res.string.dialog_na_server) + "\r"
+									String notAvailableMsg = this.ctx.getString(R.string.dialog_na_server) + "\r"
 											+ e.getMessage();
 								}
 							}
@@ -331,8 +331,8 @@ public class MailFsInfoTask extends AsyncTask<Void, Integer, Integer> {
 		if(values[0]==0){
 
 			try {
-				_mdialog = ProgressDialog.show(this.ctx, this.ctx.getString(Res.string.app_name),
-						this.ctx.getString(Res.string.dialog_conn_svr), true, true,
+				_mdialog = ProgressDialog.show(this.ctx, this.ctx.getString(R.string.app_name),
+						this.ctx.getString(R.string.dialog_conn_svr), true, true,
 						new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
@@ -443,7 +443,7 @@ public class MailFsInfoTask extends AsyncTask<Void, Integer, Integer> {
 				email(this.ctx,
 						null,
 						null,
-						ctx.getString(Res.string.navigate_share_mailtitle),
+						ctx.getString(R.string.navigate_share_mailtitle),
 						null,
 						attachedFile.getPath(),
 						textContent);
@@ -453,9 +453,9 @@ public class MailFsInfoTask extends AsyncTask<Void, Integer, Integer> {
 				int shareCodeIdx = shareUri.lastIndexOf("/");
 				String shareCode = shareUri.substring(shareCodeIdx + 1)
 						.trim();
-				if (ctx.getString(Res.string.sharelink).trim()
+				if (ctx.getString(R.string.sharelink).trim()
 						.length() > 0) {
-					shareUri = ctx.getString(Res.string.sharelink)
+					shareUri = ctx.getString(R.string.sharelink)
 							+ shareCode;
 				}
 				Uri uri = Uri.parse(shareUri);
@@ -464,9 +464,9 @@ public class MailFsInfoTask extends AsyncTask<Void, Integer, Integer> {
 				String ibonShare = "";
 				ShareCodeTransfer sct = new ShareCodeTransfer();
 
-				String pureTextContent = ctx.getString(Res.string.share_mailbody) 
+				String pureTextContent = ctx.getString(R.string.share_mailbody) 
 												+" \n"
-												+String.format(ctx.getString(Res.string.share_mailbody_link), shareUri)
+												+String.format(ctx.getString(R.string.share_mailbody_link), shareUri)
 													+ "\n" + ibonShare;
 				
 				if(sendIntent==null){
@@ -474,13 +474,13 @@ public class MailFsInfoTask extends AsyncTask<Void, Integer, Integer> {
 					sendIntent.setType("text/html");
 				}				
 				sendIntent.putExtra(Intent.EXTRA_SUBJECT,
-						ctx.getString(Res.string.navigate_share_mailtitle));
+						ctx.getString(R.string.navigate_share_mailtitle));
 				sendIntent.putExtra(Intent.EXTRA_TEXT, pureTextContent);
 				this.ctx.startActivity(sendIntent);
 			}else{
 				Toast.makeText(
 						this.ctx.getApplicationContext(),
-						Res.string.dialog_na_server_fail, Toast.LENGTH_LONG)
+						R.string.dialog_na_server_fail, Toast.LENGTH_LONG)
 						.show();
 			}
 
@@ -488,7 +488,7 @@ public class MailFsInfoTask extends AsyncTask<Void, Integer, Integer> {
 		
 			Toast.makeText(
 					this.ctx.getApplicationContext(),
-					Res.string.dialog_na_server_fail, Toast.LENGTH_LONG)
+					R.string.dialog_na_server_fail, Toast.LENGTH_LONG)
 					.show();
 		}
 	}

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.SetMarkResponse;
@@ -92,7 +92,7 @@ public class MarkTask extends AsyncTask<Void, Integer, Integer> {
 		if (result == 1) {
 			fi.isStarred = !fi.isStarred;
 		} else {
-			Toast.makeText(ctx.getApplicationContext(), Res.string.dialog_na_server_fail, Toast.LENGTH_LONG).show();
+			Toast.makeText(ctx.getApplicationContext(), R.string.dialog_na_server_fail, Toast.LENGTH_LONG).show();
 		}
 		ba.notifyDataSetChanged();
 	}

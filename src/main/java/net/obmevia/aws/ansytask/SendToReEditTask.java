@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.brireria.memo.AWSBaseAsynTask;
 import com.brireria.memo.AWSMemo;
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 import com.ecareme.utils.codec.Base64;
 
 import java.io.ByteArrayOutputStream;
@@ -215,7 +215,7 @@ public class SendToReEditTask extends AsyncTask<Void, Integer, Integer> {
 		super.onProgressUpdate(values);
 		if (values[0] == 0) {
 			try {
-				_mdialog = ProgressDialog.show(ctx, ctx.getString(Res.string.app_name), ctx.getString(Res.string.dialog_conn_svr), true, true, new DialogInterface.OnCancelListener() {
+				_mdialog = ProgressDialog.show(ctx, ctx.getString(R.string.app_name), ctx.getString(R.string.dialog_conn_svr), true, true, new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						task.cancel(true);
@@ -246,14 +246,14 @@ public class SendToReEditTask extends AsyncTask<Void, Integer, Integer> {
 					downloadfinish (fi, attachedFile);
 					return;	
 				}else{
-					Toast.makeText(ctx.getApplicationContext(), Res.string.dialog_na_server_fail, Toast.LENGTH_LONG).show();
+					Toast.makeText(ctx.getApplicationContext(), R.string.dialog_na_server_fail, Toast.LENGTH_LONG).show();
 				
 				}
 			} else {  //download fail
-				Toast.makeText(ctx.getApplicationContext(), Res.string.dialog_na_server_fail, Toast.LENGTH_LONG).show();
+				Toast.makeText(ctx.getApplicationContext(), R.string.dialog_na_server_fail, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(ctx.getApplicationContext(), Res.string.dialog_na_server_fail, Toast.LENGTH_LONG).show();
+			Toast.makeText(ctx.getApplicationContext(), R.string.dialog_na_server_fail, Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.brireria.memo.AWSMemo;
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.handler.entity.FsInfo;
@@ -66,7 +66,7 @@ public class SetDefaultUploadFolderTask extends AsyncTask<Void, Integer, Integer
 	protected void onProgressUpdate(Integer... values) {
 		super.onProgressUpdate(values);
         if (values[0] == 0) {
-            _mdialog = ProgressDialog.show(ctx, ctx.getString(Res.string.app_name), ctx.getString(Res.string.dialog_conn_svr), true, true, new DialogInterface.OnCancelListener() {
+            _mdialog = ProgressDialog.show(ctx, ctx.getString(R.string.app_name), ctx.getString(R.string.dialog_conn_svr), true, true, new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                         }

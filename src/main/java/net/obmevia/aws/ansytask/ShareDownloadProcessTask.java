@@ -8,7 +8,7 @@ import android.os.RemoteException;
 import android.widget.Toast;
 
 import com.brireria.memo.AWSMemo;
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,14 +96,14 @@ public class ShareDownloadProcessTask extends AsyncTask<Void, Integer, Integer> 
 	    	}
 	    }else if(_mdialog==null){
 
-	        _mdialog = ProgressDialog.show(ctx , savePath, ctx.getString(Res.string.system_in_processing_msg) , true, true, new DialogInterface.OnCancelListener() {
+	        _mdialog = ProgressDialog.show(ctx , savePath, ctx.getString(R.string.system_in_processing_msg) , true, true, new DialogInterface.OnCancelListener() {
 	        	 @Override
 	        	 public void onCancel(DialogInterface dialog) {
 	        			task.cancel(true);
 	        	 }
 	        });
 	    }else{
-	    	_mdialog.setMessage(String.format(ctx.getString(Res.string.system_in_processing_msg),savePath));
+	    	_mdialog.setMessage(String.format(ctx.getString(R.string.system_in_processing_msg),savePath));
 	    }
 	}
 	
@@ -117,7 +117,7 @@ public class ShareDownloadProcessTask extends AsyncTask<Void, Integer, Integer> 
 				onGetAllDownloadList(dlList);
 		   }else{
 			   if(isFail){
-				   Toast.makeText(ctx.getApplicationContext(),Res.string.dialog_download_failed , Toast.LENGTH_LONG).show();
+				   Toast.makeText(ctx.getApplicationContext(),R.string.dialog_download_failed , Toast.LENGTH_LONG).show();
 			   }
 		   }
 	   }

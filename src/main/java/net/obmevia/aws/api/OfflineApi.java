@@ -2,8 +2,8 @@ package net.obmevia.aws.api;
 
 import java.io.IOException;
 
-import net.obmevia.aws.api.entity.BrowseFolderRequest;
-import net.obmevia.aws.api.entity.BrowseFolderResponse;
+import net.obmevia.aws.api.entity.FolderBrowseRequest;
+import net.obmevia.aws.api.entity.FolderBrowseResponse;
 import net.obmevia.aws.api.entity.FulltextQueryResponse;
 import net.obmevia.aws.api.entity.GetLatestChangeFilesRequest;
 import net.obmevia.aws.api.entity.GetLatestChangeFilesResponse;
@@ -26,9 +26,9 @@ public class OfflineApi extends BaseApi {
 		super(Url, proxy);
 	}
 
-	public BrowseFolderResponse offlineFolderBrowse(BrowseFolderRequest request,
+	public FolderBrowseResponse offlineFolderBrowse(FolderBrowseRequest request,
 			String xmlSavePath) throws IOException, SAXException {
-		return (BrowseFolderResponse) super.getOfflineFileResponse(
+		return (FolderBrowseResponse) super.getOfflineFileResponse(
 				new BrowseFolder(), xmlSavePath);
 	}
 

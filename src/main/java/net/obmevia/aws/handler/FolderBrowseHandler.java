@@ -12,7 +12,6 @@ import java.util.List;
 
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.BaseEntry;
-import net.obmevia.aws.api.entity.BrowseFolderResponse;
 import net.obmevia.aws.api.entity.EntryInfo;
 import net.obmevia.aws.api.entity.FileInfo;
 import net.obmevia.aws.api.entity.FolderBrowseResponse;
@@ -24,14 +23,12 @@ import net.obmevia.aws.api.entity.GetLatestChangeFilesResponse;
 import net.obmevia.aws.api.entity.GetLatestUploadsResponse;
 import net.obmevia.aws.api.entity.GetSharedEntriesResponse;
 import net.obmevia.aws.api.entity.SharedEntry;
-import net.obmevia.aws.api.entity.SqlQueryResponse;
 import net.obmevia.aws.api.exception.AAAException;
 import net.obmevia.aws.api.exception.APIException;
 import net.obmevia.aws.api.exception.BackupPCNotExistException;
 import net.obmevia.aws.api.exception.EntryNotExistException;
 import net.obmevia.aws.api.exception.NotConfirmEmailException;
 import net.obmevia.aws.api.helper.BaseHelper;
-import net.obmevia.aws.api.helper.BrowseFolderHelper;
 import net.obmevia.aws.api.helper.FolderBrowseHelper;
 import net.obmevia.aws.api.helper.FulltextQueryHelper;
 import net.obmevia.aws.api.helper.GetEntryInfoHelper;
@@ -455,15 +452,15 @@ public class FolderBrowseHandler {
 			}
 		}
 
-		BaseHelper apihelper = new BrowseFolderHelper(fid, sort, sortByDesc, pageEnable, pagesize, page, xmlSavePath);
-		BrowseFolderResponse response = null;
+		BaseHelper apihelper = new FolderBrowseHelper(fid, sort, sortByDesc, pageEnable, pagesize, page, xmlSavePath);
+		FolderBrowseResponse response = null;
 		try {
 			// Area 0 uses this handler's config. Any other area uses the config stored for that
 			// area.
 			if (area != 0) {
-				response = (BrowseFolderResponse) apihelper.process(AWSMemo.getApiCfg(String.valueOf(area)));
+				response = (FolderBrowseResponse) apihelper.process(AWSMemo.getApiCfg(String.valueOf(area)));
 			} else {
-				response = (BrowseFolderResponse) apihelper.process(apicfg);
+				response = (FolderBrowseResponse) apihelper.process(apicfg);
 			}
 
 		} catch (AAAException e) {
@@ -521,9 +518,9 @@ public class FolderBrowseHandler {
 		}
 
 		BaseHelper apihelper = new OfflineFolderBrowseHelper(fid, sort, sortByDesc, pageEnable, pagesize, page, savePath);
-		BrowseFolderResponse response = null;
+		FolderBrowseResponse response = null;
 		try {
-			response = (BrowseFolderResponse) apihelper.process(apicfg);
+			response = (FolderBrowseResponse) apihelper.process(apicfg);
 		} catch (AAAException e) {
 			return new FolderBrowseReturn(AAAERROR_2);
 		} catch (NotConfirmEmailException e) {
@@ -829,15 +826,15 @@ public class FolderBrowseHandler {
 	 * On an auth failure a new token is requested and null is still returned, so the caller has to
 	 * repeat the query itself. An APIException is only printed, and null is returned.
 	 */
-	private SqlQueryResponse getSqlQuery(ApiConfig apicfg, String keyword, String markid, FileType[] fts, int pagesize, int offset) {
+	private FulltextQueryResponse getSqlQuery(ApiConfig apicfg, String keyword, String markid, FileType[] fts, int pagesize, int offset) {
 		Kind kind = getKind(fts);
 		String extStr = makeExtStr(fts);
 
 		SqlQueryHelper apihelper = new SqlQueryHelper(keyword, markid, pagesize, offset, kind, extStr, null);
-		SqlQueryResponse response = null;
+		FulltextQueryResponse response = null;
 
 		try {
-			response = (SqlQueryResponse) apihelper.process(apicfg);
+			response = (FulltextQueryResponse) apihelper.process(apicfg);
 		} catch (AAAException e) {
 			LoginHandler.requestToken(apicfg);
 		} catch (APIException e) {

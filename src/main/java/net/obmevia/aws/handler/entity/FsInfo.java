@@ -3,7 +3,7 @@ package net.obmevia.aws.handler.entity;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -523,7 +523,7 @@ public class FsInfo {
 		isReadOnly = true;		
 		entryType = EntryType.File;
 		// Always the uploading icon, whatever the file type.
-		icon = Res.drawable.icon_uploading;
+		icon = R.drawable.icon_uploading;
 		isUploadQItem = true;
 	}
 	
@@ -583,33 +583,33 @@ public class FsInfo {
 		int rtn = 0;
 		
 		if (_entryType == EntryType.Folder) {
-			rtn = Res.drawable.icon_list_folder;
+			rtn = R.drawable.icon_list_folder;
 		} else if(_entryType == EntryType.File) {
 			String tp = parseFileType(_disp);
 			if (tp.startsWith("audio/")) {
-				rtn = Res.drawable.audio_paper;
+				rtn = R.drawable.audio_paper;
 			} else if (tp.startsWith("video/")) {
-				rtn = Res.drawable.icon_list_video;
+				rtn = R.drawable.icon_list_video;
 			} else if (tp.startsWith("image/")) {
-				rtn = Res.drawable.icon_list_photo;
+				rtn = R.drawable.icon_list_photo;
 			} else if ("application/pdf".equals(tp)) {
-				rtn = Res.drawable.icon_list_pdf;
+				rtn = R.drawable.icon_list_pdf;
 			} else if ("application/msword".equals(tp)) {
-				rtn = Res.drawable.icon_list_doc;
+				rtn = R.drawable.icon_list_doc;
 			} else if ("application/vnd.ms-excel".equals(tp)) {
-				rtn = Res.drawable.icon_list_excel;
+				rtn = R.drawable.icon_list_excel;
 			} else if ("application/vnd.ms-powerpoint".equals(tp)) {
-				rtn = Res.drawable.icon_list_ppt;
+				rtn = R.drawable.icon_list_ppt;
 			} else if ("text/*".equals(tp)) {
-				rtn = Res.drawable.icon_list_txt;
+				rtn = R.drawable.icon_list_txt;
 			} else if ("application/zip".equals(tp)) {
-				rtn = Res.drawable.icon_list_zip;
+				rtn = R.drawable.icon_list_zip;
 			} else if ("application/epub+zip".equals(tp)) {
-				rtn = Res.drawable.icon_list_epub;
+				rtn = R.drawable.icon_list_epub;
 			} else if ("code".equals(tp)) {
-				rtn = Res.drawable.icon_list_code;
+				rtn = R.drawable.icon_list_code;
 			} else {
-				rtn = Res.drawable.icon_list_other;
+				rtn = R.drawable.icon_list_other;
 			}
 		}
 		

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.brireria.memo.AWSMemo;
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.view.navigate.MemoListActivity;
@@ -46,7 +46,7 @@ public class MemoWidgetProvider extends AppWidgetProvider {
 	      // provide the views for this collection.
 
 	      RemoteViews rv = new RemoteViews(context.getPackageName(),
-	          Res.layout.memolist_widget);
+	          R.layout.memolist_widget);
 	      
 	      Intent intent = new Intent(context, StackWidgetService.class);
 	      // Add the app widget ID to the intent extras.
@@ -57,10 +57,10 @@ public class MemoWidgetProvider extends AppWidgetProvider {
 	      intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 	      
 	      // Set up the RemoteViews object to use a RemoteViews adapter.
-	      rv.setRemoteAdapter(appWidgetIds[i], Res.id.memolist, intent);
+	      rv.setRemoteAdapter(appWidgetIds[i], R.id.memolist, intent);
 	      // The empty view is displayed when the collection has no items. It
 	      // should be a sibling of the collection view.
-	      rv.setEmptyView(Res.id.memolist, Res.id.stackWidgetEmptyView);
+	      rv.setEmptyView(R.id.memolist, R.id.stackWidgetEmptyView);
 	      // This section makes it possible for items to have individualized
 	      // behavior. It does this by setting up a pending intent template. Individuals
 	      // items need to provide a fillInIntent to create the final intent.
@@ -72,7 +72,7 @@ public class MemoWidgetProvider extends AppWidgetProvider {
 	      titleIntent.setData(Uri.parse("widgetid" + appWidgetIds[i]));
 	      PendingIntent titlePendingIntent = PendingIntent.getActivity(context, 0,
 	          titleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-	      rv.setPendingIntentTemplate(Res.id.memolist, titlePendingIntent);
+	      rv.setPendingIntentTemplate(R.id.memolist, titlePendingIntent);
 	      
 	      appWidgetManager.updateAppWidget(appWidgetIds[i], rv);
 	    }

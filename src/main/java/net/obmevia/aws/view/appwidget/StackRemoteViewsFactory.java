@@ -12,7 +12,7 @@ import android.widget.RemoteViewsService;
 
 import com.brireria.memo.AWSMemo;
 import com.brireria.memo.R;
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 import com.ecareme.utils.codec.Base64;
 
 import java.io.File;
@@ -118,7 +118,7 @@ RemoteViewsService.RemoteViewsFactory {
 			   	    } finally {
 			   	        //賦值
 			   	        if (lastModifyDateDisp != null && lastModifyDateDisp.trim().length() > 0)
-			   	        	 rv.setTextViewText(Res.id.bottomtext , lastModifyDateDisp);
+			   	        	 rv.setTextViewText(R.id.bottomtext , lastModifyDateDisp);
 			   	    }
 	   			
 	   			// With no dot, dotPos is -1 and the whole lower-cased name is used as the
@@ -126,7 +126,7 @@ RemoteViewsService.RemoteViewsFactory {
 	   			int dotPos = fi.display.lastIndexOf(".");
 		    	String end = fi.display.substring(dotPos + 1, fi.display.length()).toLowerCase();
 		    	
-		    	if (fi.icon == Res.drawable.icon_list_photo) {
+		    	if (fi.icon == R.drawable.icon_list_photo) {
 					//icon_list_photo
 				    	if (apicfg == null || apicfg.token == null || apicfg.token.trim().length() < 1) {
 				    		// Reloads the shared config when the cached one has no usable token.
@@ -136,10 +136,10 @@ RemoteViewsService.RemoteViewsFactory {
 			   			String url = getThumbnailUrl(apicfg, Long.valueOf(fi.id));
 			   			  // The cache key uses prefix "l", while video and text items use "icon".
 			   			  Bitmap bm = imageDownloader.getDisplayImage(url, "l" + fi.id);
-			   			rv.setImageViewBitmap(Res.id.iconid, bm);
+			   			rv.setImageViewBitmap(R.id.iconid, bm);
 			   		
 			   		
-		    	} else if (fi.icon == Res.drawable.icon_list_video) {
+		    	} else if (fi.icon == R.drawable.icon_list_video) {
 					//icon_list_video
 					//load video snapshot
 				    	if (apicfg == null || apicfg.token == null || apicfg.token.trim().length() < 1) {
@@ -150,14 +150,14 @@ RemoteViewsService.RemoteViewsFactory {
 				    	String url = "https://" + apicfg.webRelay + "/webrelay/getvideosnapshot/" + apicfg.token + "/" + URLDecoder.decode(s) + ".jpg?dis=" + ApiCookies.sid + "&ecd=1";
 			   			Bitmap bm = imageDownloader.getDisplayImage(url, "icon" + fi.id);
 			   			
-			   			rv.setImageViewBitmap(Res.id.iconid, bm);
+			   			rv.setImageViewBitmap(R.id.iconid, bm);
 			   		
 			   			
 		    	} else if (end.equals("doc") || end.equals("docx") || end.equals("rtf") || end.equals("xls") || end.equals("xlsx") || end.equals("ppt") || end.equals("pptx") || end.equals("txt")
 		    			|| end.equals("odt") || end.equals("ods") || end.equals("odp")) {
 				    	//office file
-		    		rv.setViewVisibility(Res.id.iconid,View.GONE);
-		    		rv.setViewVisibility(Res.id.textid,View.VISIBLE);
+		    		rv.setViewVisibility(R.id.iconid,View.GONE);
+		    		rv.setViewVisibility(R.id.textid,View.VISIBLE);
 
 		    		// Negative ids get no text, but the text view has already been made visible.
 		    		if (Long.valueOf(fi.id) >= 0) {
@@ -172,7 +172,7 @@ RemoteViewsService.RemoteViewsFactory {
 		    				// content, fetched under the same cache key.
 		    				content = textDownloader.getDisplayText(getDownloadUrl(apicfg, Long.valueOf(fi.id)), "icon" + fi.id);
 		    			}
-				   			rv.setTextViewText(Res.id.textid, content);
+				   			rv.setTextViewText(R.id.textid, content);
 				   				
 		    		} 
 
@@ -182,18 +182,18 @@ RemoteViewsService.RemoteViewsFactory {
 				   			
 				   			// Only negative ids get the placeholder. Other images keep the
 				   			// layout's default icon.
-				   			rv.setImageViewResource(Res.id.iconid, Res.drawable.icon_list_photo);
+				   			rv.setImageViewResource(R.id.iconid, R.drawable.icon_list_photo);
 				   		}
 				
 		    	} else if (end.equals("mp3") || end.equals("amr") || end.equals("aac") || end.equals("3gpp")) {
 		    		//audio
-		    		fi.icon = Res.drawable.audio_paper;
+		    		fi.icon = R.drawable.audio_paper;
 		    		// fi.icon was changed on the list entry itself, so the audio icon sticks for
 		    		// later calls.
-		    		rv.setImageViewResource(Res.id.iconid, fi.icon);
+		    		rv.setImageViewResource(R.id.iconid, fi.icon);
 		    	}
 		    	else {
-		    		rv.setImageViewResource(Res.id.iconid, fi.icon);
+		    		rv.setImageViewResource(R.id.iconid, fi.icon);
 		    	
 		    	}
 		// Every item opens the memo folder list, not the tapped file. The fill-in is attached to
@@ -203,7 +203,7 @@ RemoteViewsService.RemoteViewsFactory {
 	    viewIntent.putExtra("fi.id", String.valueOf(AWSMemo.accSetting.memoFolder)); 
 	    viewIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 	    viewIntent.putExtra("fi.isbackup", "0");
-		rv.setOnClickFillInIntent(Res.id.textid, viewIntent);
+		rv.setOnClickFillInIntent(R.id.textid, viewIntent);
 	    }
 }
 
@@ -267,7 +267,7 @@ RemoteViewsService.RemoteViewsFactory {
 	@Override
 	public void onDataSetChanged() {
 		// Reuses whatever setReturnData last stored and does not fetch again.
-		fslist = bv.getFsInfos(); 
+		if (bv.getFsInfos() != null) fslist = bv.getFsInfos();
 	 
 	}
 	/**

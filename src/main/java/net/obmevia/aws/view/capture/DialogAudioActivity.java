@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brireria.memo.AWSMemo;
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,8 +85,8 @@ public class DialogAudioActivity extends Activity {
 				&& apicfg.token.trim().length() != 0 ) {
 
 			if (uploadFolder > 0) {
-				setContentView(Res.layout.dialog_upload_audio);
-				mTimeLabel = (TextView) findViewById(Res.id.recTime);
+				setContentView(R.layout.dialog_upload_audio);
+				mTimeLabel = (TextView) findViewById(R.id.recTime);
 				
 				doRecord();
 
@@ -172,7 +172,7 @@ public class DialogAudioActivity extends Activity {
 					apicfg.userid,myupload.getAbsolutePath(), newName,
 					myupload.length(), UploadItem.UP_AUDI, uploadFolder ,"");
 			addCreateUploadTask(ctx , ui );
-			Toast.makeText(ctx.getApplicationContext(), Res.string.dialog_upload_waiting,
+			Toast.makeText(ctx.getApplicationContext(), R.string.dialog_upload_waiting,
 					Toast.LENGTH_LONG).show();
 		}
 

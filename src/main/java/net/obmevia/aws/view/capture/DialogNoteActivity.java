@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brireria.memo.AWSMemo;
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -85,9 +85,9 @@ public class DialogNoteActivity extends Activity implements TextView.OnEditorAct
 		// With no positive folder, no layout is set and mynote stays null.
 		if (uploadFolder > 0) {
 
-			setContentView(Res.layout.dialog_upload_note);
+			setContentView(R.layout.dialog_upload_note);
 
-			mynote = (EditText) findViewById(Res.id.upload_note);
+			mynote = (EditText) findViewById(R.id.upload_note);
 
 		} else {
 			AWSMemo.goSplash(ctx);
@@ -153,13 +153,13 @@ public class DialogNoteActivity extends Activity implements TextView.OnEditorAct
 							noteFile.length(), UploadItem.UP_AUDI, uploadFolder,"");
 					addCreateUploadTask(ctx, ui);
 					Toast.makeText(ctx.getApplicationContext(),
-							Res.string.dialog_upload_waiting, Toast.LENGTH_LONG)
+							R.string.dialog_upload_waiting, Toast.LENGTH_LONG)
 							.show();
 					((Activity) ctx).finish();
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
-					builder.setMessage(Res.string.fail_msg).setCancelable(false)
-							.setPositiveButton(Res.string.app_ok,
+					builder.setMessage(R.string.fail_msg).setCancelable(false)
+							.setPositiveButton(R.string.app_ok,
 									new DialogInterface.OnClickListener() {
 										public void onClick(
 												DialogInterface dialog, int id) {
@@ -178,9 +178,9 @@ public class DialogNoteActivity extends Activity implements TextView.OnEditorAct
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-			builder.setMessage(Res.string.fail_msg)
+			builder.setMessage(R.string.fail_msg)
 					.setCancelable(false)
-					.setPositiveButton(Res.string.app_ok,
+					.setPositiveButton(R.string.app_ok,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int id) {

@@ -24,7 +24,7 @@ import android.widget.Button;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.brireria.memo.AWSMemo;
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
@@ -78,9 +78,9 @@ public class NoteActivity extends SherlockActivity {
 		
 		getSupportActionBar().hide();
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
-		getSupportActionBar().setIcon(Res.drawable.app_icon);
+		getSupportActionBar().setIcon(R.drawable.app_icon);
 				
-		setContentView(Res.layout.upload_note);
+		setContentView(R.layout.upload_note);
 		ctx  = this;
 		apicfg = AWSMemo.getApiCfg("0");
         if (apicfg == null || apicfg.userid == null || apicfg.userid.trim().length() == 0 ||
@@ -93,9 +93,9 @@ public class NoteActivity extends SherlockActivity {
         	AWSMemo.goSplash(ctx);
         }		
 		
-		mynote = (ContentView)findViewById(Res.id.upload_note);
+		mynote = (ContentView)findViewById(R.id.upload_note);
 		mynote.paintView.setColor(Color.RED);
-		modeButton = (Button)findViewById(Res.id.modeBtn);
+		modeButton = (Button)findViewById(R.id.modeBtn);
 		
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// Pixels per dip on this screen; PaintView scales brush width, margins and invalidation
@@ -116,9 +116,9 @@ public class NoteActivity extends SherlockActivity {
 	 */
 	public void toggleModeFunction(View v){
 		Resources res = getResources();
-		Drawable pen = res.getDrawable(Res.drawable.tool_pen);
+		Drawable pen = res.getDrawable(R.drawable.tool_pen);
 		pen.setBounds(0, 0, pen.getIntrinsicWidth(), pen.getIntrinsicHeight());
-		Drawable keyboard = res.getDrawable(Res.drawable.keyboard);
+		Drawable keyboard = res.getDrawable(R.drawable.keyboard);
 		keyboard.setBounds(0, 0, keyboard.getIntrinsicWidth(), keyboard.getIntrinsicHeight());
 
 		// Cycles keyboard, then first pen color, then second pen color, then back to keyboard.
@@ -126,7 +126,7 @@ public class NoteActivity extends SherlockActivity {
 		if (curMode == MODE_KEYBOARD){
 			curMode = MODE_PAINT;
 			mynote.paintView.setColor(0xFFFF99CC);
-			Drawable d = res.getDrawable(Res.drawable.red);
+			Drawable d = res.getDrawable(R.drawable.red);
 			d.setBounds(-25, 10, d.getIntrinsicWidth()-25, d.getIntrinsicHeight()+10);
 			modeButton.setCompoundDrawables(pen, null, d, null);
 			
@@ -140,7 +140,7 @@ public class NoteActivity extends SherlockActivity {
 			// In paint mode the current color tells which of the two pens is active.
 			if (mynote.paintView.curColor == 0xFFFF99CC) {
 				mynote.paintView.setColor(0xFF33CCCC);
-				Drawable d = res.getDrawable(Res.drawable.blue);
+				Drawable d = res.getDrawable(R.drawable.blue);
 				d.setBounds(-25, 10, d.getIntrinsicWidth()-25, d.getIntrinsicHeight()+10);
 				modeButton.setCompoundDrawables(pen, null, d, null);
 				return;
@@ -151,7 +151,7 @@ public class NoteActivity extends SherlockActivity {
 			modeButton.setCompoundDrawables(keyboard, null, null, null);			
 			mynote.requestFocus();
 			
-			mynote.setHint( Res.string.tip_note_taking );
+			mynote.setHint( R.string.tip_note_taking );
 			// Brings the keyboard back for typing.
 			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
 			return ;
@@ -192,7 +192,7 @@ public class NoteActivity extends SherlockActivity {
 	        // when note has drawings: save a preview image of the content
 	        if( isPNG ){
 	        	// -- plain text notes are written directly instead
-	        	new Progress(this, Res.string.prompt_saving, -1, new ProgressTask(){
+	        	new Progress(this, R.string.prompt_saving, -1, new ProgressTask(){
 					@Override
 					public boolean doInBackground() {
 						// Rendering and compression run inside the Progress task, and its boolean
@@ -218,9 +218,9 @@ public class NoteActivity extends SherlockActivity {
 			// -- sdCard is not ready
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			// Storage is not mounted: nothing is saved, and OK finishes the activity.
-			builder.setMessage( Res.string.fail_msg )
+			builder.setMessage( R.string.fail_msg )
 				   .setCancelable(false)
-				   .setPositiveButton(Res.string.app_ok, new DialogInterface.OnClickListener() {
+				   .setPositiveButton(R.string.app_ok, new DialogInterface.OnClickListener() {
 				       public void onClick(DialogInterface dialog, int id) {
 				    	     ((Activity)ctx).finish();
 				    	}
@@ -248,9 +248,9 @@ public class NoteActivity extends SherlockActivity {
         	((Activity)ctx).finish();
         } else {
         	AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-        	builder2.setMessage( Res.string.fail_msg )
+        	builder2.setMessage( R.string.fail_msg )
      				.setCancelable(false)
-     				.setPositiveButton(Res.string.app_ok, new DialogInterface.OnClickListener(){
+     				.setPositiveButton(R.string.app_ok, new DialogInterface.OnClickListener(){
      					public void onClick(DialogInterface dialog, int id) {
      						((Activity)ctx).finish();
      		    	    }

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.brireria.memo.AWSMemo;
 import com.brireria.memo.R;
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -53,7 +53,7 @@ public class PhotoActivity extends BaseSkitchActivity
 		// Window features have to be requested before setContentView, so this must stay first.
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		super.onCreate(savedInstanceState);
-		setContentView(Res.layout.upload_photo);
+		setContentView(R.layout.upload_photo);
 
 		getSupportActionBar().hide();
 
@@ -70,15 +70,15 @@ public class PhotoActivity extends BaseSkitchActivity
 		 				AWSMemo.goSplash(ctx);
 
 
-		mynote = (PhotoView) this.findViewById(Res.id.upload_photo);
+		mynote = (PhotoView) this.findViewById(R.id.upload_photo);
 		mynote.isFirstLoad=true;
 		mynote.setColor(0xffff0000);
 		
-		modeButton = (FrameLayout) findViewById(Res.id.modeBtn);
-		undoButton = (FrameLayout) findViewById(Res.id.undoBtn);
-		redoButton = (FrameLayout) findViewById(Res.id.redoBtn);
-		cropButton = (FrameLayout) findViewById(Res.id.cropBtn);
-		selectButton = (FrameLayout) findViewById(Res.id.selectBtn);
+		modeButton = (FrameLayout) findViewById(R.id.modeBtn);
+		undoButton = (FrameLayout) findViewById(R.id.undoBtn);
+		redoButton = (FrameLayout) findViewById(R.id.redoBtn);
+		cropButton = (FrameLayout) findViewById(R.id.cropBtn);
+		selectButton = (FrameLayout) findViewById(R.id.selectBtn);
 		undoButton.setEnabled(false);
 		redoButton.setEnabled(false);
 		
@@ -90,7 +90,7 @@ public class PhotoActivity extends BaseSkitchActivity
 		final File f = new File(file);
 		if( file == null || mynote == null || ( f != null && f.exists() == false) )
 		{
-			Toast.makeText(getApplicationContext(), Res.string.fail_msg, Toast.LENGTH_LONG).show();
+			Toast.makeText(getApplicationContext(), R.string.fail_msg, Toast.LENGTH_LONG).show();
 			System.gc();
             finish();
 
@@ -101,7 +101,7 @@ public class PhotoActivity extends BaseSkitchActivity
 				
 				// Posted so it runs on the UI thread after onCreate returns and the view is
 				// attached.
-				findViewById(Res.id.upload_photo).post(new Runnable(){
+				findViewById(R.id.upload_photo).post(new Runnable(){
 					@Override
 					public void run() {
 						mynote.setSelectable(true);
@@ -120,7 +120,7 @@ public class PhotoActivity extends BaseSkitchActivity
 
 	private void loadFileFail()
 	{
-		Toast.makeText(getApplicationContext(), Res.string.fail_msg, Toast.LENGTH_LONG).show();
+		Toast.makeText(getApplicationContext(), R.string.fail_msg, Toast.LENGTH_LONG).show();
 		System.gc();
 		finish();
 	}
@@ -149,24 +149,24 @@ public class PhotoActivity extends BaseSkitchActivity
 		for(int i = 0; i < mFrameLayouts.size(); i++) {
 			FrameLayout fl = mFrameLayouts.get(i);
 			if(fl == v) {
-				fl.setBackgroundResource(Res.drawable.control_select_5items);
+				fl.setBackgroundResource(R.drawable.control_select_5items);
 			} else {
 				fl.setBackgroundDrawable(null);
 			}
 		}
 		if(v == cropButton) {
 			cropButton.setForeground(getResources().getDrawable(
-					Res.drawable.crop2_click));
+					R.drawable.crop2_click));
 		} else {
 			cropButton.setForeground(getResources().getDrawable(
-					Res.drawable.crop2));
+					R.drawable.crop2));
 		}
 		if(v == selectButton) {
 			selectButton.setForeground(getResources().getDrawable(
-					Res.drawable.select_click));
+					R.drawable.select_click));
 		} else {
 			selectButton.setForeground(getResources().getDrawable(
-					Res.drawable.select));
+					R.drawable.select));
 		}
 	}
 
@@ -241,12 +241,12 @@ public class PhotoActivity extends BaseSkitchActivity
 		resetCropBtn(false);
 		if (mynote.curColor != 0xFFFF99CC) {
 			mynote.setColor(0xFFFF99CC);
-			Drawable d = getResources().getDrawable(Res.drawable.tool_pen_red);
+			Drawable d = getResources().getDrawable(R.drawable.tool_pen_red);
 			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 			modeButton.setForeground(d);
 		} else {
 			mynote.setColor(0xFF33CCCC);
-			Drawable d = getResources().getDrawable(Res.drawable.tool_pen_green);
+			Drawable d = getResources().getDrawable(R.drawable.tool_pen_green);
 			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 			modeButton.setForeground(d);
 		}
@@ -257,7 +257,7 @@ public class PhotoActivity extends BaseSkitchActivity
 	 * Neutral pen icon, shown while crop or select mode is active.
 	 */
 	public void disablePenMode() {
-		Drawable d = getResources().getDrawable(Res.drawable.tool_pen);
+		Drawable d = getResources().getDrawable(R.drawable.tool_pen);
 		d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 		modeButton.setForeground(d);
 		modeButton.setBackgroundDrawable(null);
@@ -270,9 +270,9 @@ public class PhotoActivity extends BaseSkitchActivity
 	public void saveFunction(View v) {
 		if (isSDCardReady()==false) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setMessage(Res.string.fail_msg)
+			builder.setMessage(R.string.fail_msg)
 				   .setCancelable(false)
-				   .setPositiveButton(Res.string.app_ok, new DialogInterface.OnClickListener() {
+				   .setPositiveButton(R.string.app_ok, new DialogInterface.OnClickListener() {
 					           public void onClick(DialogInterface dialog, int id) {
 						           ((Activity) ctx).finish();
 					                }
@@ -299,7 +299,7 @@ public class PhotoActivity extends BaseSkitchActivity
 				}
 			};
 
-			(new Progress(this, Res.string.prompt_saving, -1, task)).show();
+			(new Progress(this, R.string.prompt_saving, -1, task)).show();
 		}
 	}
 
@@ -322,7 +322,7 @@ public class PhotoActivity extends BaseSkitchActivity
 			((Activity) ctx).finish();
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setMessage(Res.string.fail_msg).setCancelable(false).setPositiveButton(Res.string.app_ok, new DialogInterface.OnClickListener() {
+			builder.setMessage(R.string.fail_msg).setCancelable(false).setPositiveButton(R.string.app_ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					((Activity) ctx).finish();
 				}
@@ -424,7 +424,7 @@ public class PhotoActivity extends BaseSkitchActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		findViewById(Res.id.upload_photo).post(new Runnable() {
+		findViewById(R.id.upload_photo).post(new Runnable() {
 			@Override
 			public void run() {
 				mynote.triggerpreviewer();
@@ -479,9 +479,9 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 		}
 		Drawable bn = null;
 		if (cropButton.isClickable()) {
-			bn = getResources().getDrawable(Res.drawable.crop2);
+			bn = getResources().getDrawable(R.drawable.crop2);
 		} else {
-			bn = getResources().getDrawable(Res.drawable.crop2_disable);
+			bn = getResources().getDrawable(R.drawable.crop2_disable);
 		}
 		bn.setBounds(0, 0, bn.getIntrinsicWidth(), bn.getIntrinsicHeight());
 		if (cropChecked) {
@@ -494,11 +494,11 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 					setFrameBackground(modeButton);
 				}
 				if (mynote.curColor == 0xFFFF99CC) {
-					Drawable d = getResources().getDrawable(Res.drawable.tool_pen_red);
+					Drawable d = getResources().getDrawable(R.drawable.tool_pen_red);
 					d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 					modeButton.setForeground(d);
 				} else {
-					Drawable d = getResources().getDrawable(Res.drawable.tool_pen_green);
+					Drawable d = getResources().getDrawable(R.drawable.tool_pen_green);
 					d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 					modeButton.setForeground(d);
 				}
@@ -537,11 +537,11 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 			disablePenMode();
 		} else if (mynote.getCropable() == false) {
 			if (mynote.curColor == 0xFFFF99CC) {
-				Drawable d = getResources().getDrawable(Res.drawable.tool_pen_red);
+				Drawable d = getResources().getDrawable(R.drawable.tool_pen_red);
 				d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 				modeButton.setForeground(d);
 			} else {
-				Drawable d = getResources().getDrawable(Res.drawable.tool_pen_green);
+				Drawable d = getResources().getDrawable(R.drawable.tool_pen_green);
 				d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 				modeButton.setForeground(d);
 			}

@@ -29,7 +29,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -89,15 +89,15 @@ public class PhotoView extends View {
                 break;
             }
             case MESSAGE_SHOW_PHOTO_SELECTED_MESSAGE: {
-                Toast.makeText(app, Res.string.picture_selected_for_resize_or_move, Toast.LENGTH_SHORT).show();
+                Toast.makeText(app, R.string.picture_selected_for_resize_or_move, Toast.LENGTH_SHORT).show();
                 break;
             }
             case MESSAGE_SHOW_CROP_MESSAGE: {
-                Toast.makeText(app, Res.string.use_finger_crop_picture, Toast.LENGTH_SHORT).show();
+                Toast.makeText(app, R.string.use_finger_crop_picture, Toast.LENGTH_SHORT).show();
                 break;
             }
             case MESSAGE_SHOW_INVALID_CROP_MESSAGE: {
-                Toast.makeText(app, Res.string.Invalid_crop_msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(app, R.string.Invalid_crop_msg, Toast.LENGTH_SHORT).show();
                 break;
             }
             }
@@ -786,35 +786,35 @@ public class PhotoView extends View {
                 // A rate of 1 or below hides zoom out, and a rate of 2 or more hides zoom in.
                 // curMode 0 hides both buttons.
                 if(scaleRate<=1.0f){
-                	if(app.findViewById(Res.id.zoomOut)!=null)
-                		app.findViewById(Res.id.zoomOut).setVisibility(View.INVISIBLE);
-                	if(app.findViewById(Res.id.zoomIn)!=null)
-                		app.findViewById(Res.id.zoomIn).setVisibility(View.VISIBLE);
+                	if(app.findViewById(R.id.zoomOut)!=null)
+                		app.findViewById(R.id.zoomOut).setVisibility(View.INVISIBLE);
+                	if(app.findViewById(R.id.zoomIn)!=null)
+                		app.findViewById(R.id.zoomIn).setVisibility(View.VISIBLE);
                 }
                 else if(scaleRate >= 2.00f){
-                	if(app.findViewById(Res.id.zoomIn)!=null)
-                		app.findViewById(Res.id.zoomIn).setVisibility(View.INVISIBLE);
-                	if(app.findViewById(Res.id.zoomOut)!=null)
-                		app.findViewById(Res.id.zoomOut).setVisibility(View.VISIBLE);
-                	if(app.findViewById(Res.id.preview_block)!=null)
-                		app.findViewById(Res.id.preview_block).setVisibility(View.VISIBLE);
+                	if(app.findViewById(R.id.zoomIn)!=null)
+                		app.findViewById(R.id.zoomIn).setVisibility(View.INVISIBLE);
+                	if(app.findViewById(R.id.zoomOut)!=null)
+                		app.findViewById(R.id.zoomOut).setVisibility(View.VISIBLE);
+                	if(app.findViewById(R.id.preview_block)!=null)
+                		app.findViewById(R.id.preview_block).setVisibility(View.VISIBLE);
                 }
                 else{
-                	if(app.findViewById(Res.id.zoomIn)!=null)
-                		app.findViewById(Res.id.zoomIn).setVisibility(View.VISIBLE);
-                	if(app.findViewById(Res.id.zoomOut)!=null)
-                		app.findViewById(Res.id.zoomOut).setVisibility(View.VISIBLE);
-                	if(app.findViewById(Res.id.preview_block)!=null)
-                		app.findViewById(Res.id.preview_block).setVisibility(View.VISIBLE);
+                	if(app.findViewById(R.id.zoomIn)!=null)
+                		app.findViewById(R.id.zoomIn).setVisibility(View.VISIBLE);
+                	if(app.findViewById(R.id.zoomOut)!=null)
+                		app.findViewById(R.id.zoomOut).setVisibility(View.VISIBLE);
+                	if(app.findViewById(R.id.preview_block)!=null)
+                		app.findViewById(R.id.preview_block).setVisibility(View.VISIBLE);
                 }  
                 
                 if(app instanceof SkitchNoteActivity) {
                     if(((SkitchNoteActivity)app).curMode==0)
                     {
-                    	if(app.findViewById(Res.id.zoomOut)!=null)
-                    		app.findViewById(Res.id.zoomOut).setVisibility(View.INVISIBLE);
-                    	if(app.findViewById(Res.id.zoomIn)!=null)
-                    		app.findViewById(Res.id.zoomIn).setVisibility(View.INVISIBLE);
+                    	if(app.findViewById(R.id.zoomOut)!=null)
+                    		app.findViewById(R.id.zoomOut).setVisibility(View.INVISIBLE);
+                    	if(app.findViewById(R.id.zoomIn)!=null)
+                    		app.findViewById(R.id.zoomIn).setVisibility(View.INVISIBLE);
                     }
                 }
         	} 
@@ -1376,20 +1376,20 @@ public class PhotoView extends View {
         getCurrentScaleRate();
         if(app != null)
         {
-        	if(app.findViewById(Res.id.zoomOut)!=null)
-        		app.findViewById(Res.id.zoomOut).setVisibility(View.INVISIBLE);
-        	if(app.findViewById(Res.id.zoomIn)!=null)
-           	    app.findViewById(Res.id.zoomIn).setVisibility(View.VISIBLE);
-        	if(app.findViewById(Res.id.preview_block)!=null)
-           		app.findViewById(Res.id.preview_block).setVisibility(View.VISIBLE);
+        	if(app.findViewById(R.id.zoomOut)!=null)
+        		app.findViewById(R.id.zoomOut).setVisibility(View.INVISIBLE);
+        	if(app.findViewById(R.id.zoomIn)!=null)
+           	    app.findViewById(R.id.zoomIn).setVisibility(View.VISIBLE);
+        	if(app.findViewById(R.id.preview_block)!=null)
+           		app.findViewById(R.id.preview_block).setVisibility(View.VISIBLE);
             
             if(app instanceof SkitchNoteActivity) {
                 if(((SkitchNoteActivity)app).curMode==0)
                 {
-                	if(app.findViewById(Res.id.zoomOut)!=null)
-                		app.findViewById(Res.id.zoomOut).setVisibility(View.INVISIBLE);
-                	if(app.findViewById(Res.id.zoomIn)!=null)
-                       	app.findViewById(Res.id.zoomIn).setVisibility(View.INVISIBLE);
+                	if(app.findViewById(R.id.zoomOut)!=null)
+                		app.findViewById(R.id.zoomOut).setVisibility(View.INVISIBLE);
+                	if(app.findViewById(R.id.zoomIn)!=null)
+                       	app.findViewById(R.id.zoomIn).setVisibility(View.INVISIBLE);
                 }
             }
         }
@@ -1538,7 +1538,7 @@ public class PhotoView extends View {
             switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 View topView = getRootView();
-                ImageView previewarea = (ImageView) topView.findViewById(Res.id.preview_area);
+                ImageView previewarea = (ImageView) topView.findViewById(R.id.preview_area);
                 if (previewarea != null && previewarea.getVisibility() == VISIBLE
                         && previewarea.getWidth()>event.getX()
                         && previewarea.getHeight() > (this.getHeight()-event.getY()) ) {

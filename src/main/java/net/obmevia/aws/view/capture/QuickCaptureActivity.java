@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.brireria.memo.AWSMemo;
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -107,7 +107,7 @@ public class QuickCaptureActivity extends Activity{
 			String CAMERA_ROOT = ExternalStorageHandler.getCamRoot();
 			if (CAMERA_ROOT == null) {
 				Toast.makeText(ctx.getApplicationContext(),
-						Res.string.dialog_sdcard_error, Toast.LENGTH_LONG)
+						R.string.dialog_sdcard_error, Toast.LENGTH_LONG)
 						.show();
 				break;
 			}
@@ -143,7 +143,7 @@ public class QuickCaptureActivity extends Activity{
 
 			if (ExternalStorageHandler.getAdoRoot() == null) {
 				Toast.makeText(ctx.getApplicationContext(),
-						Res.string.dialog_sdcard_error, Toast.LENGTH_LONG)
+						R.string.dialog_sdcard_error, Toast.LENGTH_LONG)
 						.show();
 				break;
 			}
@@ -160,7 +160,7 @@ public class QuickCaptureActivity extends Activity{
 
 			if (ExternalStorageHandler.getNotRoot() == null) {
 				Toast.makeText(ctx.getApplicationContext(),
-						Res.string.dialog_sdcard_error, Toast.LENGTH_LONG)
+						R.string.dialog_sdcard_error, Toast.LENGTH_LONG)
 						.show();
 				break;
 			}
@@ -184,7 +184,7 @@ public class QuickCaptureActivity extends Activity{
 	private void showToSetUploadFolder(){
 		new AlertDialog.Builder(ctx)
 		.setCancelable(false)
-		.setPositiveButton(Res.string.Btn_confirm, new DialogInterface.OnClickListener() {
+		.setPositiveButton(R.string.Btn_confirm, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -282,15 +282,15 @@ public class QuickCaptureActivity extends Activity{
 						addCreateUploadTask(ctx, ui);
 					}
 					else {
-						Toast.makeText(ctx.getApplicationContext(), Res.string.fail_msg, Toast.LENGTH_LONG).show();
+						Toast.makeText(ctx.getApplicationContext(), R.string.fail_msg, Toast.LENGTH_LONG).show();
 						((Activity) ctx).finish();
 					}
 				}
 				else {
 					ctx = this;
 					AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-					builder.setTitle(Res.string.setting_changed_msg);
-					builder.setNeutralButton(ctx.getResources().getText(Res.string.app_ok), new DialogInterface.OnClickListener() {
+					builder.setTitle(R.string.setting_changed_msg);
+					builder.setNeutralButton(ctx.getResources().getText(R.string.app_ok), new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int item) {
 							((Activity) ctx).finish();
@@ -406,7 +406,7 @@ public class QuickCaptureActivity extends Activity{
 	private void addCreateUploadTask(Context ctx, UploadItem ui) {
 		UploadQueueHelper.insertUploadItem(ctx.getApplicationContext(), ui);
 		AWSMemo.startUpload();
-		Toast.makeText(ctx.getApplicationContext(),Res.string.dialog_upload_waiting, Toast.LENGTH_LONG).show();
+		Toast.makeText(ctx.getApplicationContext(),R.string.dialog_upload_waiting, Toast.LENGTH_LONG).show();
 		((Activity) ctx).finish();
 	}
 

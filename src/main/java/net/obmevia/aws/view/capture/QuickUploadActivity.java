@@ -27,7 +27,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.brireria.memo.AWSMemo;
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,7 +104,7 @@ public class QuickUploadActivity extends Activity {
 	        } else {
 	        	// With no memo folder, the dialog cannot be cancelled and its only button closes
 	        	// the activity.
-	        	AlertDialog.Builder alertDialog = new AlertDialog.Builder(ctx).setCancelable(false).setPositiveButton(Res.string.Btn_confirm, new DialogInterface.OnClickListener() {
+	        	AlertDialog.Builder alertDialog = new AlertDialog.Builder(ctx).setCancelable(false).setPositiveButton(R.string.Btn_confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         ((Activity) ctx).finish();
                     }
@@ -145,8 +145,8 @@ public class QuickUploadActivity extends Activity {
                     break;
                 default:
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.setTitle(Res.string.dialog_error).setMessage(Res.string.dialog_login_fail_empty_title)
-                            .setPositiveButton(Res.string.app_close, new DialogInterface.OnClickListener() {
+                    builder.setTitle(R.string.dialog_error).setMessage(R.string.dialog_login_fail_empty_title)
+                            .setPositiveButton(R.string.app_close, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     finish();
@@ -164,7 +164,7 @@ public class QuickUploadActivity extends Activity {
     private void getInputData(Intent intent) {
         String action = intent.getAction();
         if (intent != null && Intent.ACTION_SEND_MULTIPLE.equals(action)) {
-            ArrayList<Uri> uriList = (ArrayList<Uri>) intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+            ArrayList<Uri> uriList = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             for (int i = 0; i < uriList.size(); i++) {
                 Uri uri = uriList.get(i);
                 String _filePath = null;
@@ -365,7 +365,7 @@ public class QuickUploadActivity extends Activity {
     private File getBitmap(String tag, Uri url) {
         File _filesDir = null;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            _filesDir = new File(Environment.getExternalStorageDirectory(), File.separator + ctx.getString(Res.string.launcher_name) + File.separator);
+            _filesDir = new File(Environment.getExternalStorageDirectory(), File.separator + ctx.getString(R.string.launcher_name) + File.separator);
         } else
             _filesDir = getCacheDir();
         if (!_filesDir.exists())
@@ -421,7 +421,7 @@ public class QuickUploadActivity extends Activity {
             }
             // The toast appears whenever the list is non-empty, even if no file passed the
             // exists/readable check.
-            Toast.makeText(ctx.getApplicationContext(), Res.string.dialog_upload_waiting, Toast.LENGTH_LONG).show();
+            Toast.makeText(ctx.getApplicationContext(), R.string.dialog_upload_waiting, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -437,10 +437,10 @@ public class QuickUploadActivity extends Activity {
                 NetworkInfo ni = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                 if (ni == null || !ni.isConnected()) {
                 	AlertDialog.Builder builder = new AlertDialog.Builder(QuickUploadActivity.this);
-                    builder.setTitle(Res.string.dialog_na_server)
-                            .setMessage(Res.string.dialog_svr_err)
+                    builder.setTitle(R.string.dialog_na_server)
+                            .setMessage(R.string.dialog_svr_err)
                             .setIcon(1)
-                            .setPositiveButton(Res.string.app_ok, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(R.string.app_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The progress dialog may never have been created, so a failed

@@ -22,7 +22,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.brireria.memo.AWSMemo;
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -112,9 +112,9 @@ public class QuickUploadToSelectActivity extends Activity {
 					break;
 				default:
 					new AlertDialog.Builder(QuickUploadToSelectActivity.this)
-	        		.setTitle(Res.string.dialog_error)
-	        		.setMessage(Res.string.dialog_login_fail_empty_title)
-	        		.setPositiveButton(Res.string.app_close, new DialogInterface.OnClickListener() {
+	        		.setTitle(R.string.dialog_error)
+	        		.setMessage(R.string.dialog_login_fail_empty_title)
+	        		.setPositiveButton(R.string.app_close, new DialogInterface.OnClickListener() {
 	                    public void onClick(DialogInterface dialog, int whichButton) {
 	                    	finish();
 	                    }
@@ -347,7 +347,7 @@ public class QuickUploadToSelectActivity extends Activity {
 					}
 					
 					//Toast show
-		        	Toast.makeText(ctx.getApplicationContext(), Res.string.dialog_upload_waiting,
+		        	Toast.makeText(ctx.getApplicationContext(), R.string.dialog_upload_waiting,
 		        			Toast.LENGTH_LONG).show();
 				}
 			break;	//end 0
@@ -365,9 +365,9 @@ public class QuickUploadToSelectActivity extends Activity {
 	            // Missing network info is treated the same as a lost connection.
 	            if(netInfo == null || !netInfo.isConnected()){
 					new AlertDialog.Builder(QuickUploadToSelectActivity.this)
-				  	.setTitle(Res.string.dialog_na_server)
-				  	.setMessage(Res.string.dialog_svr_err).setIcon(1)
-					.setPositiveButton(Res.string.app_ok, new DialogInterface.OnClickListener() {
+				  	.setTitle(R.string.dialog_na_server)
+				  	.setMessage(R.string.dialog_svr_err).setIcon(1)
+					.setPositiveButton(R.string.app_ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							try{
 								mProgressDialog.dismiss();
@@ -444,7 +444,7 @@ public class QuickUploadToSelectActivity extends Activity {
 					}
 				} else {
 					if (_mdialog == null) {
-						_mdialog = ProgressDialog.show(QuickUploadToSelectActivity.this, null, getString(Res.string.dialog_uploading),
+						_mdialog = ProgressDialog.show(QuickUploadToSelectActivity.this, null, getString(R.string.dialog_uploading),
 								true, true, new DialogInterface.OnCancelListener() {
 									// Cancelling the dialog cancels the upload and closes the
 									// activity.
@@ -454,7 +454,7 @@ public class QuickUploadToSelectActivity extends Activity {
 									}
 								});
 					} else {
-						_mdialog.setMessage(String.format(getString(Res.string.dialog_uploading), ui.uploadFileName));
+						_mdialog.setMessage(String.format(getString(R.string.dialog_uploading), ui.uploadFileName));
 					}
 				}
 			}

@@ -30,7 +30,7 @@ import android.widget.ToggleButton;
 import com.actionbarsherlock.view.MenuItem;
 import com.brireria.memo.AWSMemo;
 import com.brireria.memo.R;
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
@@ -73,7 +73,7 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 		imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 
 		getSupportActionBar().hide();
-		setContentView(Res.layout.upload_skitchnote);		
+		setContentView(R.layout.upload_skitchnote);		
 		
 		ctx = SkitchNoteActivity.this;
 		apicfg = AWSMemo.getApiCfg("0");
@@ -86,11 +86,11 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 
 		final String file = getIntent().getStringExtra("note");
 				
-		mytextnote = (ContentView)findViewById(Res.id.upload_note); // 輸入文字處		
-		mynote = (PhotoView) findViewById(Res.id.upload_photo); // 畫圖處
+		mytextnote = (ContentView)findViewById(R.id.upload_note); // 輸入文字處		
+		mynote = (PhotoView) findViewById(R.id.upload_photo); // 畫圖處
 		
 		// The [file] might be empty; only load its text when it exists
-		findViewById(Res.id.upload_photo).post(new Runnable() 
+		findViewById(R.id.upload_photo).post(new Runnable() 
 		{		
 			@Override
 			public void run()
@@ -109,11 +109,11 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 			}
 		});		
 		
-		modeButton = (FrameLayout)findViewById(Res.id.modeBtn); 
-		penmodeButton = (FrameLayout)findViewById(Res.id.penmodeBtn);
-		undoButton = (FrameLayout)findViewById(Res.id.undoBtn);
-		redoButton = (FrameLayout)findViewById(Res.id.redoBtn);
-		selectButton = (ToggleButton)findViewById(Res.id.selectBtn);
+		modeButton = (FrameLayout)findViewById(R.id.modeBtn); 
+		penmodeButton = (FrameLayout)findViewById(R.id.penmodeBtn);
+		undoButton = (FrameLayout)findViewById(R.id.undoBtn);
+		redoButton = (FrameLayout)findViewById(R.id.redoBtn);
+		selectButton = (ToggleButton)findViewById(R.id.selectBtn);
 		selectButton.setVisibility(View.INVISIBLE);
 		undoButton.setEnabled(false);
 		redoButton.setEnabled(false);
@@ -132,7 +132,7 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 	
 	public void previewListener(View view)
 	{
-		ImageView i = (ImageView)findViewById(Res.id.preview_area);
+		ImageView i = (ImageView)findViewById(R.id.preview_area);
 		if(i != null)
 		{
 			i.setFocusable(true);
@@ -164,7 +164,7 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 			// Compared by identity: only the passed frame gets the highlight, and every other
 			// frame loses its background.
 			if(f == layout)
-				f.setBackgroundResource(Res.drawable.control_select_4items);
+				f.setBackgroundResource(R.drawable.control_select_4items);
 			else
 				f.setBackgroundDrawable(null);
 		}
@@ -184,7 +184,7 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 		
 		// The previewer needs a laid-out view, so it is restarted in a post. Zoom controls are
 		// refreshed both now and after it starts.
-		findViewById(Res.id.upload_photo).post(new Runnable() 
+		findViewById(R.id.upload_photo).post(new Runnable() 
 		{
 			public void run()
 			{
@@ -216,16 +216,16 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 			// Called in keyboard mode. The first call switches to paint and the second switches
 			// back, so keyboard mode and its highlighted button are rebuilt after the change. The
 			// order matters: curMode must end up as MODE_KEYBOARD.
-			toggleModeFunction(findViewById(Res.id.penmodeBtn));
-			toggleModeKeyboardFunction(findViewById(Res.id.modeBtn));
+			toggleModeFunction(findViewById(R.id.penmodeBtn));
+			toggleModeKeyboardFunction(findViewById(R.id.modeBtn));
 		}
 		
 	}		
 	
 	public void setPreViewVisible(View view)
 	{		
-		if(findViewById(Res.id.preview_area) != null)
-			findViewById(Res.id.preview_area).setVisibility(View.GONE ^ findViewById(Res.id.preview_area).getVisibility());
+		if(findViewById(R.id.preview_area) != null)
+			findViewById(R.id.preview_area).setVisibility(View.GONE ^ findViewById(R.id.preview_area).getVisibility());
 	}		
 	
 	public void toggleModeFunction(View layout)
@@ -312,20 +312,20 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 			// strictly between them leaves both buttons as they were.
 			if( scale <= 1 )				
 			{
-				if(findViewById(Res.id.zoomOut)!=null) findViewById(Res.id.zoomOut).setVisibility(View.INVISIBLE);
-				if(findViewById(Res.id.zoomIn)!=null) findViewById(Res.id.zoomIn).setVisibility(View.VISIBLE);					
+				if(findViewById(R.id.zoomOut)!=null) findViewById(R.id.zoomOut).setVisibility(View.INVISIBLE);
+				if(findViewById(R.id.zoomIn)!=null) findViewById(R.id.zoomIn).setVisibility(View.VISIBLE);					
 			}
 			else if( scale >= 2 )
 			{
-				if(findViewById(Res.id.zoomOut)!=null) findViewById(Res.id.zoomOut).setVisibility(View.VISIBLE);
-				if(findViewById(Res.id.zoomIn)!=null) findViewById(Res.id.zoomIn).setVisibility(View.INVISIBLE);						
+				if(findViewById(R.id.zoomOut)!=null) findViewById(R.id.zoomOut).setVisibility(View.VISIBLE);
+				if(findViewById(R.id.zoomIn)!=null) findViewById(R.id.zoomIn).setVisibility(View.INVISIBLE);						
 			}		
 		}
 		else
 		{
 			// Zoom controls stay hidden outside paint mode.
-			if(findViewById(Res.id.zoomOut)!=null) findViewById(Res.id.zoomOut).setVisibility(View.INVISIBLE);
-			if(findViewById(Res.id.zoomIn)!=null) findViewById(Res.id.zoomIn).setVisibility(View.INVISIBLE);						
+			if(findViewById(R.id.zoomOut)!=null) findViewById(R.id.zoomOut).setVisibility(View.INVISIBLE);
+			if(findViewById(R.id.zoomIn)!=null) findViewById(R.id.zoomIn).setVisibility(View.INVISIBLE);						
 		}
 	}
 
@@ -336,7 +336,7 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 		curMode = MODE_KEYBOARD;		
 		mynote.setEnabled(false);		
 		mytextnote.requestFocus();	
-		mytextnote.setHint(Res.string.tip_note_taking);
+		mytextnote.setHint(R.string.tip_note_taking);
 		// Forces the keyboard open for the text box even though no hardware event asked for it.
 		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
 		mynote.setToFull();
@@ -412,7 +412,7 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 				
 				// Rendering and writing run in the Progress task. sendResult runs once it
 				// completes.
-				Progress progress = new Progress(this, Res.string.prompt_saving, -1, new ProgressTask() {
+				Progress progress = new Progress(this, R.string.prompt_saving, -1, new ProgressTask() {
 					
 					@Override
 					public boolean doInBackground() {
@@ -437,9 +437,9 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 		else 
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(SkitchNoteActivity.this);
-			builder.setMessage(Res.string.fail_msg)
+			builder.setMessage(R.string.fail_msg)
 					.setCancelable(false)
-					.setPositiveButton(Res.string.app_ok, new DialogInterface.OnClickListener() 
+					.setPositiveButton(R.string.app_ok, new DialogInterface.OnClickListener() 
 					{
 						public void onClick(DialogInterface dialog, int id) 
 						{
@@ -471,9 +471,9 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 			// The dialog cannot be cancelled, so the only way out is OK, which closes the
 			// activity.
 			AlertDialog.Builder builder = new AlertDialog.Builder(SkitchNoteActivity.this);
-			builder.setMessage(Res.string.fail_msg)
+			builder.setMessage(R.string.fail_msg)
 					.setCancelable(false)
-					.setPositiveButton(Res.string.app_ok, new DialogInterface.OnClickListener() 
+					.setPositiveButton(R.string.app_ok, new DialogInterface.OnClickListener() 
 					{
 						public void onClick(DialogInterface dialog, int id) 
 						{
@@ -694,12 +694,12 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 	
 	public void setSelectFunction(View view)
 	{
-		Drawable crop = getResources().getDrawable(Res.drawable.select);
+		Drawable crop = getResources().getDrawable(R.drawable.select);
 		crop.setBounds(0, 0, crop.getIntrinsicWidth(), crop.getIntrinsicHeight());		
 		
 		if( selectButton.isChecked() )
 		{
-			Drawable d = getResources().getDrawable(Res.drawable.green);
+			Drawable d = getResources().getDrawable(R.drawable.green);
 			// Offsets the green marker 15 px left and 10 px down, next to the select icon.
 			d.setBounds(-15, 10, d.getIntrinsicWidth()-15, d.getIntrinsicHeight()+10);
 			selectButton.setCompoundDrawables(crop, null, d, null);
@@ -715,7 +715,7 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 	@Override
 	public void drawPreview(Bitmap bitmap)
 	{
-		ImageView i = (ImageView)findViewById(Res.id.preview_area);
+		ImageView i = (ImageView)findViewById(R.id.preview_area);
 		if(i != null)
 			i.setImageBitmap(bitmap);		
 	}	
@@ -723,7 +723,7 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 	@Override
 	public void drawPreviewCanvas(Canvas canvas)
 	{
-		ImageView i = (ImageView)findViewById(Res.id.preview_area);
+		ImageView i = (ImageView)findViewById(R.id.preview_area);
 		if(i != null)
 			i.draw(canvas);
 	}
@@ -731,7 +731,7 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 	@Override
 	public void previewInvalidate(Rect r)
 	{
-		ImageView i = (ImageView)findViewById(Res.id.preview_area);
+		ImageView i = (ImageView)findViewById(R.id.preview_area);
 		if(i != null)
 			i.invalidate(r);
 	}

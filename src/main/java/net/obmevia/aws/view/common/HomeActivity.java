@@ -26,7 +26,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.brireria.memo.AWSMemo;
 import com.brireria.memo.R;
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -70,7 +70,7 @@ public class HomeActivity extends SherlockActivity {
 		setSupportProgressBarIndeterminateVisibility(false);
 		
 		this.getSupportActionBar().setDisplayShowTitleEnabled(false);
-		getSupportActionBar().setIcon(Res.drawable.app_icon);
+		getSupportActionBar().setIcon(R.drawable.app_icon);
 		setSupportProgressBarIndeterminateVisibility(false);
 		
 		apicfg = AWSMemo.getApiCfg("0");
@@ -185,7 +185,7 @@ public class HomeActivity extends SherlockActivity {
 		// apicfg.userid is set.
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
 				|| newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			getSupportActionBar().setIcon(Res.drawable.app_icon);
+			getSupportActionBar().setIcon(R.drawable.app_icon);
 			setContentView(R.layout.main);
 			if (findViewById(R.id.subtitle) != null) {
 				((TextView) findViewById(R.id.subtitle)).setText(apicfg.userid.split("@")[0]);

@@ -28,7 +28,7 @@ import com.brireria.memo.AWSMemo;
 import com.brireria.memo.DownloadService;
 import com.brireria.memo.DownloadServiceInterface;
 import com.brireria.memo.R;
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 import com.aws.account.service.AccountServiceInterface;
 
 import net.obmevia.aws.api.ApiConfig;
@@ -95,7 +95,7 @@ public class LoginActivity extends SherlockActivity implements TextView.OnEditor
 		AWSMemo.isFirstTimeToAp = false;
         setSupportProgressBarIndeterminateVisibility(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        getSupportActionBar().setIcon(Res.drawable.app_icon);
+        getSupportActionBar().setIcon(R.drawable.app_icon);
         setSupportProgressBarIndeterminateVisibility(false);
 		
 		
@@ -117,7 +117,7 @@ public class LoginActivity extends SherlockActivity implements TextView.OnEditor
 			mAccount = accounts[0];
 			AWS.getToken(mAccount);
 		} else {//no account , user goto add account
-			Intent intent = AccountManager.newChooseAccountIntent(null, null, new String[] {"com.teltario.account.webstorage"}, true , getString(Res.string.notecast_oobe2), "com.teltario.asusservice.aws", null, null);
+			Intent intent = AccountManager.newChooseAccountIntent(null, null, new String[] {"com.teltario.account.webstorage"}, true , getString(R.string.notecast_oobe2), "com.teltario.asusservice.aws", null, null);
 			if (intent != null) {
 				startActivityForResult(intent, REQUEST_ADDACCOUNT);
 			}
@@ -245,7 +245,7 @@ public class LoginActivity extends SherlockActivity implements TextView.OnEditor
 		try{
 			// A dialog that is still showing is reused. Cancelling it finishes this activity.
 			if(_mdialog == null || !_mdialog.isShowing()){
-				_mdialog	= ProgressDialog.show(this , getString(Res.string.app_name) ,getString(Res.string.dialog_conn_svr) , true , true,
+				_mdialog	= ProgressDialog.show(this , getString(R.string.app_name) ,getString(R.string.dialog_conn_svr) , true , true,
 						new DialogInterface.OnCancelListener() {
 							
 							@Override

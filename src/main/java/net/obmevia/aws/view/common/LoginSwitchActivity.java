@@ -32,7 +32,7 @@ import com.teltario.service.accountmanager.AWSTokenManager;
 import com.brireria.memo.AWSMemo;
 import com.brireria.memo.DownloadService;
 import com.brireria.memo.DownloadServiceInterface;
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 import com.viewpagerindicator.PageIndicator;
 
 import net.obmevia.aws.api.ApiConfig;
@@ -65,11 +65,11 @@ public class LoginSwitchActivity extends FragmentActivity{
 		ctx = this;
 		mAccountManager = AccountManager.get(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(Res.layout.loginswitch);
+		setContentView(R.layout.loginswitch);
         mAdapter = new OObeFragmentAdapter(getSupportFragmentManager());
-        mPager = (ViewPager)findViewById(Res.id.pager);
+        mPager = (ViewPager)findViewById(R.id.pager);
         mPager.setAdapter(mAdapter);
-        mIndicator = (PageIndicator)findViewById(Res.id.indicator);
+        mIndicator = (PageIndicator)findViewById(R.id.indicator);
         mIndicator.setViewPager(mPager);
         mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
@@ -129,7 +129,7 @@ public class LoginSwitchActivity extends FragmentActivity{
 				mAccount = accounts[0];
 				AWS.getToken(mAccount);
 			} else {
-				Intent intent_aws = AccountManager.newChooseAccountIntent(null, null, new String[] { "com.teltario.account.webstorage" }, true, getString(Res.string.notecast_oobe2), "com.teltario.asusservice.aws", null, null);
+				Intent intent_aws = AccountManager.newChooseAccountIntent(null, null, new String[] { "com.teltario.account.webstorage" }, true, getString(R.string.notecast_oobe2), "com.teltario.asusservice.aws", null, null);
 				if (intent_aws != null) {
 					startActivityForResult(intent_aws, REQUEST_ADDACCOUNT);
 				}
@@ -144,7 +144,7 @@ public class LoginSwitchActivity extends FragmentActivity{
 			if(_mdialog == null || !_mdialog.isShowing()){
 				// Unlike the login screen, cancelling this dialog only closes it and leaves the
 				// pager open.
-				_mdialog	= ProgressDialog.show(this , getString(Res.string.app_name) ,getString(Res.string.dialog_conn_svr) , true , true);
+				_mdialog	= ProgressDialog.show(this , getString(R.string.app_name) ,getString(R.string.dialog_conn_svr) , true , true);
 			}
 		}catch(Exception e){
 		}
@@ -255,21 +255,21 @@ public class LoginSwitchActivity extends FragmentActivity{
 	 */
 	private void displayCtrlBtn(int pos){
 		oobeIndicate = pos;
-		if(((Activity)ctx).findViewById(Res.id.preview_next) !=null && ((Activity)ctx).findViewById(Res.id.preview_pre) !=null ){
+		if(((Activity)ctx).findViewById(R.id.preview_next) !=null && ((Activity)ctx).findViewById(R.id.preview_pre) !=null ){
 			if(pos == 0){//first page 
-				((Activity)ctx).findViewById(Res.id.preview_pre).setVisibility(View.INVISIBLE);
+				((Activity)ctx).findViewById(R.id.preview_pre).setVisibility(View.INVISIBLE);
 				if(pos<mAdapter.mCount-1){
-					((Activity)ctx).findViewById(Res.id.preview_next).setVisibility(View.VISIBLE);
+					((Activity)ctx).findViewById(R.id.preview_next).setVisibility(View.VISIBLE);
 				}else{
-					((Activity)ctx).findViewById(Res.id.preview_next).setVisibility(View.INVISIBLE);
+					((Activity)ctx).findViewById(R.id.preview_next).setVisibility(View.INVISIBLE);
 				}
 				
 			}else if(pos == mAdapter.mCount-1){//last page
-				((Activity)ctx).findViewById(Res.id.preview_next).setVisibility(View.INVISIBLE);
-				((Activity)ctx).findViewById(Res.id.preview_pre).setVisibility(View.VISIBLE);
+				((Activity)ctx).findViewById(R.id.preview_next).setVisibility(View.INVISIBLE);
+				((Activity)ctx).findViewById(R.id.preview_pre).setVisibility(View.VISIBLE);
 			}else{//other page
-				((Activity)ctx).findViewById(Res.id.preview_next).setVisibility(View.VISIBLE);
-				((Activity)ctx).findViewById(Res.id.preview_pre).setVisibility(View.VISIBLE);
+				((Activity)ctx).findViewById(R.id.preview_next).setVisibility(View.VISIBLE);
+				((Activity)ctx).findViewById(R.id.preview_pre).setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -279,7 +279,7 @@ public class LoginSwitchActivity extends FragmentActivity{
     	/**
     	 * Layouts for the intro pages, in order; mCount starts at 3.
     	 */
-    	protected int[] CONTENT = new int[]{Res.layout.intro01, Res.layout.intro02, Res.layout.intro03};
+    	protected int[] CONTENT = new int[]{R.layout.intro01, R.layout.intro02, R.layout.intro03};
     	
     	private int mCount = CONTENT.length;
 
@@ -289,12 +289,12 @@ public class LoginSwitchActivity extends FragmentActivity{
 
         @Override
         public Fragment getItem(int position) {
-        	CONTENT = new int[]{Res.layout.intro01, Res.layout.intro02, Res.layout.intro03};
+        	CONTENT = new int[]{R.layout.intro01, R.layout.intro02, R.layout.intro03};
         	// Wraps with modulo, so a count raised above 3 by setCount repeats the three layouts.
         	// For example, position 4 gets intro02.
         	int id = CONTENT[position % CONTENT.length];
             // A zero resource id falls back to the first intro layout.
-            if(id==0) id= Res.layout.intro01;
+            if(id==0) id= R.layout.intro01;
             
             return OObeFragment.newInstance(id);
         }
@@ -338,13 +338,13 @@ public class LoginSwitchActivity extends FragmentActivity{
 	
 	public void goRegFunction(View v){
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-		builder.setMessage(Res.string.install_aws_to_sign_up)
-		.setPositiveButton(Res.string.Btn_confirm, new DialogInterface.OnClickListener() {
+		builder.setMessage(R.string.install_aws_to_sign_up)
+		.setPositiveButton(R.string.Btn_confirm, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				goOpenAws();
 			}
 		})
-		.setNegativeButton(Res.string.app_cancel, new DialogInterface.OnClickListener() {
+		.setNegativeButton(R.string.app_cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				
 			}

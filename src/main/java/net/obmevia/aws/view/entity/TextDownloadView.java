@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brireria.memo.R;
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 
 import net.obmevia.aws.view.common.StringContentDownloader;
 
@@ -30,7 +30,7 @@ public class TextDownloadView extends LinearLayout {
 	 */
 	private final Runnable mUpdateUITimerTask = new Runnable() {
 		public void run() {
-			((TextView)tdv.findViewById(Res.id.downloadTxtContent)).setText(tdv.downloadContent);
+			((TextView)tdv.findViewById(R.id.downloadTxtContent)).setText(tdv.downloadContent);
 		}
 	};
 	
@@ -43,7 +43,7 @@ public class TextDownloadView extends LinearLayout {
 	public TextDownloadView(Context context) {
 		super(context);
 
-		((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(Res.layout.s_text_item, this);
+		((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.s_text_item, this);
 		
 		mInflater = LayoutInflater.from(context);     
 	}
@@ -54,7 +54,7 @@ public class TextDownloadView extends LinearLayout {
 	public TextDownloadView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(Res.layout.s_text_item, this);
+		((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.s_text_item, this);
 		
 		mInflater = LayoutInflater.from(context);     
 	}
@@ -76,8 +76,8 @@ public class TextDownloadView extends LinearLayout {
 			
 		// Null leaves the views unchanged, while an empty string is still shown.
 		if(this.downloadContent!=null) {
-			TextView downloadTxtContent = (TextView)tdv.findViewById(Res.id.downloadTxtContent);
-			TextView downloadTxtLoadingPreview = (TextView)tdv.findViewById(Res.id.downloadTxtLoadingPreview);
+			TextView downloadTxtContent = (TextView)tdv.findViewById(R.id.downloadTxtContent);
+			TextView downloadTxtLoadingPreview = (TextView)tdv.findViewById(R.id.downloadTxtLoadingPreview);
 			downloadTxtContent.setText(tdv.downloadContent);
 		    downloadTxtLoadingPreview.setVisibility(View.GONE);
 		    downloadTxtContent.setVisibility(View.VISIBLE);
@@ -95,12 +95,12 @@ public class TextDownloadView extends LinearLayout {
 		// Null or whitespace-only content counts as not loaded and shows the loading preview. This
 		// method only records the URL and switches views.
 		if(downloadContent == null || downloadContent.trim().length()<=0) {
-			((TextView)findViewById(Res.id.downloadTxtLoadingPreview)).setVisibility(View.VISIBLE);
-		    ((TextView)findViewById(Res.id.downloadTxtContent)).setVisibility(View.GONE);
+			((TextView)findViewById(R.id.downloadTxtLoadingPreview)).setVisibility(View.VISIBLE);
+		    ((TextView)findViewById(R.id.downloadTxtContent)).setVisibility(View.GONE);
 		} else {
-			((TextView)findViewById(Res.id.downloadTxtContent)).setText(this.downloadContent);
-			((TextView)findViewById(Res.id.downloadTxtLoadingPreview)).setVisibility(View.GONE);
-		    ((TextView)findViewById(Res.id.downloadTxtContent)).setVisibility(View.VISIBLE);
+			((TextView)findViewById(R.id.downloadTxtContent)).setText(this.downloadContent);
+			((TextView)findViewById(R.id.downloadTxtLoadingPreview)).setVisibility(View.GONE);
+		    ((TextView)findViewById(R.id.downloadTxtContent)).setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -108,9 +108,9 @@ public class TextDownloadView extends LinearLayout {
 	 * Hides both text views and shows the no-preview image.
 	 */
 	public void onFailDisplay() {
-		((TextView)findViewById(Res.id.downloadTxtLoadingPreview)).setVisibility(View.GONE);
-		((TextView)findViewById(Res.id.downloadTxtContent)).setVisibility(View.GONE);
-		((ImageView)findViewById(Res.id.downloadTxtNoPreview)).setVisibility(View.VISIBLE);
+		((TextView)findViewById(R.id.downloadTxtLoadingPreview)).setVisibility(View.GONE);
+		((TextView)findViewById(R.id.downloadTxtContent)).setVisibility(View.GONE);
+		((ImageView)findViewById(R.id.downloadTxtNoPreview)).setVisibility(View.VISIBLE);
 	}
 	
 	protected class ViewHolder {

@@ -446,16 +446,16 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 	        FsInfo fi = memoAdapter.list.get(checkIdx);
 
 	        if(fi.entryType == FsInfo.EntryType.File){
-	            if(memoAdapter.hm==null) memoAdapter.hm = new HashMap<Integer, FsInfo>();
+	            if(memoAdapter.checkedItems==null) memoAdapter.checkedItems = new HashMap<Integer, FsInfo>();
 
-	            if(memoAdapter.hm.get(checkIdx)==null){
+	            if(memoAdapter.checkedItems.get(checkIdx)==null){
 	                // Keys are grid positions. Once selectLimit (100) files are picked, further
 	                // taps on unpicked files are ignored without notice. Tapping a picked file
 	                // again unpicks it.
-	                if(memoAdapter.hm.size()<selectLimit) memoAdapter.hm.put(checkIdx, fi);
+	                if(memoAdapter.checkedItems.size()<selectLimit) memoAdapter.checkedItems.put(checkIdx, fi);
 	            }
 	            else{
-	                memoAdapter.hm.remove(checkIdx);
+	                memoAdapter.checkedItems.remove(checkIdx);
 	            }
 	        }
 
@@ -464,7 +464,7 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 	        if(findViewById(R.id.selectmodeoption)!=null) {
 	        	findViewById(R.id.selectmodeoption).setVisibility(View.VISIBLE);
 
-	        	if(memoAdapter.hm!=null && memoAdapter.hm.size()!=0){
+	        	if(memoAdapter.checkedItems!=null && memoAdapter.checkedItems.size()!=0){
 	        		modeChange(1);
 	            }
 	            else{
@@ -482,16 +482,16 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
             memoAdapter.mode = mode;
 
             if(mode==1){
-                if(memoAdapter.hm==null || memoAdapter.hm.size()==0){
-                    memoAdapter.hm = new HashMap<Integer, FsInfo>();
+                if(memoAdapter.checkedItems==null || memoAdapter.checkedItems.size()==0){
+                    memoAdapter.checkedItems = new HashMap<Integer, FsInfo>();
                 }
             }
             else if(mode==0){
-                if(memoAdapter.hm==null || memoAdapter.hm.size()==0) memoAdapter.hm.clear();
-                memoAdapter.hm = null;
+                if(memoAdapter.checkedItems!=null) memoAdapter.checkedItems.clear();
+                memoAdapter.checkedItems = null;
             }
 
-            if(memoAdapter.hm==null || memoAdapter.hm.size()==0) memoAdapter.notifyDataSetChanged();
+            if(memoAdapter.checkedItems==null || memoAdapter.checkedItems.size()==0) memoAdapter.notifyDataSetChanged();
 
             invalidateOptionsMenu();
         }
@@ -548,9 +548,9 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 	public void backFunction(View target) {
 		// In selection mode, back only leaves selection mode. Otherwise it opens HomeActivity
 		// without an animation.
-		if(memoAdapter!=null && memoAdapter.hm!=null && memoAdapter.mode==1){
-			memoAdapter.hm.clear();
-            memoAdapter.hm = null;
+		if(memoAdapter!=null && memoAdapter.checkedItems!=null && memoAdapter.mode==1){
+			memoAdapter.checkedItems.clear();
+            memoAdapter.checkedItems = null;
             memoAdapter.mode = 0;
             invalidateOptionsMenu();
             memoAdapter.notifyDataSetChanged();
@@ -806,17 +806,17 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 
 		// The selection map, keyed by position, is passed to the export task. When it finishes,
 		// selection mode ends and the menu is rebuilt.
-		if(memoAdapter!=null && memoAdapter.hm!=null && !memoAdapter.hm.isEmpty()) {
+		if(memoAdapter!=null && memoAdapter.checkedItems!=null && !memoAdapter.checkedItems.isEmpty()) {
 
-	        dlAndToSuperNote = new DownloadAndExportToSuperNote(ctx, 0, apicfg, memoAdapter.hm) {
+	        dlAndToSuperNote = new DownloadAndExportToSuperNote(ctx, 0, apicfg, memoAdapter.checkedItems) {
 
 	            protected void onFinish(ArrayList<String> files) {
 	                super.onFinish(files);
 	                if(memoAdapter != null) {
 	                    memoAdapter.mode = 0;
-	                    if (memoAdapter.hm != null) {
-	                        memoAdapter.hm.clear();
-	                        memoAdapter.hm = null;
+	                    if (memoAdapter.checkedItems != null) {
+	                        memoAdapter.checkedItems.clear();
+	                        memoAdapter.checkedItems = null;
 	                    }
 	                    memoAdapter.notifyDataSetChanged();
 	                }

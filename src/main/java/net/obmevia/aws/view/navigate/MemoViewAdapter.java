@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brireria.memo.AWSMemo;
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 import com.ecareme.utils.codec.Base64;
 
 import java.io.File;
@@ -58,8 +58,8 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 	private final long GB=MB*KB;
 	private final long TB=GB*KB;
         
-    public static int CHECKED_ICON = Res.drawable.btn_check_down;
-    public static int UNCHECKED_ICON = Res.drawable.btn_check;
+    public static int CHECKED_ICON = R.drawable.btn_check_down;
+    public static int UNCHECKED_ICON = R.drawable.btn_check;
     /**
      * Keyed by row position, the same value stored as the memoCheck tag. Null means nothing is
      * checked.
@@ -121,7 +121,7 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 		FsInfo fs = list.get(position);
 		 // A new row is inflated on every call and convertView is ignored, so each holder starts
 		 // from the layout's default visibility and carries nothing over from an earlier item.
-		 View convertView2 = mInflater.inflate(Res.layout.s_photo_item, null);
+		 View convertView2 = mInflater.inflate(R.layout.s_photo_item, null);
 
 		 ViewHolder holder = new ViewHolder();
 	
@@ -132,34 +132,34 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 			 holder.progressBar = (ProgressBar)convertView2.findViewById(android.R.id.progress);			
 		 }
 		 
-		 if(null != convertView2.findViewById(Res.id.iconid))
+		 if(null != convertView2.findViewById(R.id.iconid))
 		 {
-			holder.icon = (ImageView)convertView2.findViewById(Res.id.iconid);			 
+			holder.icon = (ImageView)convertView2.findViewById(R.id.iconid);			 
 		 }
 		 
-		 if(null != convertView2.findViewById(Res.id.iconstar))
+		 if(null != convertView2.findViewById(R.id.iconstar))
 		 {
-			holder.star = (ImageView)convertView2.findViewById(Res.id.iconstar);			 
+			holder.star = (ImageView)convertView2.findViewById(R.id.iconstar);			 
 		 }
 			
-		 if(null != convertView2.findViewById(Res.id.textid))
+		 if(null != convertView2.findViewById(R.id.textid))
 		 {
-			holder.textid = (TextView)convertView2.findViewById(Res.id.textid);			
+			holder.textid = (TextView)convertView2.findViewById(R.id.textid);			
 		 }
 		 
-		 if(null != convertView2.findViewById(Res.id.bottomtext))
+		 if(null != convertView2.findViewById(R.id.bottomtext))
 		 {
-			holder.dateText = (TextView)convertView2.findViewById(Res.id.bottomtext);			 			
+			holder.dateText = (TextView)convertView2.findViewById(R.id.bottomtext);			 			
 		 }
 
-		 if(null != convertView2.findViewById(Res.id.memodesc))
+		 if(null != convertView2.findViewById(R.id.memodesc))
 		 {
-			holder.memoDesc = (TextView)convertView2.findViewById(Res.id.memodesc);			 			
+			holder.memoDesc = (TextView)convertView2.findViewById(R.id.memodesc);			 			
 		 }
 		 
-		 if(null != convertView2.findViewById(Res.id.memoCheck))
+		 if(null != convertView2.findViewById(R.id.memoCheck))
 		 {
-			holder.memoCheck = (ImageView)convertView2.findViewById(Res.id.memoCheck);			 			
+			holder.memoCheck = (ImageView)convertView2.findViewById(R.id.memoCheck);			 			
 			holder.memoCheck.setTag(position);
 		 }
 		 convertView2.setTag(holder);
@@ -245,19 +245,19 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 		 // File rows need an iconstar view in the layout, and the star is always hidden for files.
 		 if(fs.entryType==FsInfo.EntryType.File){
 			if(fs.icon==0)
-				fs.icon = Res.drawable.icon_list_other;
+				fs.icon = R.drawable.icon_list_other;
 	    	holder.star.setVisibility(View.GONE);			
 		 }
 		 else if(fs.entryType==FsInfo.EntryType.Folder){
 			 if(fs.icon==0)
-				 fs.icon = Res.drawable.icon_list_folder;
+				 fs.icon = R.drawable.icon_list_folder;
 		 }
 		 else if(fs.entryType==FsInfo.EntryType.SearchMore ||fs.entryType==FsInfo.EntryType.BrowseMore){
 			 // Each time this row is rendered its content is hidden and onBrowseMoreEvent is
 			 // called, so bringing the row into view is what drives the handler. The returned flag
 			 // is ignored.
 			 if(fs.icon==0)
-				 fs.icon = Res.drawable.searchall;
+				 fs.icon = R.drawable.searchall;
 				 	 ((View) (holder.icon.getParent().getParent())).setVisibility(View.INVISIBLE);
 				 	if(browseEventHandler!=null)
 				 	 {
@@ -277,11 +277,11 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 		 }	
 		 else if(fs.entryType==FsInfo.EntryType.Separate)
 		 {
-			((View) holder.progressBar.getParent()).setBackgroundResource(Res.drawable.separate_background);
+			((View) holder.progressBar.getParent()).setBackgroundResource(R.drawable.separate_background);
 			holder.icon.setVisibility(View.GONE); 
 			holder.textid.setVisibility(View.VISIBLE);	
 			holder.textid.setText(fs.display);
-			holder.textid.setTextAppearance(this.ctx,Res.style.separateText);		    	
+			holder.textid.setTextAppearance(this.ctx,R.style.separateText);		    	
 		 }				
 		 
 			if(fs.entryType==FsInfo.EntryType.SavedSearch || fs.entryType==FsInfo.EntryType.Separate)
@@ -330,7 +330,7 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 					   }
 					   
 					   //set item type and icon
-					   if(fs.icon == Res.drawable.icon_list_photo){
+					   if(fs.icon == R.drawable.icon_list_photo){
 						   // With no usable token, the config from AWSMemo replaces the field, and
 						   // later rows reuse it.
 						   if(apicfg==null || apicfg.token==null || apicfg.token.trim().length()<1){
@@ -343,7 +343,7 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 						   holder.icon.setTag("l" + holder.fid);
 						   imageDownloader.DisplayImage(ThumbUrl, (Activity) ctx, holder.icon, "l" + holder.fid);
 					   }
-					   else if(fs.icon == Res.drawable.icon_list_video){ 
+					   else if(fs.icon == R.drawable.icon_list_video){ 
 						   if(apicfg==null || apicfg.token==null || apicfg.token.trim().length()<1){
 							   apicfg = AWSMemo.getApiCfg("0");
 						   }					   
@@ -642,8 +642,8 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 						   
 						   // Stored back into fs.icon so later renders of this item start from the
 						   // audio icon.
-						   fs.icon = Res.drawable.audio_paper;						   
-						   holder.icon.setImageResource(Res.drawable.audio_paper);
+						   fs.icon = R.drawable.audio_paper;						   
+						   holder.icon.setImageResource(R.drawable.audio_paper);
 						   holder.memoDesc.setVisibility(View.VISIBLE);
 						   
 					   } else {

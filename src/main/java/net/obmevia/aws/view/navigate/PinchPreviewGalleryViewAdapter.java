@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 import com.ecareme.utils.codec.Base64;
 
 import java.io.File;
@@ -63,7 +63,7 @@ public class PinchPreviewGalleryViewAdapter extends
 		// If the gallery container is missing or not yet laid out (height 100 or less), the image
 		// loader is sized from the display. Otherwise it uses half the container's shorter side,
 		// so an 800x600 container gives 300.
-		if (((Activity)this.ctx).findViewById(Res.id.myGallery01Contaner) == null || ((Activity)this.ctx).findViewById(Res.id.myGallery01Contaner).getHeight() <= 100){
+		if (((Activity)this.ctx).findViewById(R.id.myGallery01Contaner) == null || ((Activity)this.ctx).findViewById(R.id.myGallery01Contaner).getHeight() <= 100){
 			WindowManager wm = ((Activity)this.ctx).getWindowManager(); 
 		    Display display = wm.getDefaultDisplay(); 
 		    // The 50 is taken off the height only. For example, a 720x1280 display gives min(720,
@@ -72,8 +72,8 @@ public class PinchPreviewGalleryViewAdapter extends
 		    imageLoader = new LocalImageLoader(context.getApplicationContext(), w);
 		}else{
 			int parseLength = Math.min(((Activity) this.ctx).findViewById(
-					Res.id.myGallery01Contaner).getWidth(), ((Activity) this.ctx)
-					.findViewById(Res.id.myGallery01Contaner).getHeight()) / 2;
+					R.id.myGallery01Contaner).getWidth(), ((Activity) this.ctx)
+					.findViewById(R.id.myGallery01Contaner).getHeight()) / 2;
 			imageLoader = new LocalImageLoader(context.getApplicationContext(), parseLength);
 		}	
 
@@ -262,38 +262,38 @@ public class PinchPreviewGalleryViewAdapter extends
 			if (this.layoutresid > -1)
 				convertView = mInflater.inflate(this.layoutresid, null);
 			else
-				convertView = mInflater.inflate(Res.layout.s_preview_gallery,
+				convertView = mInflater.inflate(R.layout.s_preview_gallery,
 						null);
 
 			holder = new ViewHolder();
 			// Each child is bound only if the layout has it, so any holder field may be null.
-			if (convertView.findViewById(Res.id.preview_container) != null)
-				holder.preview_container = convertView.findViewById(Res.id.preview_container);
+			if (convertView.findViewById(R.id.preview_container) != null)
+				holder.preview_container = convertView.findViewById(R.id.preview_container);
 			
-			if (convertView.findViewById(Res.id.loadingPreview) != null) {
-				holder.loadingPreview = (TextView) convertView.findViewById(Res.id.loadingPreview); 
+			if (convertView.findViewById(R.id.loadingPreview) != null) {
+				holder.loadingPreview = (TextView) convertView.findViewById(R.id.loadingPreview); 
 				holder.loadingPreview.setVisibility(View.VISIBLE);
 			}
-			if (convertView.findViewById(Res.id.txtPreview) != null)
-				holder.txtPreview = (TextView) convertView.findViewById(Res.id.txtPreview);
-			if (convertView.findViewById(Res.id.noPreview) != null)
-				holder.noPreview = (ImageView) convertView.findViewById(Res.id.noPreview);
-			if (convertView.findViewById(Res.id.musicPlayerIcon) != null)
-				holder.musicPlayerIcon = (ImageView) convertView.findViewById(Res.id.musicPlayerIcon);
-			if (convertView.findViewById(Res.id.imgPreview) != null)
-				holder.imgPreview = (PinchImageView) convertView.findViewById(Res.id.imgPreview);
-			if (convertView.findViewById(Res.id.nonImgArea) != null)
-				holder.nonImgArea = convertView.findViewById(Res.id.nonImgArea);
-			if (convertView.findViewById(Res.id.entry_info) != null)
-				holder.entry_info = (TextView) convertView.findViewById(Res.id.entry_info);
-			if (convertView.findViewById(Res.id.entryType) != null)
-				holder.entryType = (TextView) convertView.findViewById(Res.id.entryType);
-			if (convertView.findViewById(Res.id.entryIcon) != null)
-				holder.entryIcon = (ImageView) convertView.findViewById(Res.id.entryIcon);
-			if (convertView.findViewById(Res.id.contentArea) != null)
-				holder.contentArea = convertView.findViewById(Res.id.contentArea);
-			if (convertView.findViewById(Res.id.memodesc) != null)
-				holder.memoDesc = (TextView) convertView.findViewById(Res.id.memodesc);
+			if (convertView.findViewById(R.id.txtPreview) != null)
+				holder.txtPreview = (TextView) convertView.findViewById(R.id.txtPreview);
+			if (convertView.findViewById(R.id.noPreview) != null)
+				holder.noPreview = (ImageView) convertView.findViewById(R.id.noPreview);
+			if (convertView.findViewById(R.id.musicPlayerIcon) != null)
+				holder.musicPlayerIcon = (ImageView) convertView.findViewById(R.id.musicPlayerIcon);
+			if (convertView.findViewById(R.id.imgPreview) != null)
+				holder.imgPreview = (PinchImageView) convertView.findViewById(R.id.imgPreview);
+			if (convertView.findViewById(R.id.nonImgArea) != null)
+				holder.nonImgArea = convertView.findViewById(R.id.nonImgArea);
+			if (convertView.findViewById(R.id.entry_info) != null)
+				holder.entry_info = (TextView) convertView.findViewById(R.id.entry_info);
+			if (convertView.findViewById(R.id.entryType) != null)
+				holder.entryType = (TextView) convertView.findViewById(R.id.entryType);
+			if (convertView.findViewById(R.id.entryIcon) != null)
+				holder.entryIcon = (ImageView) convertView.findViewById(R.id.entryIcon);
+			if (convertView.findViewById(R.id.contentArea) != null)
+				holder.contentArea = convertView.findViewById(R.id.contentArea);
+			if (convertView.findViewById(R.id.memodesc) != null)
+				holder.memoDesc = (TextView) convertView.findViewById(R.id.memodesc);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
@@ -458,7 +458,7 @@ public class PinchPreviewGalleryViewAdapter extends
 					holder.loadingPreview.setVisibility(View.GONE);
 					holder.memoDesc.setVisibility(View.GONE);
 				} else if(mimeType.startsWith("audio/")) {
-					holder.entryIcon.setImageResource(Res.drawable.preview_music);
+					holder.entryIcon.setImageResource(R.drawable.preview_music);
 					if(holder.entryIcon != null) {
 						if(holder.entryIcon.getParent() != null) {
 							((View)holder.entryIcon.getParent()).setVisibility(View.GONE);
@@ -484,7 +484,7 @@ public class PinchPreviewGalleryViewAdapter extends
 					holder.memoDesc.setVisibility(View.VISIBLE);
 				}
 				else {
-					holder.entryIcon.setImageResource(Res.drawable.preview_others);
+					holder.entryIcon.setImageResource(R.drawable.preview_others);
 					holder.entryType.setVisibility(View.VISIBLE);
 					holder.nonImgArea.setVisibility(View.VISIBLE);
 					holder.contentArea.setVisibility(View.GONE);
@@ -521,6 +521,6 @@ public class PinchPreviewGalleryViewAdapter extends
 	/**
 	 * Icon for the audio play button, set on each audio bind.
 	 */
-	public final int playIcon = Res.drawable.btn_preview_play;
-	public final int stopIcon = Res.drawable.btn_preview_stop;
+	public final int playIcon = R.drawable.btn_preview_play;
+	public final int stopIcon = R.drawable.btn_preview_stop;
 }

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brireria.memo.R;
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 import com.ecareme.utils.codec.Base64;
 
 import java.io.File;
@@ -42,8 +42,8 @@ public class PreviewGalleryViewAdapter extends FsInfoArrayAdapter {
 	public boolean mBusy = false;
 
 	private LayoutInflater mInflater;
-	public final int playIcon = Res.drawable.btn_preview_play;
-	public final int stopIcon = Res.drawable.btn_preview_stop;
+	public final int playIcon = R.drawable.btn_preview_play;
+	public final int stopIcon = R.drawable.btn_preview_stop;
 	private int layoutresid = -1;
 	private FsInfoArrayAdapter selfAdapter;
 	private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -490,7 +490,7 @@ public class PreviewGalleryViewAdapter extends FsInfoArrayAdapter {
 
 			} else if (mimeType.startsWith("audio/")) {
 
-				holder.entryIcon.setImageResource(Res.drawable.preview_music);
+				holder.entryIcon.setImageResource(R.drawable.preview_music);
 
 				if (holder.entryIcon != null && holder.entryIcon.getParent() != null) {
 					((View) holder.entryIcon.getParent())
@@ -514,7 +514,7 @@ public class PreviewGalleryViewAdapter extends FsInfoArrayAdapter {
 				holder.memoDesc.setVisibility(View.VISIBLE);
 
 			} else {
-				holder.entryIcon.setImageResource(Res.drawable.preview_others);
+				holder.entryIcon.setImageResource(R.drawable.preview_others);
 
 				holder.entryType.setVisibility(View.VISIBLE);
 				holder.nonImgArea.setVisibility(View.VISIBLE);

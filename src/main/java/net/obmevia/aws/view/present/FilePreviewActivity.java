@@ -36,7 +36,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.ShareActionProvider;
 import com.brireria.memo.AWSMemo;
 import com.brireria.memo.R;
-import com.brireria.memo.Res;
+import com.brireria.memo.R;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -116,10 +116,10 @@ public class FilePreviewActivity extends SherlockActivity implements AsynTaskLis
 
         super.onCreate(savedInstanceState);
         this.getSupportActionBar().setDisplayShowTitleEnabled(false);
-        this.getSupportActionBar().setIcon(Res.drawable.app_icon);
+        this.getSupportActionBar().setIcon(R.drawable.app_icon);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
-        setContentView(Res.layout.s_preview);
+        setContentView(R.layout.s_preview);
         
         this.setSupportProgressBarIndeterminateVisibility(false);
         myGallery01 = new AWSGallery(ctx) {
@@ -281,7 +281,7 @@ public class FilePreviewActivity extends SherlockActivity implements AsynTaskLis
             this.apicfg = AWSMemo.getApiCfg(area);
 
         gba = new PreviewGalleryViewAdapter(ctx,
-                Res.layout.s_preview_gallery, appCtx.playList, apicfg);
+                R.layout.s_preview_gallery, appCtx.playList, apicfg);
         myGallery01.setAdapter(gba);
         myGallery01Contaner.addView(myGallery01);
         myGallery01.setSelection(appCtx.playIdx);
@@ -379,13 +379,13 @@ public class FilePreviewActivity extends SherlockActivity implements AsynTaskLis
             }
         }
 
-        fap.setBlockPackageList(blockPackageList);
         fap.setShareIntent(_shareIntent);
 
         fap.setOnShareTargetSelectedListener(new ShareActionProvider.OnShareTargetSelectedListener() {
             @Override
             public boolean onShareTargetSelected(ShareActionProvider source,
                     Intent intent) {
+                if (blockPackageList.contains(intent.getComponent().getPackageName())) return true;
 
                 if (mailShareTask != null && !mailShareTask.isCancelled()) {
                     mailShareTask.cancel(true);
@@ -530,7 +530,7 @@ public class FilePreviewActivity extends SherlockActivity implements AsynTaskLis
 	public void onConfigurationChanged(Configuration newConfig) {
 	    super.onConfigurationChanged(newConfig);
 	    if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE || newConfig.orientation == Configuration.ORIENTATION_PORTRAIT){
-	        this.getSupportActionBar().setIcon(Res.drawable.app_icon);
+	        this.getSupportActionBar().setIcon(R.drawable.app_icon);
 	    }
 	}
 	
@@ -584,8 +584,8 @@ public class FilePreviewActivity extends SherlockActivity implements AsynTaskLis
             final PreviewGalleryViewAdapter gba, final int position) {
         AlertDialog.Builder b = new AlertDialog.Builder(ctx);
 
-        b.setMessage(Res.string.long_click_delete);
-        b.setNegativeButton(ctx.getResources().getText(Res.string.app_cancel),
+        b.setMessage(R.string.long_click_delete);
+        b.setNegativeButton(ctx.getResources().getText(R.string.app_cancel),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -593,7 +593,7 @@ public class FilePreviewActivity extends SherlockActivity implements AsynTaskLis
 
                     }
                 });
-        b.setPositiveButton(ctx.getResources().getText(Res.string.app_ok),
+        b.setPositiveButton(ctx.getResources().getText(R.string.app_ok),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -805,8 +805,8 @@ public class FilePreviewActivity extends SherlockActivity implements AsynTaskLis
                 + AWSMemo.getApiCfg("0").navigat
                 + "/navigate/s/"
                 + shareCode
-                : this.getString(Res.string.sharelink).trim()
-                        .length() > 0 ? this.getString(Res.string.sharelink)
+                : this.getString(R.string.sharelink).trim()
+                        .length() > 0 ? this.getString(R.string.sharelink)
                         + shareCode
                         : "https://www.share.example/navigate/s/"
                                 + shareCode;
@@ -814,12 +814,12 @@ public class FilePreviewActivity extends SherlockActivity implements AsynTaskLis
         Uri screenshotUri = Uri.parse(URL);
 
         String textContent = String.format(
-                this.ctx.getString(Res.string.share_mailbody), this.apicfg.userid);
+                this.ctx.getString(R.string.share_mailbody), this.apicfg.userid);
         String mhtmlTextContent = textContent
                 + " "
                 + newline
                 + String.format(
-                        this.ctx.getString(Res.string.share_mailbody_link),
+                        this.ctx.getString(R.string.share_mailbody_link),
                         URL) + newline;
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND, screenshotUri);
@@ -827,7 +827,7 @@ public class FilePreviewActivity extends SherlockActivity implements AsynTaskLis
                 .putExtra(
                         Intent.EXTRA_SUBJECT,
                         String.format(
-                                this.ctx.getString(Res.string.navigate_share_mailtitle),
+                                this.ctx.getString(R.string.navigate_share_mailtitle),
                                 this.apicfg.userid));
         sendIntent.setType("text/plain");
 

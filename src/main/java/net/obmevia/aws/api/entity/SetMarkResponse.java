@@ -1,0 +1,7 @@
+package net.obmevia.aws.api.entity;
+
+/**
+ * Reply that carries only a status.
+ */
+public class SetMarkResponse extends ApiResponse {
+}

@@ -1,0 +1,8 @@
+package net.obmevia.aws.api.sax;
+
+/**
+ * SAX handler for the full-text query reply; it has the shape of the SQL query reply (status, total,
+ * entries) and fills a FulltextQueryResponse.
+ */
+public class FulltextQuery extends SqlQuery {
+}
