@@ -45,16 +45,16 @@ public class CloudApiTest {
 
 	@Test
 	public void memoFolderIsCreatedThenFoundByName() {
-		long mysync = Long.parseLong(cfg.MySyncFolderId);
-		assertNull(new FindPropfindModel(ctx, cfg).propfind(cfg.MySyncFolderId, "Api folder", "system.folder"));
-		long id = new CreateFolderModel(ctx, cfg).create(mysync, "Api folder", "");
+		String name = "Api folder " + System.nanoTime();
+		assertNull(new FindPropfindModel(ctx, cfg).propfind(cfg.MySyncFolderId, name, "system.folder"));
+		long id = new CreateFolderModel(ctx, cfg).create(Long.parseLong(cfg.MySyncFolderId), name, "");
 		assertTrue(id > 0);
-		assertEquals(String.valueOf(id), new FindPropfindModel(ctx, cfg).propfind(cfg.MySyncFolderId, "Api folder", "system.folder"));
+		assertEquals(String.valueOf(id), new FindPropfindModel(ctx, cfg).propfind(cfg.MySyncFolderId, name, "system.folder"));
 	}
 
 	@Test
 	public void uploadedFileIsBrowsedDownloadedAndRemoved() throws Exception {
-		long folder = new CreateFolderModel(ctx, cfg).create(Long.parseLong(cfg.MySyncFolderId), "Round trip", "");
+		long folder = new CreateFolderModel(ctx, cfg).create(Long.parseLong(cfg.MySyncFolderId), "Round trip " + System.nanoTime(), "");
 		File src = File.createTempFile("memo", ".txt");
 		byte[] bytes = "a memo + 100% of its bytes\n".getBytes("UTF-8");
 		Files.write(src.toPath(), bytes);
