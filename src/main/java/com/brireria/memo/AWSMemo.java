@@ -619,7 +619,11 @@ public class AWSMemo extends Application {
                 downloadInterface.logout();
 
             AccountManager manager = AccountManager.get(context);
-            manager.removeAccount(acc, null, null);
+            // The account belongs to the companion app's authenticator, which may refuse the removal.
+            try {
+                manager.removeAccount(acc, null, null);
+            } catch (SecurityException e) {
+            }
             // HomeActivity goes straight to login. Any other screen returns to HomeActivity with a
             // "logout" extra, so that screen can react.
             if (context instanceof HomeActivity) {

@@ -79,14 +79,18 @@ public class HomeActivity extends SherlockActivity {
 				((TextView) findViewById(R.id.subtitle)).setText(apicfg.userid.split("@")[0]);
 			}		
 			AWSMemo.getAccSetting(apicfg.userid);
-			// A negative memoFolder means it is not known yet, so it is fetched. Only a positive
-			// id replaces the -999 upload target.
-			if (AWSMemo.accSetting.memoFolder<0){
-				AWSMemo.accSetting.memoFolder = AWSMemo.getMemoFolder();
-			}
-			if (AWSMemo.accSetting.memoFolder>0){
-				this.uploadFolderId = AWSMemo.accSetting.memoFolder; 
-			}
+			// A negative memoFolder means it is not known yet, so it is fetched, off the UI thread
+			// as it goes to the server. Only a positive id replaces the -999 upload target.
+			new Thread() {
+				public void run() {
+					if (AWSMemo.accSetting.memoFolder<0){
+						AWSMemo.accSetting.memoFolder = AWSMemo.getMemoFolder();
+					}
+					if (AWSMemo.accSetting.memoFolder>0){
+						uploadFolderId = AWSMemo.accSetting.memoFolder; 
+					}
+				}
+			}.start();
 		}
 		
 		inputFileNameDialog = new InputFileNameDialog(){

@@ -140,7 +140,7 @@ public class LoginActivity extends SherlockActivity implements TextView.OnEditor
 				AWS.getToken(mAccount);
 			}
 			 
-			if(REQUEST_AWS == requestCode){
+			else if(REQUEST_AWS == requestCode){
 				showProcessDialog();
 				AWS.getToken(mAccount);
 			}

@@ -379,7 +379,7 @@ public class LoginSwitchActivity extends FragmentActivity{
 				AWS.getToken(mAccount);
 			}
 			 
-			if(REQUEST_AWS == requestCode){
+			else if(REQUEST_AWS == requestCode){
 				showProcessDialog();
 				AWS.getToken(mAccount);
 			}

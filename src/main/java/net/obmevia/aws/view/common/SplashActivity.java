@@ -201,8 +201,6 @@ public class SplashActivity extends SherlockActivity implements AsynTaskListener
 
 			@Override
 			public void onReceiveIntent(Intent intent) {
-				// onActivityResult only forwards to super, so the REQUEST_AWS result starts no
-				// further step.
 				startActivityForResult(intent, REQUEST_AWS);
 			}
         });
@@ -269,6 +267,12 @@ public class SplashActivity extends SherlockActivity implements AsynTaskListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// The credential prompt's result: asks for the token again, or gives up.
+		if (REQUEST_AWS == requestCode && RESULT_OK == resultCode) {
+			AWS.getToken(mAccount);
+		} else {
+			finish();
+		}
 	}
 
 	private void showProcessDialog() {
