@@ -14,13 +14,14 @@ import android.widget.EditText;
  */
 public class ContentView extends EditText {
 	private SkitchNoteActivity app;
+	private NoteActivity note;
 	public PaintView paintView;
 	private boolean isText;
 
 	public ContentView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// The context must be a SkitchNoteActivity, or this cast throws.
-		this.app = (SkitchNoteActivity) context;
+		// SkitchNoteActivity or NoteActivity: both hold the curMode read below.
+		if (context instanceof SkitchNoteActivity) this.app = (SkitchNoteActivity) context; else note = (NoteActivity) context;
 		paintView = new PaintView(context, this);
         setImeOptions(EditorInfo.IME_ACTION_NONE);
 	}
@@ -33,12 +34,12 @@ public class ContentView extends EditText {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 		// In mode 1 touches are consumed without moving the cursor or editing.
-		return app.curMode != 1 ? super.onTouchEvent(event) : true;
+		return (app != null ? app.curMode : note.curMode) != 1 ? super.onTouchEvent(event) : true;
     }
     
     // In mode 1 touches go to the paint layer instead of the text editor
     private boolean _dispatchTouchEvent(MotionEvent event) {
-		return app.curMode == 1 ? paintView
+		return (app != null ? app.curMode : note.curMode) == 1 ? paintView
 				._dispatchTouchEvent(event) : super
 				.dispatchTouchEvent(event);
 	}
