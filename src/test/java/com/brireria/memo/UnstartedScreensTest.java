@@ -1,0 +1,124 @@
+package com.brireria.memo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import host.standin.HostRunner;
+
+import net.obmevia.aws.api.ApiConfig;
+import net.obmevia.aws.api.entity.DirectUploadResponse;
+import net.obmevia.aws.model.http.RestClient;
+import net.obmevia.aws.sqlite.entity.UploadItem;
+import net.obmevia.aws.sqlite.helper.AccSettingHelper;
+import net.obmevia.aws.view.capture.AudioQuickCaptureActivity;
+import net.obmevia.aws.view.capture.DialogAudioActivity;
+import net.obmevia.aws.view.capture.DialogNoteActivity;
+import net.obmevia.aws.view.capture.NoteActivity;
+import net.obmevia.aws.view.capture.QuickCaptureActivity;
+import net.obmevia.aws.view.common.ClearNotificationActivity;
+import net.obmevia.aws.view.common.CloseActivity;
+import net.obmevia.aws.view.present.PinchPhotoActivity;
+import net.obmevia.aws.view.present.TextActivity;
+
+/** The screens no other screen starts, opened as Android would open them from their manifest entries. */
+@RunWith(HostRunner.class)
+public class UnstartedScreensTest {
+
+	private Context ctx;
+	private ApiConfig cfg;
+	private long memoFolder;
+
+	@Before
+	public void signedIn() throws Exception {
+		ctx = RuntimeEnvironment.getApplication();
+		cfg = TestCloud.signIn("issue7.screens." + Long.toString(System.nanoTime(), 36));
+		AWSMemo.accSetting = null;
+		memoFolder = AWSMemo.getMemoFolder();
+		AWSMemo.downloadInterface = DownloadServiceInterface.Stub.asInterface(
+				Robolectric.buildService(DownloadService.class).create().get().onBind(null));
+	}
+
+	@Test
+	public void textReaderPagesALongTextFromTheCloud() throws Exception {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; text.length() < 4500; i++)
+			text.append("line ").append(i).append('\n');
+		String url = "https://" + cfg.webRelay + "/webrelay/directdownload/" + cfg.token + "/?dis=x&fi="
+				+ upload(text.toString().getBytes("UTF-8"), "long memo.txt") + "&pv=0";
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Activity reader = Robolectric.buildActivity(TextActivity.class, new Intent().putExtra("url", url)).setup().get();
+		idle();
+		assertEquals(text.substring(0, 2000), page(reader));
+		reader.findViewById(R.id.next).performClick();
+		idle();
+		reader.findViewById(R.id.next).performClick();
+		idle();
+		assertEquals(text.substring(4000), page(reader));
+		assertEquals("3/3", ShadowToast.getTextOfLatestToast());
+		reader.findViewById(R.id.pre).performClick();
+		idle();
+		assertEquals(text.substring(2000, 4000), page(reader));
+	}
+
+	@Test
+	public void eachUnstartedScreenOpens() throws Exception {
+		String photo = upload(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 }, "photo memo.jpg");
+		// No path of the app sets the quick-upload folder; set as QuickCaptureActivity:226-228 would.
+		AWSMemo.getAccSetting(cfg.userid).quickUploadFolder = memoFolder;
+		AccSettingHelper.updateQuickUploadSetting(ctx, AWSMemo.accSetting);
+		Object[][] screens = { // screen, extra "fid", a view of its layout (0: none), what it does
+				{ PinchPhotoActivity.class, photo, R.id.imgPreview, "open" },
+				{ ClearNotificationActivity.class, null, 0, "finished" },
+				{ CloseActivity.class, null, 0, "finished" },
+				{ QuickCaptureActivity.class, null, 0, "open" },
+				{ DialogNoteActivity.class, null, R.id.upload_note, "open" },
+				{ DialogAudioActivity.class, null, R.id.recTime, "open" },
+				{ AudioQuickCaptureActivity.class, null, 0, "finished -> DialogAudioActivity" },
+				{ NoteActivity.class, null, R.id.upload_note, "open" } };
+		for (Object[] s : screens) {
+			@SuppressWarnings("unchecked")
+			Activity a = Robolectric.buildActivity((Class<Activity>) s[0], new Intent().putExtra("fid", (String) s[1])).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent next = shadowOf(a).getNextStartedActivity();
+			String did = (a.isFinishing() ? "finished" : "open") + (next == null ? "" : " -> " + next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+			assertEquals(s[0] + " " + did, s[0] + " " + s[3]);
+			assertTrue(s[0] + " layout", (Integer) s[2] == 0 || a.findViewById((Integer) s[2]) != null);
+		}
+		assertTrue(ShadowProcess.wasKilled(AWSMemo.closePid));
+	}
+
+	private static String page(Activity reader) {
+		return ((TextView) reader.findViewById(R.id.TextView01)).getText().toString();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private String upload(byte[] bytes, String name) throws Exception {
+		File f = File.createTempFile("memo", name.substring(name.lastIndexOf('.')));
+		Files.write(f.toPath(), bytes);
+		UploadItem item = new UploadItem(cfg.userid, f.getPath(), name, bytes.length, UploadItem.UP_NOTE, memoFolder, "");
+		return ((DirectUploadResponse) RestClient.UploadArtifact(cfg, item, ctx, true)).getFileId();
+	}
+}
