@@ -443,7 +443,7 @@ public class MailFsInfoTask extends AsyncTask<Void, Integer, Integer> {
 				email(this.ctx,
 						null,
 						null,
-						ctx.getString(R.string.navigate_share_mailtitle),
+						String.format(ctx.getString(R.string.navigate_share_mailtitle), apicfg.userid),
 						null,
 						attachedFile.getPath(),
 						textContent);
@@ -464,7 +464,7 @@ public class MailFsInfoTask extends AsyncTask<Void, Integer, Integer> {
 				String ibonShare = "";
 				ShareCodeTransfer sct = new ShareCodeTransfer();
 
-				String pureTextContent = ctx.getString(R.string.share_mailbody) 
+				String pureTextContent = String.format(ctx.getString(R.string.share_mailbody), apicfg.userid)
 												+" \n"
 												+String.format(ctx.getString(R.string.share_mailbody_link), shareUri)
 													+ "\n" + ibonShare;
@@ -474,7 +474,7 @@ public class MailFsInfoTask extends AsyncTask<Void, Integer, Integer> {
 					sendIntent.setType("text/html");
 				}				
 				sendIntent.putExtra(Intent.EXTRA_SUBJECT,
-						ctx.getString(R.string.navigate_share_mailtitle));
+						String.format(ctx.getString(R.string.navigate_share_mailtitle), apicfg.userid));
 				sendIntent.putExtra(Intent.EXTRA_TEXT, pureTextContent);
 				this.ctx.startActivity(sendIntent);
 			}else{

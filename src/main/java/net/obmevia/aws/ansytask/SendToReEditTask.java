@@ -141,7 +141,7 @@ public class SendToReEditTask extends AsyncTask<Void, Integer, Integer> {
 			previewRaw = "fi=" + id + ",pv=1,k=0";
 			previewB64 = Base64.encodeToBase64String(previewRaw);
 			if (fileName.toLowerCase().endsWith(".txt")) {
-				rtnUrl = "http://" + apicfg.webRelay + "/webrelay/directdownload/" + apicfg.token + "/?dis="
+				rtnUrl = "https://" + apicfg.webRelay + "/webrelay/directdownload/" + apicfg.token + "/?dis="
 						+ ApiCookies.sid + "&fi=" + id + "&pv=1";
 			} else {
 				rtnUrl = "https://" + apicfg.webRelay + "/webrelay/getfulltextcompanion/" + apicfg.token + "/"

@@ -719,7 +719,7 @@ public class FsInfo {
 	}
 	
 	/**
-	 * Normalises the Attribute time strings in place. A "yyyy/MM/dd HH:mm:ss" creation time
+	 * Normalises the Attribute time strings in place. A "yyyy/MM/dd HH:mm:ss" time
 	 * becomes epoch seconds in the device time zone. Numeric strings go through the milliseconds
 	 * check below, and any other text is left as it was. A null attribute does nothing.
 	 */
@@ -750,7 +750,7 @@ public class FsInfo {
 				try{
 					Date d=null;
 					d = attTimeFormat.parse(attribute.getLastaccesstime().trim());
-					attribute.setLastaccesstime(String.valueOf(d.getTime()/1000000));
+					attribute.setLastaccesstime(String.valueOf(d.getTime()/1000));
 				}catch(ParseException ex){
 					try{
 						long _time = Long.parseLong(attribute.getLastaccesstime().trim());
@@ -765,7 +765,7 @@ public class FsInfo {
 				try{
 					Date d=null;
 					d = attTimeFormat.parse(attribute.getLastwritetime().trim());
-					attribute.setLastwritetime(String.valueOf(d.getTime()/1000000));
+					attribute.setLastwritetime(String.valueOf(d.getTime()/1000));
 				}catch(ParseException ex){
 					try{
 						long _time = Long.parseLong(attribute.getLastwritetime().trim());

@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
@@ -126,6 +127,7 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 	private UploadTask utask = null;
 	private String PhotoPath;
 	private MemoObserver memoObservernew = new MemoObserver(new Handler());
+	private UploadStatusBroadcastRecv uploadStatusRecv = new UploadStatusBroadcastRecv();
 	private InputFileNameDialog inputFileNameDialog;
 
 	private PopupWindow popMsg;
@@ -385,6 +387,8 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 	@Override
 	protected void onPause() {
 		super.onPause();
+		unregisterReceiver(uploadStatusRecv);
+		unregisterReceiver(syncFinishedReceiver);
 		AWSMemo.isFirstTimeToUse = false;
 		OOBEFlagHelper.updateFirstTimeToUseFlag(ctx, 0);
 	}
@@ -439,6 +443,9 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 
 		// Any change under the memo content URI triggers an offline reload through MemoObserver.
 		getContentResolver().registerContentObserver(Uri.parse("content://com.brireria.memo/memos"), true, memoObservernew);
+		// Upload status (UPLOADSTATUS) and each finished upload (UPLOADSERVICE) from the sync.
+		registerReceiver(uploadStatusRecv, new IntentFilter(AWSMemo.UPLOADSTATUS));
+		registerReceiver(syncFinishedReceiver, new IntentFilter(AWSMemo.UPLOADSERVICE));
 
 	}
 
@@ -929,6 +936,7 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 		addHelperFunction(((Activity)ctx).findViewById(R.id.add_menu));
 		setSupportProgressBarIndeterminateVisibility(false);
 		this.browseVo = _bv;
+		isBrowsingMore = false;
 
 		FsInfoArrayAdapter.BrowseEventHandler browseEventHandler = new FsInfoArrayAdapter.BrowseEventHandler() {
 
@@ -938,8 +946,8 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 
 				if (!isBrowsingMore) {
 					isBrowsingMore = true;
-					// get current browse VO
-					browseToObject = new BrowseToObject(AWSMemo.getApiCfg("0"),
+					// get current browse VO; the field keeps page 1 for later reloads
+					BrowseToObject browseToObject = new BrowseToObject(AWSMemo.getApiCfg("0"),
 							browseVo);
 
 					// The follow-up request asks for the page after the one currently shown, with
@@ -947,6 +955,8 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 					browseToObject.setBrowsePaging(AWSMemo.fbPageEnable,	browseVo.getBrowsePage() + 1, AWSMemo.fbPageSize);
 
 					browseToObject.setSort(BrowseToObject.SortBy.getType(AWSMemo.accSetting.browseSort), BrowseToObject.SortDirection.getType(AWSMemo.accSetting.browseSortByDesc));
+					// The next page is appended to the shown list.
+					new OfflineBrowseTask(ctx, browseToObject, browseVo.getFsInfos(), MemoListActivity.this).execute();
 				}
 
 				return stop;
@@ -1512,10 +1522,10 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// A refresh happens only when the status equals the R.drawable.download id and a
-			// connection is available.
+			// A refresh happens only when the status equals the R.drawable.ic_uploading id (an
+			// upload starts) and a connection is available.
 			long upstatus = intent.getIntExtra("status", 0);
-			if (upstatus == R.drawable.download && AWSMemo.haveInternet()) {
+			if (upstatus == R.drawable.ic_uploading && AWSMemo.haveInternet()) {
 				refreshData();
 			}
 
