@@ -59,15 +59,7 @@ public class BaseApi {
 		byte[] reply = send("https", host, path, params, null, null);
 		if (xmlSavePath == null)
 			return parse(reply, handler);
-		File file = new File(xmlSavePath);
-		if (file.getParentFile() != null)
-			file.getParentFile().mkdirs();
-		OutputStream os = new FileOutputStream(file);
-		try {
-			os.write(reply);
-		} finally {
-			os.close();
-		}
+		save(reply, xmlSavePath);
 		return getOfflineFileResponse(handler, xmlSavePath);
 	}
 
@@ -97,17 +89,8 @@ public class BaseApi {
 				{ "X-Omni-ProgKey", chameleon.getProgroamKey() } };
 		byte[] reply = send(isSSL ? "https" : "http", chameleon.getChameleonDBuri(), "/",
 				chameleon.getPayload(), "application/json", headers);
-		if (binarySavePath != null && binarySavePath.length > 0 && binarySavePath[0] != null) {
-			File file = new File(binarySavePath[0]);
-			if (file.getParentFile() != null)
-				file.getParentFile().mkdirs();
-			OutputStream os = new FileOutputStream(file);
-			try {
-				os.write(reply);
-			} finally {
-				os.close();
-			}
-		}
+		if (binarySavePath != null && binarySavePath.length > 0 && binarySavePath[0] != null)
+			save(reply, binarySavePath[0]);
 		return new Gson().fromJson(new String(reply, "UTF-8"), HashMap.class);
 	}
 
@@ -154,6 +137,18 @@ public class BaseApi {
 			}
 		} finally {
 			conn.disconnect();
+		}
+	}
+
+	private void save(byte[] reply, String path) throws IOException {
+		File file = new File(path);
+		if (file.getParentFile() != null)
+			file.getParentFile().mkdirs();
+		OutputStream os = new FileOutputStream(file);
+		try {
+			os.write(reply);
+		} finally {
+			os.close();
 		}
 	}
 

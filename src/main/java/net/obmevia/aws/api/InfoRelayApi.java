@@ -108,12 +108,12 @@ public class InfoRelayApi extends BaseApi {
 
 	public FolderRemoveResponse folderRemove(FolderRemoveRequest request) throws IOException, SAXException {
 		return (FolderRemoveResponse) super.getResponse("/folder/remove", request.toXml(),
-				new StatusReply(new FolderRemoveResponse()));
+				new StatusReply<FolderRemoveResponse>(new FolderRemoveResponse()));
 	}
 
 	public FolderRenameResponse folderRename(RenameRequest request) throws IOException, SAXException {
 		return (FolderRenameResponse) super.getResponse("/folder/rename", request.toXml(),
-				new StatusReply(new FolderRenameResponse()));
+				new StatusReply<FolderRenameResponse>(new FolderRenameResponse()));
 	}
 
 	public GetChangeSeqResponse folderGetChangeSeq(GetChangeSeqRequest request) throws IOException, SAXException {
@@ -122,17 +122,17 @@ public class InfoRelayApi extends BaseApi {
 
 	public FileRemoveResponse fileRemove(FileRemoveRequest request) throws IOException, SAXException {
 		return (FileRemoveResponse) super.getResponse("/file/remove", request.toXml(),
-				new StatusReply(new FileRemoveResponse()));
+				new StatusReply<FileRemoveResponse>(new FileRemoveResponse()));
 	}
 
 	public FileMoveResponse fileMove(FileMoveRequest request) throws IOException, SAXException {
 		return (FileMoveResponse) super.getResponse("/file/move", request.toXml(),
-				new StatusReply(new FileMoveResponse()));
+				new StatusReply<FileMoveResponse>(new FileMoveResponse()));
 	}
 
 	public FileRenameResponse fileRename(RenameRequest request) throws IOException, SAXException {
 		return (FileRenameResponse) super.getResponse("/file/rename", request.toXml(),
-				new StatusReply(new FileRenameResponse()));
+				new StatusReply<FileRenameResponse>(new FileRenameResponse()));
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class InfoRelayApi extends BaseApi {
 
 	public SetMarkResponse setMark(SetMarkRequest request) throws IOException, SAXException {
 		return (SetMarkResponse) super.getResponse("/entry/setmark", request.toXml(),
-				new StatusReply(new SetMarkResponse()));
+				new StatusReply<SetMarkResponse>(new SetMarkResponse()));
 	}
 
 	public GetEntryInfoResponse getEntryInfo(GetEntryInfoRequest request) throws IOException, SAXException {
@@ -224,7 +224,7 @@ public class InfoRelayApi extends BaseApi {
 	public ComparePasswordResponse comparePassword(ComparePasswordRequest request)
 			throws IOException, SAXException {
 		return (ComparePasswordResponse) super.getResponse("/sharing/comparepassword", request.toXml(),
-				new StatusReply(new ComparePasswordResponse()));
+				new StatusReply<ComparePasswordResponse>(new ComparePasswordResponse()));
 	}
 
 	public GetAclResponse getAcl(GetAclRequest request) throws IOException, SAXException {

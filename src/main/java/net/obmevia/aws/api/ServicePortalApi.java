@@ -73,7 +73,7 @@ public class ServicePortalApi extends BaseApi {
 	public ApiResponse resendRegistrationEmail(ResendRegistrationEmailRequest request)
 			throws IOException, SAXException {
 		return super.getResponse("/portal/resendregistrationemail", request.toXml(),
-				new StatusReply(new ApiResponse() {}));
+				new StatusReply<ApiResponse>(new ApiResponse() {}));
 	}
 
 	/**

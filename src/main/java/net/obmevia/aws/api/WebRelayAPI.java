@@ -34,6 +34,6 @@ public class WebRelayAPI extends BaseApi {
 	public ApiResponse getVideoConvertProgress(VideoConvertProgressRequest request, ApiConfig apicfg)
 			throws IOException, SAXException {
 		return super.getResponse("/webrelay/videoconvertprogress/" + apicfg.token + "/", request.toXml(),
-				new StatusReply(new ApiResponse() {}));
+				new StatusReply<ApiResponse>(new ApiResponse() {}));
 	}
 }

@@ -2,28 +2,20 @@ package net.obmevia.aws.api.sax;
 
 import java.util.ArrayList;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.GetAdvancedSharecodeResponse;
-
-import org.xml.sax.SAXException;
 
 /**
  * SAX handler for a share code reply; shareforuserid may repeat.
  */
-public class GetAdvancedSharecode extends BaseSaxHandler {
+public class GetAdvancedSharecode extends StatusReply<GetAdvancedSharecodeResponse> {
 
-    private GetAdvancedSharecodeResponse response = new GetAdvancedSharecodeResponse();
+    public GetAdvancedSharecode() {
+	super(new GetAdvancedSharecodeResponse());
+    }
 
     @Override
-    public void endElement(String uri, String localName, String qName)
-	    throws SAXException {
-	super.endElement(uri, localName, qName);
-	String v = builder.toString().trim();
-	if (localName.equalsIgnoreCase("status")) {
-	    response.setStatus(Integer.parseInt(v));
-	} else if (localName.equalsIgnoreCase("logmessage")) {
-	    response.setLogmessage(v);
-	} else if (localName.equalsIgnoreCase("scrip")) {
+    protected void element(String localName, String v) {
+	if (localName.equalsIgnoreCase("scrip")) {
 	    response.setScrip(v);
 	} else if (localName.equalsIgnoreCase("sharecode")) {
 	    response.setSharecode(v);
@@ -40,11 +32,5 @@ public class GetAdvancedSharecode extends BaseSaxHandler {
 	} else if (localName.equalsIgnoreCase("folderquota")) {
 	    response.setFolderquota(Long.parseLong(v));
 	}
-	builder.setLength(0);
-    }
-
-    @Override
-    public ApiResponse getResponse() {
-	return response;
     }
 }

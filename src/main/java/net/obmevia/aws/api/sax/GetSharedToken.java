@@ -1,27 +1,19 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.GetSharedTokenResponse;
-
-import org.xml.sax.SAXException;
 
 /**
  * SAX handler for a shared (area) token reply: the token and relay hosts.
  */
-public class GetSharedToken extends BaseSaxHandler {
+public class GetSharedToken extends StatusReply<GetSharedTokenResponse> {
 
-    private GetSharedTokenResponse response = new GetSharedTokenResponse();
+    public GetSharedToken() {
+	super(new GetSharedTokenResponse());
+    }
 
     @Override
-    public void endElement(String uri, String localName, String qName)
-	    throws SAXException {
-	super.endElement(uri, localName, qName);
-	String v = builder.toString().trim();
-	if (localName.equalsIgnoreCase("status")) {
-	    response.setStatus(Integer.parseInt(v));
-	} else if (localName.equalsIgnoreCase("logmessage")) {
-	    response.setLogmessage(v);
-	} else if (localName.equalsIgnoreCase("token")) {
+    protected void element(String localName, String v) {
+	if (localName.equalsIgnoreCase("token")) {
 	    response.setToken(v);
 	} else if (localName.equalsIgnoreCase("inforelay")) {
 	    response.setInforelay(v);
@@ -40,11 +32,5 @@ public class GetSharedToken extends BaseSaxHandler {
 	} else if (localName.equalsIgnoreCase("jobrelay")) {
 	    response.setJobRelay(v);
 	}
-	builder.setLength(0);
-    }
-
-    @Override
-    public ApiResponse getResponse() {
-	return response;
     }
 }

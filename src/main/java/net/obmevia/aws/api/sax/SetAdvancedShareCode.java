@@ -1,36 +1,22 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.SetAdvancedShareCodeResponse;
-
-import org.xml.sax.SAXException;
 
 /**
  * SAX handler for a set-share-code reply.
  */
-public class SetAdvancedShareCode extends BaseSaxHandler {
+public class SetAdvancedShareCode extends StatusReply<SetAdvancedShareCodeResponse> {
 
-    private SetAdvancedShareCodeResponse response = new SetAdvancedShareCodeResponse();
+    public SetAdvancedShareCode() {
+	super(new SetAdvancedShareCodeResponse());
+    }
 
     @Override
-    public void endElement(String uri, String localName, String qName)
-	    throws SAXException {
-	super.endElement(uri, localName, qName);
-	String v = builder.toString().trim();
-	if (localName.equalsIgnoreCase("status")) {
-	    response.setStatus(Integer.parseInt(v));
-	} else if (localName.equalsIgnoreCase("logmessage")) {
-	    response.setLogmessage(v);
-	} else if (localName.equalsIgnoreCase("scrip")) {
+    protected void element(String localName, String v) {
+	if (localName.equalsIgnoreCase("scrip")) {
 	    response.setScrip(v);
 	} else if (localName.equalsIgnoreCase("sharecode")) {
 	    response.setShareCode(v);
 	}
-	builder.setLength(0);
-    }
-
-    @Override
-    public ApiResponse getResponse() {
-	return response;
     }
 }

@@ -5,13 +5,14 @@ import net.obmevia.aws.api.entity.ApiResponse;
 import org.xml.sax.SAXException;
 
 /**
- * SAX handler for a reply that carries only status and logmessage; fills the response it is given.
+ * SAX handler for a reply that carries status and logmessage; fills the response it is given.
+ * Subclasses read the reply's other elements in element.
  */
-public class StatusReply extends BaseSaxHandler {
+public class StatusReply<R extends ApiResponse> extends BaseSaxHandler {
 
-    private ApiResponse response;
+    protected R response;
 
-    public StatusReply(ApiResponse response) {
+    public StatusReply(R response) {
 	this.response = response;
     }
 
@@ -19,12 +20,21 @@ public class StatusReply extends BaseSaxHandler {
     public void endElement(String uri, String localName, String qName)
 	    throws SAXException {
 	super.endElement(uri, localName, qName);
+	String v = builder.toString().trim();
 	if (localName.equalsIgnoreCase("status")) {
-	    response.setStatus(Integer.parseInt(builder.toString().trim()));
+	    response.setStatus(Integer.parseInt(v));
 	} else if (localName.equalsIgnoreCase("logmessage")) {
-	    response.setLogmessage(builder.toString().trim());
+	    response.setLogmessage(v);
+	} else {
+	    element(localName, v);
 	}
 	builder.setLength(0);
+    }
+
+    /**
+     * An element other than status and logmessage ended with the trimmed text v.
+     */
+    protected void element(String localName, String v) {
     }
 
     @Override
