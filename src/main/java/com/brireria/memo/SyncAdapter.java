@@ -141,8 +141,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 	}
 	
 	/**
-	 * Returns true when no item is left or the lookup throws. Either one ends the upload loop in
-	 * onlineBrowse.
+	 * Returns true when no item is left, the lookup throws or the item could not be sent and stays
+	 * queued. Any of them ends the upload loop in onlineBrowse.
 	 */
 	private boolean nextUpload(ApiConfig apicfg, boolean isAutoRename) {
 		boolean isQueueEnpty = false;
@@ -151,7 +151,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 					apicfg.userid);
 			if (ui != null) {
 				AWSMemo.uploadingItem = ui;
-				itemUpload(apicfg, ui, isAutoRename);
+				isQueueEnpty = !itemUpload(apicfg, ui, isAutoRename);
 			} else {
 				AWSMemo.uploadingItem = null;
 				isQueueEnpty = true;
@@ -171,14 +171,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 		}
 		
 		// Without a complete config or a connection, nothing is uploaded or broadcast for the
-		// item.
+		// item, and it stays queued for the next sync.
 		if(apicfg == null ||
 				apicfg.userid == null ||
 				apicfg.ServiceGateway == null ||
 				ui == null ||
 				ui.uploadFolder < 0 ||
 				!AWSMemo.haveInternet()) {
-			return rtnDone;
+			return false;
 		}
 		
 		long uploadFileId;
@@ -231,11 +231,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 		} catch (APIException e) {
 			// FileId -999 tells UPLOADSERVICE receivers that the upload failed.
 			broadcastUploadMsg(ui.idx, ui.uploadFolder, -999L);
-			// Only a positive status is written back, with file id -1.
+			// Only a positive status is written back, with file id -1. Without one the item stays
+			// queued for the next sync.
 			if (e.status > 0) {
 				ui.status = e.status;
 				UploadQueueHelper.updateItemStatus(applicationContext, ui.idx,
 						ui.status, ui.uploadFileName, -1L);
+			} else {
+				rtnDone = false;
 			}
 			
 			Intent m_broadcast_intent = new Intent();
@@ -316,7 +319,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 		while (needQueueEnmptyAction) {
 			Log.d(TAG, "isSpaceEnough = " + Boolean.toString(AWSMemo.isSpaceEnough));
 			if (!AWSMemo.isSpaceEnough) {
-				continue;
+				// out of space: stop uploading for this sync, the next one tries again
+				AWSMemo.isSpaceEnough = true;
+				break;
 			}
 			
 			boolean isQueueEmpty = nextUpload(apicfg, true);

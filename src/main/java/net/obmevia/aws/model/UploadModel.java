@@ -114,8 +114,8 @@ public class UploadModel {
 	private long uploadFile(ApiConfig apicfg, UploadItem uitem, Context context, boolean isAutoRename) throws APIException {
 		ui = uitem;
 		long rtnFileId = -999L;
-		// UploadArtifact returns a response only when its status is 0. Every other outcome is
-		// thrown from there.
+		// UploadArtifact returns a response only when its status is 0 or 218. Every other outcome
+		// is thrown from there.
 		DirectUploadResponse response = (DirectUploadResponse) RestClient.UploadArtifact(apicfg, ui, context, isAutoRename);
 		if(response != null) {
 			if (response.getStatus() == 0) {
@@ -137,10 +137,10 @@ public class UploadModel {
 			    	}
 				}
 			} else if(response.getStatus() == 218 && AWSMemo.accSetting != null) {
-				// memo folder is gone: reset it and look it up again
+				// memo folder is gone: reset it, look it up again and move the queue there
 				AWSMemo.accSetting.memoFolder = -999L;
 				AccSettingHelper.saveSetting(AWSMemo.applicationContext, AWSMemo.accSetting);
-				AWSMemo.getMemoFolder();
+				UploadQueueHelper.changeAllItemsUploadFolder(AWSMemo.applicationContext, AWSMemo.getMemoFolder());
 			} else {
 				ui.status = response.getStatus();
 				cancelUploadFile(ui);

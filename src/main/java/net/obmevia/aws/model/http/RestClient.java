@@ -153,7 +153,8 @@ public class RestClient {
 	
 	/**
 	 * Posts a multipart upload and parses the XML reply. It returns only when the reply status is
-	 * 0. Every other outcome throws an APIException.
+	 * 0 or 218 (the folder is gone, which the caller handles). Every other outcome throws an
+	 * APIException.
 	 */
 	public static ApiResponse CallFunction(ApiConfig apicfg, String url, String[] paramNames, String[] paramVals, Context context) throws APIException {
 		DirectUpload handler = new DirectUpload();
@@ -266,7 +267,7 @@ public class RestClient {
 					case 505:
 						throw new OTPLockException(TAG);
 					case 218:
-						throw new BackupPCNotExistException(TAG);
+						return upresponse;
 					case 508:
 						throw new CaptchaException(TAG, null);
 					case 506:

@@ -421,7 +421,7 @@ public class HomeActivity extends SherlockActivity {
 					String fileuri = extras.getString("fileuri");
 					// The name arrives URL-encoded. A null or blank name falls back to the file's
 					// own name.
-					String filerename = URLDecoder.decode(extras.getString("filerename"));
+					String filerename = extras.getString("filerename") == null ? null : URLDecoder.decode(extras.getString("filerename"));
 					
 					file = new File(fileuri);
 					if (file != null && file.exists() ){		

@@ -1223,11 +1223,10 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 					Bundle extras = data.getExtras();
 
 					if (extras != null) {
-						// The returned "fileuri" extra is URL-decoded to get a file path. An empty
-						// "filerename" falls back to the file's own name.
-						String fname = URLDecoder.decode(extras
-								.getString("fileuri"));
-						String filerename = extras.getString("filerename");
+						// The returned "fileuri" extra is the raw file path and "filerename" is
+						// URL-encoded. An empty "filerename" falls back to the file's own name.
+						String fname = extras.getString("fileuri");
+						String filerename = extras.getString("filerename") == null ? null : URLDecoder.decode(extras.getString("filerename"));
 						
 						file = new File(fname);
 						
