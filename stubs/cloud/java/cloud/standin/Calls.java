@@ -89,7 +89,7 @@ class Calls {
 			return true;
 		}
 		String[] calls = { "/folder/browse", "/entry/findpropfind", "/folder/create", "/file/remove",
-				"/sharecode/get", "/sharecode/set", "/sharecode/uri", "/folder/changeseq" };
+				"/sharecode/get", "/sharecode/set", "/sharecode/uri", "/folder/changeseq", "/folder/remove" };
 		int call = java.util.Arrays.asList(calls).indexOf(path);
 		if (call < 0)
 			return false;
@@ -107,6 +107,8 @@ class Calls {
 				folderCreate(user, q, r);
 			else if (call == 3)
 				fileRemove(user, q, r);
+			else if (call == 8)
+				folderRemove(user, q, r);
 			else if (call == 7) {
 				Store.Entry e = entry(user, v(q, "folderid"));
 				el(r, "status", e == null ? 219 : 0);
@@ -219,6 +221,15 @@ class Calls {
 		el(r, "scrip", v(q, "scrip"));
 		if (e != null)
 			el(r, "id", e.id());
+	}
+
+	/** remove{id}: the folder with all it holds; 218 when there is no such folder. */
+	private void folderRemove(String user, Element q, StringBuilder r) throws IOException {
+		Store.Entry e = entry(user, v(q, "id"));
+		if (e != null && e.folder())
+			store.remove(e);
+		el(r, "status", e != null && e.folder() ? 0 : 218);
+		el(r, "scrip", v(q, "scrip"));
 	}
 
 	/** remove{id}: the file; 214 when there is no such file. */

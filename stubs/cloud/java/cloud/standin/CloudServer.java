@@ -38,7 +38,8 @@ import com.sun.net.httpserver.HttpsServer;
  * <p>
  * Tests: {@link #ensureRunning()} once, then {@link #account(String, String)} or
  * {@link #issueToken(String)} for a signed-in user (the default one is {@link #USER} /
- * {@link #PASSWORD}). These go through GET http://localhost:&lt;http port&gt;/standin/account?userid=..[&amp;password=..],
+ * {@link #PASSWORD}), {@link #capacity(String, long)} to change an account's quota. These go through
+ * GET http://localhost:&lt;http port&gt;/standin/account?userid=..[&amp;password=..][&amp;capacity=..],
  * which replies a properties text: userid, token, root, mysync (the MySyncFolderId), capacity,
  * expire, packagedisplay and the host names under their ApiConfig names.
  * <p>
@@ -173,6 +174,12 @@ public class CloudServer {
 		}
 	}
 
+	/** Sets the capacity (bytes) of userid's account (made when absent). */
+	public static void capacity(String userid, long bytes) throws IOException {
+		new URL("http://localhost:" + HTTP_PORT + "/standin/account?userid=" + URLEncoder.encode(userid, "UTF-8")
+				+ "&capacity=" + bytes).openStream().close();
+	}
+
 	/** A valid token for userid (its account is made when absent). */
 	public static String issueToken(String userid) throws IOException {
 		return account(userid, null).getProperty("token");
@@ -180,6 +187,8 @@ public class CloudServer {
 
 	private static void admin(Store store, HttpExchange x) throws IOException {
 		Map<String, String> q = query(x.getRequestURI().getRawQuery());
+		if (q.get("capacity") != null)
+			store.capacity(q.get("userid"), Long.parseLong(q.get("capacity")));
 		Properties a = store.account(q.get("userid"), q.get("password"));
 		StringBuilder sb = new StringBuilder();
 		String[] kv = { "userid", a.getProperty("userid"), "token", store.newToken(a.getProperty("userid")),

@@ -81,6 +81,13 @@ class Store {
 		return a;
 	}
 
+	/** Sets the capacity (bytes) of userid's account, made when absent. */
+	synchronized void capacity(String userid, long bytes) throws IOException {
+		Properties a = account(userid, null);
+		a.setProperty("capacity", String.valueOf(bytes));
+		store(a, accountFile(userid));
+	}
+
 	/** The account if it exists, else null. */
 	synchronized Properties findAccount(String userid) {
 		File f = accountFile(userid);

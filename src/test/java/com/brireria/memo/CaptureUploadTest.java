@@ -27,15 +27,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.NotificationManager;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -48,6 +53,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cloud.standin.CloudServer;
+
+import com.teltario.service.accountmanager.ConstantValue;
+
 import host.standin.HostRunner;
 import host.standin.SignInStandIn;
 
@@ -55,8 +64,11 @@ import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.FileInfo;
 import net.obmevia.aws.api.entity.FolderBrowseResponse;
 import net.obmevia.aws.api.helper.FolderBrowseHelper;
+import net.obmevia.aws.api.helper.FolderRemoveHelper;
 import net.obmevia.aws.dto.BrowseToObject;
 import net.obmevia.aws.handler.ExternalStorageHandler;
+import net.obmevia.aws.handler.entity.FsInfo;
+import net.obmevia.aws.sqlite.helper.UploadQueueHelper;
 import net.obmevia.aws.view.capture.AudioActivity;
 import net.obmevia.aws.view.capture.PhotoActivity;
 import net.obmevia.aws.view.capture.QuickUploadActivity;
@@ -213,6 +225,74 @@ public class CaptureUploadTest {
 		assertInMemoFolder("direct one.txt", file);
 	}
 
+	@Test
+	public void syncSendsTheQueueToTheMemoFolderFoundAgainAfterItWasRemoved() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		long removed = AWSMemo.accSetting.memoFolder;
+		new FolderRemoveHelper(String.valueOf(removed), false).process(cfg);
+		File first = sharedFile("after removal.txt", "first");
+		share(first);
+
+		assertTrue(TestCloud.runRequestedSync(account));
+		assertTrue(AWSMemo.accSetting.memoFolder != removed);
+		assertInMemoFolder(first.getName(), first);
+		assertTrue(UploadQueueHelper.getAllUploadQueueItem(app, cfg.userid).isEmpty());
+		assertEquals(app.getString(R.string.cloud_status_0) + ":1 " + app.getString(R.string.queue_stop) + ":0",
+				shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+						.getNotification(AWSMemo.NOTIFY_ID).tickerText.toString());
+
+		// the next sync browses the memo folder and tells the list
+		File second = sharedFile("second.txt", "second");
+		share(second);
+		assertTrue(TestCloud.runRequestedSync(account));
+		List<String> listed = new ArrayList<String>();
+		for (FsInfo fi : ((AWSMemo) app).playList)
+			listed.add(fi.display);
+		assertTrue(listed.toString(), listed.containsAll(Arrays.asList(first.getName(), second.getName())));
+		assertTrue(shadowOf(app.getContentResolver()).getNotifiedUris().size() > 0);
+	}
+
+	@Test
+	public void uploadThatCouldNotBeSentStaysQueuedAndTheReconnectSendsIt() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		File file = sharedFile("written offline.txt", "offline");
+		share(file);
+		assertTrue(TestCloud.runRequestedSync(account));
+		assertNotNull(UploadQueueHelper.getTopUploadQueueItem(app, cfg.userid));
+
+		// back online, but the companion app hands out no token: the upload fails without a status
+		AccountManager accounts = AccountManager.get(app);
+		String token = accounts.peekAuthToken(account, ConstantValue.TOKEN_TYPE_AWS);
+		accounts.setAuthToken(account, ConstantValue.TOKEN_TYPE_AWS, token.substring(token.indexOf("@@")));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		reconnect();
+		assertTrue(TestCloud.runRequestedSync(account));
+		assertNotNull(UploadQueueHelper.getTopUploadQueueItem(app, cfg.userid));
+
+		accounts.setAuthToken(account, ConstantValue.TOKEN_TYPE_AWS, token);
+		reconnect();
+		assertTrue(TestCloud.runRequestedSync(account));
+		assertInMemoFolder(file.getName(), file);
+	}
+
+	@Test
+	public void fullQuotaEndsTheSyncAndTheMemoListReuploadsOnceThereIsSpace() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		CloudServer.capacity(cfg.userid, 10);
+		File big = sharedFile("bigger than ten.txt", "more than ten bytes");
+		share(big);
+		assertTrue(TestCloud.runRequestedSync(account));
+		assertEquals(224, UploadQueueHelper.getAllUploadQueueItem(app, cfg.userid).get(0).status);
+
+		CloudServer.capacity(cfg.userid, 1L << 30);
+		memoList();
+		assertTrue(TestCloud.runRequestedSync(account));
+		assertInMemoFolder(big.getName(), big);
+	}
+
 	// ---- the user's steps
 
 	/** Home -> note screen: types a line (and draws a stroke, undoes, redoes, zooms), saves, hands the result back. */
@@ -246,6 +326,16 @@ public class CaptureUploadTest {
 		});
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		return new File(URLDecoder.decode(shadowOf(screen).getResultIntent().getStringExtra("fileuri"), "UTF-8"));
+	}
+
+	/** Shares a file from another app to the quick upload. */
+	private static void share(File file) {
+		Robolectric.buildActivity(QuickUploadActivity.class, new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))).setup();
+	}
+
+	private static void reconnect() {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
 	}
 
 	private MemoListActivity memoList() {
