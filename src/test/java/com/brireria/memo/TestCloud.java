@@ -5,19 +5,28 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import android.accounts.Account;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.SyncResult;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
+import android.os.IBinder;
 import android.os.Environment;
 import android.os.Process;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import cloud.standin.CloudServer;
+
+import com.teltario.service.accountmanager.ConstantValue;
 
 import net.obmevia.aws.api.ApiConfig;
 
@@ -42,32 +51,51 @@ public final class TestCloud {
 
 	/**
 	 * Plays the system sync manager, which Robolectric leaves out: when a sync of the memo authority
-	 * was requested for account since the last call, binds a fresh SyncService (as in a new process)
-	 * and runs one sync through the adapter's binder, waiting until it reports back.
+	 * was requested for account since the last call, binds the service the manifest declares as the
+	 * sync adapter of that authority and account type (fresh, as in a new process) and runs one sync
+	 * through its binder, waiting until it reports back.
 	 */
 	public static boolean runRequestedSync(Account account) throws Exception {
-		ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, "com.brireria.memo");
+		ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, ConstantValue.AUTHORITY);
 		if (status == null || status.syncRequests == 0)
 			return false;
 		status.syncRequests = 0;
-		java.lang.reflect.Field adapter = SyncService.class.getDeclaredField("syncAdapter");
-		adapter.setAccessible(true);
-		adapter.set(null, null);
 		final CountDownLatch done = new CountDownLatch(1);
+		ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(bindSyncAdapter(account.type, ConstantValue.AUTHORITY));
 		// the adapter takes start calls from the system only
 		ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-		ISyncAdapter.Stub.asInterface(Robolectric.buildService(SyncService.class).create().get()
-				.onBind(new Intent("android.content.SyncAdapter"))).startSync(new ISyncContext.Stub() {
+		adapter.startSync(new ISyncContext.Stub() {
 			public void sendHeartbeat() {
 			}
 
 			public void onFinished(SyncResult result) {
 				done.countDown();
 			}
-		}, "com.brireria.memo", account, status.syncExtras);
+		}, ConstantValue.AUTHORITY, account, status.syncExtras);
 		ShadowBinder.reset();
 		if (!done.await(60, TimeUnit.SECONDS))
 			throw new AssertionError("sync did not finish");
 		return true;
+	}
+
+	private static IBinder bindSyncAdapter(String accountType, String authority) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		PackageManager pm = app.getPackageManager();
+		Intent action = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
+		String android = "http://schemas.android.com/apk/res/android";
+		for (ResolveInfo ri : pm.queryIntentServices(action, PackageManager.GET_META_DATA)) {
+			XmlResourceParser xml = ri.serviceInfo.loadXmlMetaData(pm, "android.content.SyncAdapter");
+			while (xml.next() != XmlResourceParser.START_TAG)
+				;
+			if (authority.equals(xml.getAttributeValue(android, "contentAuthority"))
+					&& accountType.equals(xml.getAttributeValue(android, "accountType"))) {
+				java.lang.reflect.Field adapter = SyncService.class.getDeclaredField("syncAdapter");
+				adapter.setAccessible(true);
+				adapter.set(null, null);
+				Class<? extends Service> service = app.getClassLoader().loadClass(ri.serviceInfo.name).asSubclass(Service.class);
+				return Robolectric.buildService(service, action).create().get().onBind(action);
+			}
+		}
+		throw new AssertionError("no sync adapter for " + authority);
 	}
 }
