@@ -25,11 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.NotificationManager;
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -150,9 +151,8 @@ public class CaptureUploadTest {
 		Intent edit = shadowOf(home).getNextStartedActivityForResult().intent;
 		PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, edit).setup().get();
 		idle();
-		View canvas = photo.findViewById(R.id.upload_photo);
 		photo.findViewById(R.id.modeBtn).performClick();
-		stroke(canvas, 100, 150, 220, 260);
+		stroke(photo.findViewById(R.id.upload_photo), 100, 150, 220, 260);
 		assertTrue(photo.findViewById(R.id.undoBtn).isEnabled());
 		photo.findViewById(R.id.undoBtn).performClick();
 		assertFalse(photo.findViewById(R.id.undoBtn).isEnabled());
@@ -249,7 +249,8 @@ public class CaptureUploadTest {
 		for (FsInfo fi : ((AWSMemo) app).playList)
 			listed.add(fi.display);
 		assertTrue(listed.toString(), listed.containsAll(Arrays.asList(first.getName(), second.getName())));
-		assertTrue(shadowOf(app.getContentResolver()).getNotifiedUris().size() > 0);
+		List<ShadowContentResolver.NotifiedUri> told = shadowOf(app.getContentResolver()).getNotifiedUris();
+		assertEquals(Uri.parse("content://com.brireria.memo/memos"), told.get(told.size() - 1).uri);
 	}
 
 	@Test
