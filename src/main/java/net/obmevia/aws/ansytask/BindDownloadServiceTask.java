@@ -17,7 +17,6 @@ import com.brireria.memo.AWSMemo;
 import com.brireria.memo.DownloadService;
 import com.brireria.memo.DownloadServiceInterface;
 import com.brireria.memo.R;
-import com.brireria.memo.R;
 
 import java.util.List;
 

@@ -12,7 +12,6 @@ import android.widget.RemoteViewsService;
 
 import com.brireria.memo.AWSMemo;
 import com.brireria.memo.R;
-import com.brireria.memo.R;
 import com.ecareme.utils.codec.Base64;
 
 import java.io.File;

@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import com.brireria.memo.AWSMemo;
 import com.brireria.memo.R;
-import com.brireria.memo.R;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -30,7 +30,6 @@ import android.widget.ToggleButton;
 import com.actionbarsherlock.view.MenuItem;
 import com.brireria.memo.AWSMemo;
 import com.brireria.memo.R;
-import com.brireria.memo.R;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;

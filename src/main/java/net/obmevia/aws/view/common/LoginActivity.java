@@ -28,7 +28,6 @@ import com.brireria.memo.AWSMemo;
 import com.brireria.memo.DownloadService;
 import com.brireria.memo.DownloadServiceInterface;
 import com.brireria.memo.R;
-import com.brireria.memo.R;
 import com.aws.account.service.AccountServiceInterface;
 
 import net.obmevia.aws.api.ApiConfig;

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brireria.memo.R;
-import com.brireria.memo.R;
 
 import net.obmevia.aws.view.common.StringContentDownloader;
 

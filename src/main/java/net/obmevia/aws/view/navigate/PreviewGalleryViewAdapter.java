@@ -18,7 +18,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brireria.memo.R;
-import com.brireria.memo.R;
 import com.ecareme.utils.codec.Base64;
 
 import java.io.File;
