@@ -1,6 +1,7 @@
 package net.obmevia.aws.api.sax;
 
 import net.obmevia.aws.api.entity.ApiResponse;
+import net.obmevia.aws.api.entity.Attribute;
 
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -18,6 +19,19 @@ public abstract class BaseSaxHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		builder.append(ch, start, length);
+	}
+
+	/**
+	 * Sets the time of an <attribute> that localName names, if it names one.
+	 */
+	protected static void setAttributeTime(Attribute at, String localName, String v) {
+		if (localName.equalsIgnoreCase("creationtime")) {
+			at.setCreationtime(v);
+		} else if (localName.equalsIgnoreCase("lastaccesstime")) {
+			at.setLastaccesstime(v);
+		} else if (localName.equalsIgnoreCase("lastwritetime")) {
+			at.setLastwritetime(v);
+		}
 	}
 
 }

@@ -36,12 +36,8 @@ public class BrowseFolder extends BaseSaxHandler {
 		isAttr = false;
 		if (isFile)
 		    fi.setAttribute(at);
-	    } else if (localName.equalsIgnoreCase("creationtime")) {
-		at.setCreationtime(v);
-	    } else if (localName.equalsIgnoreCase("lastaccesstime")) {
-		at.setLastaccesstime(v);
-	    } else if (localName.equalsIgnoreCase("lastwritetime")) {
-		at.setLastwritetime(v);
+	    } else {
+		setAttributeTime(at, localName, v);
 	    }
 	} else if (isFolder) {
 	    if (localName.equalsIgnoreCase("folder"))

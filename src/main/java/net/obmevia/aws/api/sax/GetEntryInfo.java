@@ -24,12 +24,8 @@ public class GetEntryInfo extends BaseSaxHandler {
 	    if (localName.equalsIgnoreCase("attribute")) {
 		response.setAttribute(at);
 		at = null;
-	    } else if (localName.equalsIgnoreCase("creationtime")) {
-		at.setCreationtime(v);
-	    } else if (localName.equalsIgnoreCase("lastaccesstime")) {
-		at.setLastaccesstime(v);
-	    } else if (localName.equalsIgnoreCase("lastwritetime")) {
-		at.setLastwritetime(v);
+	    } else {
+		setAttributeTime(at, localName, v);
 	    }
 	} else if (localName.equalsIgnoreCase("status")) {
 	    response.setStatus(Integer.parseInt(v));

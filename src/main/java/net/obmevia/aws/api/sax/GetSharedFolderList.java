@@ -26,12 +26,8 @@ public class GetSharedFolderList extends BaseSaxHandler {
 	    if (localName.equalsIgnoreCase("attribute")) {
 		fi.setAttribute(at);
 		at = null;
-	    } else if (localName.equalsIgnoreCase("creationtime")) {
-		at.setCreationtime(v);
-	    } else if (localName.equalsIgnoreCase("lastaccesstime")) {
-		at.setLastaccesstime(v);
-	    } else if (localName.equalsIgnoreCase("lastwritetime")) {
-		at.setLastwritetime(v);
+	    } else {
+		setAttributeTime(at, localName, v);
 	    }
 	} else if (fi != null) {
 	    if (localName.equalsIgnoreCase("folder")) {

@@ -44,12 +44,8 @@ public class LatestChangeFiles extends BaseSaxHandler {
 	    if (localName.equalsIgnoreCase("attribute")) {
 		be.setAttribute(at);
 		isAttr = false;
-	    } else if (localName.equalsIgnoreCase("creationtime")) {
-		at.setCreationtime(v);
-	    } else if (localName.equalsIgnoreCase("lastaccesstime")) {
-		at.setLastaccesstime(v);
-	    } else if (localName.equalsIgnoreCase("lastwritetime")) {
-		at.setLastwritetime(v);
+	    } else {
+		setAttributeTime(at, localName, v);
 	    }
 	} else if (isEntry) {
 	    if (localName.equalsIgnoreCase("entry")) {
