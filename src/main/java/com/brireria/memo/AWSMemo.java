@@ -625,7 +625,7 @@ public class AWSMemo extends Application {
             } catch (SecurityException e) {
             }
             // HomeActivity goes straight to login. Any other screen returns to HomeActivity with a
-            // "logout" extra, so that screen can react.
+            // "logout" extra, and Home goes on to login.
             if (context instanceof HomeActivity) {
                 goLogin(context);
 

@@ -287,6 +287,8 @@ public class CaptureUploadTest {
 		share(big);
 		assertTrue(TestCloud.runRequestedSync(account));
 		assertEquals(224, UploadQueueHelper.getAllUploadQueueItem(app, cfg.userid).get(0).status);
+		assertEquals("Uploading", shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(AWSMemo.NOTIFY_ID).tickerText.toString());
 
 		CloudServer.capacity(cfg.userid, 1L << 30);
 		memoList();

@@ -3,6 +3,7 @@ package com.brireria.memo;
 import static com.brireria.memo.TestCloud.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ import net.obmevia.aws.handler.entity.FsInfo;
 import net.obmevia.aws.sqlite.helper.CacheQueueHelper;
 import net.obmevia.aws.view.capture.SkitchNoteActivity;
 import net.obmevia.aws.view.common.HomeActivity;
+import net.obmevia.aws.view.common.LoginSwitchActivity;
 import net.obmevia.aws.view.navigate.MemoListActivity;
 import net.obmevia.aws.view.present.FilePreviewActivity;
 import net.obmevia.aws.view.present.PhotoPreviewActivity;
@@ -220,6 +222,12 @@ public class MemoListTest {
 		assertTrue(home.getBooleanExtra("logout", false));
 		assertEquals(0, AccountManager.get(ctx).getAccountsByType("com.teltario.account.webstorage").length);
 		assertEquals("", AWSMemo.getApiCfg("0").token);
+
+		// The system goes no further than onCreate with an Activity that finishes there.
+		HomeActivity newHome = Robolectric.buildActivity(HomeActivity.class, home).create().get();
+		assertEquals(LoginSwitchActivity.class.getName(), started(newHome).getComponent().getClassName());
+		assertTrue(newHome.isFinishing());
+		assertNull(shadowOf(newHome).getNextStartedActivity());
 		AWSMemo.logoutflg = false;
 	}
 

@@ -64,6 +64,12 @@ public class HomeActivity extends SherlockActivity {
 		// Window features must be requested before setContentView.
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		super.onCreate(icicle);
+		// A sign-out from another screen comes back here with "logout" set: go on to sign-in.
+		if (getIntent().getBooleanExtra("logout", false)) {
+			AWSMemo.goLogin(this);
+			finish();
+			return;
+		}
 		AWSMemo.isFirstTimeToAp = false;
 		setContentView(R.layout.main);
 		setSupportProgressBarIndeterminateVisibility(false);
