@@ -16,9 +16,6 @@ public interface DownloadServiceInterface {
 
 	public static abstract class Stub extends Binder implements DownloadServiceInterface {
 
-		public Stub() {
-		}
-
 		/**
 		 * The service's own Stub, or null for a binder from elsewhere.
 		 */

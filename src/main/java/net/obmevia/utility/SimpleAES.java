@@ -1,5 +1,7 @@
 package net.obmevia.utility;
 
+import android.util.Utils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,10 +20,7 @@ public class SimpleAES {
 			InputStream is = new FileInputStream(file);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			try {
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = is.read(buf)) != -1)
-					bos.write(buf, 0, n);
+				Utils.CopyStream(is, bos);
 			} finally {
 				is.close();
 			}

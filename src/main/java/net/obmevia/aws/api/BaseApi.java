@@ -1,5 +1,7 @@
 package net.obmevia.aws.api;
 
+import android.util.Utils;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -52,15 +54,14 @@ public class BaseApi {
 	}
 
 	/**
-	 * With an xmlSavePath the raw reply is kept there and parsed from the saved file.
+	 * With an xmlSavePath the raw reply is also kept there.
 	 */
 	protected ApiResponse getResponse(String path, String params, BaseSaxHandler handler, String xmlSavePath)
 			throws IOException, SAXException {
 		byte[] reply = send("https", host, path, params, null, null);
-		if (xmlSavePath == null)
-			return parse(reply, handler);
-		save(reply, xmlSavePath);
-		return getOfflineFileResponse(handler, xmlSavePath);
+		if (xmlSavePath != null)
+			save(reply, xmlSavePath);
+		return parse(reply, handler);
 	}
 
 	/**
@@ -127,10 +128,7 @@ public class BaseApi {
 			InputStream is = conn.getInputStream();
 			try {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = is.read(buf)) != -1)
-					bos.write(buf, 0, n);
+				Utils.CopyStream(is, bos);
 				return bos.toByteArray();
 			} finally {
 				is.close();

@@ -80,8 +80,6 @@ import org.xml.sax.SAXException;
  */
 public class InfoRelayApi extends BaseApi {
 
-	private final static String TAG = "InfoRelayApi";
-
 	public InfoRelayApi(String Url, String proxy) {
 		super(Url, proxy);
 	}

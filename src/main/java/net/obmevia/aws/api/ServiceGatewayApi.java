@@ -19,8 +19,6 @@ import org.xml.sax.SAXException;
  */
 public class ServiceGatewayApi extends BaseApi {
 
-	private final static String TAG = "ServiceGatewayApi";
-
 	public ServiceGatewayApi(String Url, String proxy) {
 		super(Url, proxy);
 	}

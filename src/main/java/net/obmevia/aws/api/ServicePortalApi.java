@@ -31,8 +31,6 @@ import org.xml.sax.SAXException;
  */
 public class ServicePortalApi extends BaseApi {
 
-	private final static String TAG = "ServicePortalApi";
-
 	public ServicePortalApi(String Url, String proxy) {
 		super(Url, proxy);
 	}

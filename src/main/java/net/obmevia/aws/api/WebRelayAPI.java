@@ -16,8 +16,6 @@ import org.xml.sax.SAXException;
  */
 public class WebRelayAPI extends BaseApi {
 
-	private final static String TAG = "WebRelayAPI";
-
 	public WebRelayAPI(String Url, String proxy) {
 		super(Url, proxy);
 	}

@@ -1,11 +1,5 @@
 package net.obmevia.aws.api.entity;
 
-import android.util.Xml;
-
-import java.io.StringWriter;
-
-import org.xmlpull.v1.XmlSerializer;
-
 /**
  * Body of a remove call for one entry.
  */
@@ -25,42 +19,8 @@ public class FileRemoveRequest {
 	}
 
 	public String toXml() {
-		XmlSerializer serializer = Xml.newSerializer();
-		StringWriter xml = new StringWriter();
-
-		try {
-			serializer.setOutput(xml);
-			serializer.startDocument("UTF-8", true);
-
-			serializer.startTag("", "remove");
-			{
-				serializer.startTag("", "token");
-				serializer.text(_token);
-				serializer.endTag("", "token");
-
-				serializer.startTag("", "scrip");
-				serializer.text(_scrip);
-				serializer.endTag("", "scrip");
-
-				serializer.startTag("", "userid");
-				serializer.text(_userid);
-				serializer.endTag("", "userid");
-
-				serializer.startTag("", "id");
-				serializer.text(_id);
-				serializer.endTag("", "id");
-
-				serializer.startTag("", "isgroupaware");
-				serializer.text(_isgroupaware ? "1" : "0");
-				serializer.endTag("", "isgroupaware");
-			}
-			serializer.endTag("", "remove");
-			serializer.endDocument();
-
-		} catch (Exception ex) {
-			throw new RuntimeException(ex);
-		}
-
-		return xml.toString();
+		String[][] tags = { { "token", _token }, { "scrip", _scrip }, { "userid", _userid }, { "id", _id },
+				{ "isgroupaware", _isgroupaware ? "1" : "0" } };
+		return RequestXml.toXml("remove", tags);
 	}
 }

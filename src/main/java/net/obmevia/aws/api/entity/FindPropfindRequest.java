@@ -1,11 +1,5 @@
 package net.obmevia.aws.api.entity;
 
-import android.util.Xml;
-
-import java.io.StringWriter;
-
-import org.xmlpull.v1.XmlSerializer;
-
 /**
  * Body of a look-up of one child of parent by name and type (system.folder / system.file).
  */
@@ -27,28 +21,8 @@ public class FindPropfindRequest {
 	}
 
 	public String toXml() {
-		XmlSerializer serializer = Xml.newSerializer();
-		StringWriter xml = new StringWriter();
 		String[][] tags = { { "token", _token }, { "scrip", _scrip }, { "userid", _userid }, { "parent", _parent },
 				{ "find", _find }, { "type", _type } };
-
-		try {
-			serializer.setOutput(xml);
-			serializer.startDocument("UTF-8", true);
-
-			serializer.startTag("", "findpropfind");
-			for (String[] tag : tags) {
-				serializer.startTag("", tag[0]);
-				serializer.text(tag[1]);
-				serializer.endTag("", tag[0]);
-			}
-			serializer.endTag("", "findpropfind");
-			serializer.endDocument();
-
-		} catch (Exception ex) {
-			throw new RuntimeException(ex);
-		}
-
-		return xml.toString();
+		return RequestXml.toXml("findpropfind", tags);
 	}
 }

@@ -1,11 +1,5 @@
 package net.obmevia.aws.api.entity;
 
-import android.util.Xml;
-
-import java.io.StringWriter;
-
-import org.xmlpull.v1.XmlSerializer;
-
 /**
  * Body of a look-up of the entry behind a share code.
  */
@@ -22,27 +16,7 @@ public class GetInfoBySharecodeRequest {
 	}
 
 	public String toXml() {
-		XmlSerializer serializer = Xml.newSerializer();
-		StringWriter xml = new StringWriter();
 		String[][] tags = { { "token", _token }, { "userid", _userid }, { "sharecode", _sharecode } };
-
-		try {
-			serializer.setOutput(xml);
-			serializer.startDocument("UTF-8", true);
-
-			serializer.startTag("", "getinfobysharecode");
-			for (String[] tag : tags) {
-				serializer.startTag("", tag[0]);
-				serializer.text(tag[1]);
-				serializer.endTag("", tag[0]);
-			}
-			serializer.endTag("", "getinfobysharecode");
-			serializer.endDocument();
-
-		} catch (Exception ex) {
-			throw new RuntimeException(ex);
-		}
-
-		return xml.toString();
+		return RequestXml.toXml("getinfobysharecode", tags);
 	}
 }

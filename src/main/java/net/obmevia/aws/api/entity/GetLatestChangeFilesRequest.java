@@ -1,11 +1,5 @@
 package net.obmevia.aws.api.entity;
 
-import android.util.Xml;
-
-import java.io.StringWriter;
-
-import org.xmlpull.v1.XmlSerializer;
-
 /**
  * Body of a latest-changes (or latest-uploads) list: top entries under the targetroot ids.
  */
@@ -26,28 +20,8 @@ public class GetLatestChangeFilesRequest {
 	}
 
 	public String toXml() {
-		XmlSerializer serializer = Xml.newSerializer();
-		StringWriter xml = new StringWriter();
 		String[][] tags = { { "userid", _userid }, { "token", _token }, { "top", String.valueOf(_top) },
 				{ "targetroot", _targetroot }, { "sortdirection", String.valueOf(_sortdirection) } };
-
-		try {
-			serializer.setOutput(xml);
-			serializer.startDocument("UTF-8", true);
-
-			serializer.startTag("", "getlatestchangefiles");
-			for (String[] tag : tags) {
-				serializer.startTag("", tag[0]);
-				serializer.text(tag[1]);
-				serializer.endTag("", tag[0]);
-			}
-			serializer.endTag("", "getlatestchangefiles");
-			serializer.endDocument();
-
-		} catch (Exception ex) {
-			throw new RuntimeException(ex);
-		}
-
-		return xml.toString();
+		return RequestXml.toXml("getlatestchangefiles", tags);
 	}
 }

@@ -1,11 +1,5 @@
 package net.obmevia.aws.api.entity;
 
-import android.util.Xml;
-
-import java.io.StringWriter;
-
-import org.xmlpull.v1.XmlSerializer;
-
 /**
  * Body of a file or folder rename; with autorename the server picks a free name instead of
  * replying 214.
@@ -33,29 +27,9 @@ public class RenameRequest {
 	}
 
 	public String toXml() {
-		XmlSerializer serializer = Xml.newSerializer();
-		StringWriter xml = new StringWriter();
 		String[][] tags = { { "token", _token }, { "scrip", _scrip }, { "userid", _userid }, { "id", _id },
 				{ "isencrypted", _isencrypted ? "1" : "0" }, { "display", _display },
 				{ "isgroupaware", _isgroupaware ? "1" : "0" }, { "autorename", _autorename ? "1" : "0" } };
-
-		try {
-			serializer.setOutput(xml);
-			serializer.startDocument("UTF-8", true);
-
-			serializer.startTag("", "rename");
-			for (String[] tag : tags) {
-				serializer.startTag("", tag[0]);
-				serializer.text(tag[1]);
-				serializer.endTag("", tag[0]);
-			}
-			serializer.endTag("", "rename");
-			serializer.endDocument();
-
-		} catch (Exception ex) {
-			throw new RuntimeException(ex);
-		}
-
-		return xml.toString();
+		return RequestXml.toXml("rename", tags);
 	}
 }

@@ -1,11 +1,5 @@
 package net.obmevia.aws.api.entity;
 
-import android.util.Xml;
-
-import java.io.StringWriter;
-
-import org.xmlpull.v1.XmlSerializer;
-
 /**
  * Body of a look-up of the user's service gateway; domain and brand are sent only when set.
  */
@@ -25,30 +19,8 @@ public class RequestServiceGatewayRequest {
 	public void setBrand(String value) { _brand = value; }
 
 	public String toXml() {
-		XmlSerializer serializer = Xml.newSerializer();
-		StringWriter xml = new StringWriter();
 		String[][] tags = { { "userid", _userid }, { "password", _password }, { "domain", _domain },
 				{ "brand", _brand } };
-
-		try {
-			serializer.setOutput(xml);
-			serializer.startDocument("UTF-8", true);
-
-			serializer.startTag("", "requestservicegateway");
-			for (String[] tag : tags) {
-				if (tag[1] == null)
-					continue;
-				serializer.startTag("", tag[0]);
-				serializer.text(tag[1]);
-				serializer.endTag("", tag[0]);
-			}
-			serializer.endTag("", "requestservicegateway");
-			serializer.endDocument();
-
-		} catch (Exception ex) {
-			throw new RuntimeException(ex);
-		}
-
-		return xml.toString();
+		return RequestXml.toXml("requestservicegateway", tags, true);
 	}
 }

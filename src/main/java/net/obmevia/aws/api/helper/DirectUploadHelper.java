@@ -1,5 +1,7 @@
 package net.obmevia.aws.api.helper;
 
+import android.util.Utils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,10 +33,7 @@ public class DirectUploadHelper extends BaseHelper {
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		InputStream is = new FileInputStream(file);
 		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = is.read(buf)) != -1)
-				data.write(buf, 0, n);
+			Utils.CopyStream(is, data);
 		} finally {
 			is.close();
 		}

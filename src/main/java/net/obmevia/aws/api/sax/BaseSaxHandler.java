@@ -2,6 +2,7 @@ package net.obmevia.aws.api.sax;
 
 import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.Attribute;
+import net.obmevia.aws.api.entity.PackageInfo;
 
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -31,6 +32,19 @@ public abstract class BaseSaxHandler extends DefaultHandler {
 			at.setLastaccesstime(v);
 		} else if (localName.equalsIgnoreCase("lastwritetime")) {
 			at.setLastwritetime(v);
+		}
+	}
+
+	/**
+	 * Sets the display, capacity or expire of a <packageinfo> that localName names, if it names one.
+	 */
+	protected static void setPackageInfo(PackageInfo pi, String localName, String v) {
+		if (localName.equalsIgnoreCase("display")) {
+			pi.setDisplay(v);
+		} else if (localName.equalsIgnoreCase("capacity")) {
+			pi.setCapacity(v);
+		} else if (localName.equalsIgnoreCase("expire")) {
+			pi.setExpire(v);
 		}
 	}
 

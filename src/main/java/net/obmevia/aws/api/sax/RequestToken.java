@@ -24,12 +24,8 @@ public class RequestToken extends BaseSaxHandler {
 	    if (localName.equalsIgnoreCase("packageinfo")) {
 		response.setPackageinfo(pi);
 		pi = null;
-	    } else if (localName.equalsIgnoreCase("display")) {
-		pi.setDisplay(v);
-	    } else if (localName.equalsIgnoreCase("capacity")) {
-		pi.setCapacity(v);
-	    } else if (localName.equalsIgnoreCase("expire")) {
-		pi.setExpire(v);
+	    } else {
+		setPackageInfo(pi, localName, v);
 	    }
 	} else if (localName.equalsIgnoreCase("status")) {
 	    response.setStatus(Integer.parseInt(v));

@@ -31,7 +31,6 @@ import net.obmevia.aws.api.entity.Attribute;
 import net.obmevia.aws.api.exception.AAAException;
 import net.obmevia.aws.api.exception.AAAFreezeException;
 import net.obmevia.aws.api.exception.APIException;
-import net.obmevia.aws.api.exception.BackupPCNotExistException;
 import net.obmevia.aws.api.exception.CIDCountException;
 import net.obmevia.aws.api.exception.CaptchaException;
 import net.obmevia.aws.api.exception.FileExistedException;
@@ -259,6 +258,7 @@ public class RestClient {
 					Log.d(TAG, "upload "+ file.getAbsolutePath() + " Status : " +upresponse.getStatus());
 				switch (upresponse.getStatus()){
 					case 0:
+					case 218:
 						return upresponse;
 					case 214:
 						throw new FileExistedException(TAG);
@@ -266,8 +266,6 @@ public class RestClient {
 						throw new OTPAuthException(TAG);
 					case 505:
 						throw new OTPLockException(TAG);
-					case 218:
-						return upresponse;
 					case 508:
 						throw new CaptchaException(TAG, null);
 					case 506:
