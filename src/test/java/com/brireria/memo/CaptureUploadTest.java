@@ -1,5 +1,7 @@
 package com.brireria.memo;
 
+import static com.brireria.memo.TestCloud.idle;
+import static com.brireria.memo.TestCloud.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,16 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,14 +36,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -68,6 +63,7 @@ import net.obmevia.aws.api.helper.FolderBrowseHelper;
 import net.obmevia.aws.api.helper.FolderRemoveHelper;
 import net.obmevia.aws.dto.BrowseToObject;
 import net.obmevia.aws.handler.ExternalStorageHandler;
+import net.obmevia.aws.handler.PresentHandler;
 import net.obmevia.aws.handler.entity.FsInfo;
 import net.obmevia.aws.sqlite.helper.UploadQueueHelper;
 import net.obmevia.aws.view.capture.AudioActivity;
@@ -95,8 +91,7 @@ public class CaptureUploadTest {
 		cfg = TestCloud.signIn(userid);
 		account = SignInStandIn.addAccount(RuntimeEnvironment.getApplication(), userid, userid);
 		// what the splash screen leaves behind: the download service bound, the memo folder known
-		AWSMemo.downloadInterface = DownloadServiceInterface.Stub.asInterface(
-				Robolectric.buildService(DownloadService.class).create().get().onBind(null));
+		TestCloud.bindDownloadService();
 		AWSMemo.getMemoFolder();
 		Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
 	}
@@ -145,7 +140,7 @@ public class CaptureUploadTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Cursor output = home.getContentResolver().query((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), null, null, null, null);
 		output.moveToFirst();
-		Files.write(new File(output.getString(0)).toPath(), jpeg());
+		Files.write(new File(output.getString(0)).toPath(), MemoListTest.jpeg(400, 300));
 		shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
 		Intent edit = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -174,7 +169,7 @@ public class CaptureUploadTest {
 		// the gallery: hands back a media Uri whose row names the picture's file
 		File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "IMG_0001.jpg");
 		picture.getParentFile().mkdirs();
-		Files.write(picture.toPath(), jpeg());
+		Files.write(picture.toPath(), MemoListTest.jpeg(400, 300));
 		shadowOf(list).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(MediaStore.scanFile(list.getContentResolver(), picture)));
 
@@ -214,14 +209,8 @@ public class CaptureUploadTest {
 		File file = sharedFile("direct one.txt", "sent at once");
 		QuickUploadToSelectActivity select = Robolectric.buildActivity(QuickUploadToSelectActivity.class,
 				new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))).setup().get();
-		final ShadowActivity shadow = shadowOf(select);
-		idleUntil(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return shadow.peekNextStartedActivity() != null;
-			}
-		});
 
-		assertEquals(MemoListActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MemoListActivity.class.getName(), MemoListTest.started(select).getComponent().getClassName());
 		assertInMemoFolder("direct one.txt", file);
 	}
 
@@ -322,11 +311,7 @@ public class CaptureUploadTest {
 	/** Taps save and waits for the screen to hand back its file. */
 	private File save(final Activity screen) throws Exception {
 		click(screen, R.string.btn_save);
-		idleUntil(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return screen.isFinishing();
-			}
-		});
+		until(() -> screen.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		return new File(URLDecoder.decode(shadowOf(screen).getResultIntent().getStringExtra("fileuri"), "UTF-8"));
 	}
@@ -360,15 +345,8 @@ public class CaptureUploadTest {
 		FolderBrowseResponse browse = (FolderBrowseResponse) new FolderBrowseHelper(
 				String.valueOf(AWSMemo.accSetting.memoFolder), 0, 0, true, 50, 1).process(cfg);
 		for (FileInfo f : browse.getFileList())
-			if (f.getDisplay().equals(name)) {
-				InputStream is = new URL("https://" + cfg.webRelay + "/webrelay/directdownload/" + cfg.token
-						+ "/?dis=x&fi=" + f.getId() + "&pv=0").openStream();
-				try {
-					return is.readAllBytes();
-				} finally {
-					is.close();
-				}
-			}
+			if (f.getDisplay().equals(name))
+				return MemoListTest.get(new PresentHandler().getDirectDownloadUrl(f.getId(), cfg));
 		throw new AssertionError(name + " not in the memo folder");
 	}
 
@@ -423,14 +401,6 @@ public class CaptureUploadTest {
 		return f;
 	}
 
-	private static byte[] jpeg() {
-		Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.BLUE);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
-	}
-
 	/** A finger stroke from (x1, y1) to (x2, y2). */
 	private static void stroke(View v, float x1, float y1, float x2, float y2) {
 		long t = SystemClock.uptimeMillis();
@@ -440,19 +410,6 @@ public class CaptureUploadTest {
 					x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x2, y2, 0));
 		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper until the condition holds (background tasks post their results there). */
-	private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	/** Taps the control showing the given text, as the user would. */

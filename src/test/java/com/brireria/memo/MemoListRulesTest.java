@@ -33,6 +33,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.teltario.service.accountmanager.ConstantValue;
+
 import host.standin.HostRunner;
 
 import net.obmevia.aws.ansytask.MailFsInfoTask;
@@ -112,10 +114,10 @@ public class MemoListRulesTest {
 		assertEquals(List.of("Today", "queued note.txt", "Yesterday", "on server.txt"), rows(list));
 
 		// the sync's status broadcast at an upload's start asks for a refresh (one more sync)
-		Account account = new Account(MemoListTest.USER, "com.teltario.account.webstorage");
-		final int requests = ShadowContentResolver.getStatus(account, "com.brireria.memo", true).syncRequests;
+		Account account = new Account(MemoListTest.USER, ConstantValue.ASUS_SERVICE_ACCOUNT_TYPE);
+		final int requests = ShadowContentResolver.getStatus(account, ConstantValue.AUTHORITY, true).syncRequests;
 		ctx.sendBroadcast(new Intent(AWSMemo.UPLOADSTATUS).putExtra("status", R.drawable.ic_uploading));
-		until(() -> ShadowContentResolver.getStatus(account, "com.brireria.memo").syncRequests > requests);
+		until(() -> ShadowContentResolver.getStatus(account, ConstantValue.AUTHORITY).syncRequests > requests);
 	}
 
 	@Test

@@ -40,6 +40,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.teltario.service.accountmanager.ConstantValue;
+
 import host.standin.HostRunner;
 
 import net.obmevia.aws.api.ApiConfig;
@@ -139,7 +141,7 @@ public class MemoListTest {
 
 	@Test
 	public void shareFromThePhotoViewHandsOutALinkToThePhoto() throws Exception {
-		byte[] jpeg = jpeg();
+		byte[] jpeg = jpeg(40, 30);
 		TestCloud.upload(ctx, cfg, folder, "photo.jpg", jpeg, attr(0));
 		FilePreviewActivity preview = openPreview(openList(), 1);
 		PhotoPreviewActivity photo = Robolectric.buildActivity(PhotoPreviewActivity.class, doubleTap(preview)).setup().get();
@@ -220,7 +222,7 @@ public class MemoListTest {
 
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue(home.getBooleanExtra("logout", false));
-		assertEquals(0, AccountManager.get(ctx).getAccountsByType("com.teltario.account.webstorage").length);
+		assertEquals(0, AccountManager.get(ctx).getAccountsByType(ConstantValue.ASUS_SERVICE_ACCOUNT_TYPE).length);
 		assertEquals("", AWSMemo.getApiCfg("0").token);
 
 		// The system goes no further than onCreate with an Activity that finishes there.
@@ -309,7 +311,7 @@ public class MemoListTest {
 	/** One run of the app's sync adapter, as the sync manager would start it. */
 	static void runSync() {
 		new SyncAdapter(RuntimeEnvironment.getApplication()).onPerformSync(
-				new android.accounts.Account(USER, "com.teltario.account.webstorage"), new Bundle(), "com.brireria.memo", null, new SyncResult());
+				new android.accounts.Account(USER, ConstantValue.ASUS_SERVICE_ACCOUNT_TYPE), new Bundle(), ConstantValue.AUTHORITY, null, new SyncResult());
 	}
 
 	private static String link(Intent send) {
@@ -318,7 +320,8 @@ public class MemoListTest {
 		return m.group();
 	}
 
-	private static byte[] get(String url) throws Exception {
+	/** The bytes the server sends for url. */
+	static byte[] get(String url) throws Exception {
 		InputStream is = new URL(url).openStream();
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		is.transferTo(bos);
@@ -326,8 +329,9 @@ public class MemoListTest {
 		return bos.toByteArray();
 	}
 
-	private static byte[] jpeg() throws Exception {
-		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+	/** A JPEG of width x height black pixels, the one at (5, 5) red. */
+	static byte[] jpeg(int width, int height) throws Exception {
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		img.setRGB(5, 5, 0xff0000);
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		javax.imageio.ImageIO.write(img, "jpg", bos);

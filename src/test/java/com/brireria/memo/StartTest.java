@@ -1,5 +1,6 @@
 package com.brireria.memo;
 
+import static com.brireria.memo.TestCloud.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -71,8 +71,8 @@ public class StartTest {
 		assertTrue(folder > 0);
 		assertEquals(String.valueOf(folder), new FindPropfindModel(app, cfg).propfind(cfg.MySyncFolderId, app.getString(R.string.launcher_name), "system.folder"));
 		assertTrue(AWSMemo.downloadInterface instanceof DownloadServiceInterface.Stub);
-		assertEquals(1, ContentResolver.getIsSyncable(new Account("issue4.start", ConstantValue.ASUS_SERVICE_ACCOUNT_TYPE), "com.brireria.memo"));
-		assertTrue(app.getPackageManager().resolveContentProvider("com.brireria.memo", 0) != null);
+		assertEquals(1, ContentResolver.getIsSyncable(new Account("issue4.start", ConstantValue.ASUS_SERVICE_ACCOUNT_TYPE), ConstantValue.AUTHORITY));
+		assertTrue(app.getPackageManager().resolveContentProvider(ConstantValue.AUTHORITY, 0) != null);
 
 		shadowOf(home).clickMenuItem(R.id.go_browse);
 		Intent browse = shadowOf(app).getNextStartedActivity();
@@ -126,9 +126,5 @@ public class StartTest {
 			if (t.getClass().getName().startsWith(HomeActivity.class.getName() + "$"))
 				t.join(20000); // Home's memo folder lookup
 		return home;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

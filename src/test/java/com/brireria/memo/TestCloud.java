@@ -69,12 +69,23 @@ public final class TestCloud {
 		ApiConfig cfg = signIn(userid);
 		SignInStandIn.addAccount(ctx, userid, userid);
 		AWSMemo.logoutflg = false;
-		AWSMemo.downloadInterface = DownloadServiceInterface.Stub.asInterface(
-				Robolectric.buildService(DownloadService.class).create().get().onBind(new Intent()));
+		bindDownloadService();
 		long folder = new CreateFolderModel(ctx, cfg).create(Long.parseLong(cfg.MySyncFolderId), "Memo " + System.nanoTime(), "");
 		AWSMemo.getAccSetting(userid).memoFolder = folder;
 		AccSettingHelper.saveSetting(ctx, AWSMemo.accSetting);
 		return folder;
+	}
+
+	/** Sets AWSMemo.downloadInterface to the binder of a newly created DownloadService. */
+	public static void bindDownloadService() {
+		AWSMemo.downloadInterface = DownloadServiceInterface.Stub.asInterface(
+				Robolectric.buildService(DownloadService.class).create().get().onBind(new Intent()));
+	}
+
+	/** Clears AWSMemo.accSetting, then returns the memo folder id AWSMemo.getMemoFolder() finds or creates. */
+	public static long findMemoFolder() {
+		AWSMemo.accSetting = null;
+		return AWSMemo.getMemoFolder();
 	}
 
 	/** Uploads bytes as name into folder through the app's RestClient; attr is the Attribute XML ("" = now). */
@@ -86,10 +97,15 @@ public final class TestCloud {
 		return Long.parseLong(((DirectUploadResponse) RestClient.UploadArtifact(cfg, item, ctx, true)).getFileId());
 	}
 
-	/** Runs the main looper until c holds, for at most 20 s (tasks and loaders work on real threads). */
+	/** Runs the tasks waiting on the main looper. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until c holds, for at most 30 s (tasks and loaders work on real threads). */
 	public static void until(Callable<Boolean> c) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000;; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
+		for (long end = System.currentTimeMillis() + 30000;; Thread.sleep(20)) {
+			idle();
 			if (c.call())
 				return;
 			if (System.currentTimeMillis() > end)

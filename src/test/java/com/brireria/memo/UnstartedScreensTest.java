@@ -1,11 +1,10 @@
 package com.brireria.memo;
 
+import static com.brireria.memo.TestCloud.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -21,14 +20,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import host.standin.HostRunner;
 
 import net.obmevia.aws.api.ApiConfig;
-import net.obmevia.aws.api.entity.DirectUploadResponse;
-import net.obmevia.aws.model.http.RestClient;
-import net.obmevia.aws.sqlite.entity.UploadItem;
+import net.obmevia.aws.handler.PresentHandler;
 import net.obmevia.aws.sqlite.helper.AccSettingHelper;
 import net.obmevia.aws.view.capture.AudioQuickCaptureActivity;
 import net.obmevia.aws.view.capture.DialogAudioActivity;
@@ -52,10 +48,8 @@ public class UnstartedScreensTest {
 	public void signedIn() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
 		cfg = TestCloud.signIn("issue7.screens." + Long.toString(System.nanoTime(), 36));
-		AWSMemo.accSetting = null;
-		memoFolder = AWSMemo.getMemoFolder();
-		AWSMemo.downloadInterface = DownloadServiceInterface.Stub.asInterface(
-				Robolectric.buildService(DownloadService.class).create().get().onBind(null));
+		memoFolder = TestCloud.findMemoFolder();
+		TestCloud.bindDownloadService();
 	}
 
 	@Test
@@ -63,26 +57,26 @@ public class UnstartedScreensTest {
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; text.length() < 4500; i++)
 			text.append("line ").append(i).append('\n');
-		String url = "https://" + cfg.webRelay + "/webrelay/directdownload/" + cfg.token + "/?dis=x&fi="
-				+ upload(text.toString().getBytes("UTF-8"), "long memo.txt") + "&pv=0";
+		String url = new PresentHandler().getDirectDownloadUrl(
+				String.valueOf(TestCloud.upload(ctx, cfg, memoFolder, "long memo.txt", text.toString().getBytes("UTF-8"), "")), cfg);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Activity reader = Robolectric.buildActivity(TextActivity.class, new Intent().putExtra("url", url)).setup().get();
 		idle();
-		assertEquals(text.substring(0, 2000), page(reader));
+		assertEquals(text.substring(0, 2000), MemoListTest.text(reader, R.id.TextView01));
 		reader.findViewById(R.id.next).performClick();
 		idle();
 		reader.findViewById(R.id.next).performClick();
 		idle();
-		assertEquals(text.substring(4000), page(reader));
+		assertEquals(text.substring(4000), MemoListTest.text(reader, R.id.TextView01));
 		assertEquals("3/3", ShadowToast.getTextOfLatestToast());
 		reader.findViewById(R.id.pre).performClick();
 		idle();
-		assertEquals(text.substring(2000, 4000), page(reader));
+		assertEquals(text.substring(2000, 4000), MemoListTest.text(reader, R.id.TextView01));
 	}
 
 	@Test
 	public void eachUnstartedScreenOpens() throws Exception {
-		String photo = upload(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 }, "photo memo.jpg");
+		String photo = String.valueOf(TestCloud.upload(ctx, cfg, memoFolder, "photo memo.jpg", new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 }, ""));
 		// No path of the app sets the quick-upload folder; set as QuickCaptureActivity:226-228 would.
 		AWSMemo.getAccSetting(cfg.userid).quickUploadFolder = memoFolder;
 		AccSettingHelper.updateQuickUploadSetting(ctx, AWSMemo.accSetting);
@@ -105,20 +99,5 @@ public class UnstartedScreensTest {
 			assertTrue(s[0] + " layout", (Integer) s[2] == 0 || a.findViewById((Integer) s[2]) != null);
 		}
 		assertTrue(ShadowProcess.wasKilled(AWSMemo.closePid));
-	}
-
-	private static String page(Activity reader) {
-		return ((TextView) reader.findViewById(R.id.TextView01)).getText().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private String upload(byte[] bytes, String name) throws Exception {
-		File f = File.createTempFile("memo", name.substring(name.lastIndexOf('.')));
-		Files.write(f.toPath(), bytes);
-		UploadItem item = new UploadItem(cfg.userid, f.getPath(), name, bytes.length, UploadItem.UP_NOTE, memoFolder, "");
-		return ((DirectUploadResponse) RestClient.UploadArtifact(cfg, item, ctx, true)).getFileId();
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -14,8 +13,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Collections;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +31,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RemoteViewsService;
-import android.widget.TextView;
 
 import host.standin.HostRunner;
 
@@ -58,11 +54,8 @@ public class WidgetTest {
 	public void memosInTheMemoFolder() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
 		cfg = TestCloud.signIn("issue7.widget." + Long.toString(System.nanoTime(), 36));
-		AWSMemo.accSetting = null;
-		long memoFolder = AWSMemo.getMemoFolder();
-		File photo = File.createTempFile("memo", ".jpg");
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		upload(photo, "photo memo.jpg", UploadItem.UP_CAME, memoFolder);
+		long memoFolder = TestCloud.findMemoFolder();
+		upload(write(MemoListTest.jpeg(64, 48), ".jpg"), "photo memo.jpg", UploadItem.UP_CAME, memoFolder);
 		upload(write("buy milk".getBytes("UTF-8"), ".txt"), "text memo.txt", UploadItem.UP_NOTE, memoFolder);
 		upload(write(new byte[] { '#', '!', 'A', 'M', 'R', '\n', 0, 1 }, ".amr"), "voice memo.amr", UploadItem.UP_AUDI, memoFolder);
 	}
@@ -102,11 +95,11 @@ public class WidgetTest {
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < factory.getCount(); i++) {
 			View row = factory.getViewAt(i).apply(ctx, new FrameLayout(ctx));
-			assertEquals(" " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(row, R.id.bottomtext));
+			assertEquals(" " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()), MemoListTest.text(row, R.id.bottomtext));
 			ImageView icon = (ImageView) row.findViewById(R.id.iconid);
 			Drawable d = icon.getDrawable();
 			if (icon.getVisibility() == View.GONE)
-				shown.add("text: " + text(row, R.id.textid));
+				shown.add("text: " + MemoListTest.text(row, R.id.textid));
 			else if (shadowOf(d).getCreatedFromResId() == R.drawable.audio_paper)
 				shown.add("audio icon");
 			else if (d instanceof BitmapDrawable) {
@@ -116,10 +109,6 @@ public class WidgetTest {
 		}
 		Collections.sort(shown);
 		return shown;
-	}
-
-	private static String text(View row, int id) {
-		return String.valueOf(((TextView) row.findViewById(id)).getText());
 	}
 
 	private static File write(byte[] bytes, String ext) throws Exception {
