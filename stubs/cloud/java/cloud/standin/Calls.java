@@ -23,7 +23,7 @@ import org.w3c.dom.NodeList;
 import com.sun.net.httpserver.HttpExchange;
 
 class Calls {
-	final Store store;
+	private final Store store;
 	private final WebRelay web;
 
 	Calls(Store store) {
@@ -38,7 +38,7 @@ class Calls {
 		else if (path.startsWith("/navigate/s/") || path.startsWith("/navigate/share/"))
 			web.share(x);
 		else if (x.getRequestMethod().equals("POST")) {
-			byte[] body = CloudServer.readAll(x.getRequestBody());
+			byte[] body = x.getRequestBody().readAllBytes();
 			Element req = body.length == 0 ? null : DocumentBuilderFactory.newInstance().newDocumentBuilder()
 					.parse(new ByteArrayInputStream(body)).getDocumentElement();
 			String root = req == null ? "reply" : req.getTagName();
@@ -110,7 +110,7 @@ class Calls {
 			else if (call == 8)
 				folderRemove(user, q, r);
 			else if (call == 7) {
-				Store.Entry e = entry(user, v(q, "folderid"));
+				Store.Entry e = store.owned(user, v(q, "folderid"));
 				el(r, "status", e == null ? 219 : 0);
 				el(r, "scrip", v(q, "scrip"));
 				if (e != null)
@@ -225,7 +225,7 @@ class Calls {
 
 	/** remove{id}: the folder with all it holds; 218 when there is no such folder. */
 	private void folderRemove(String user, Element q, StringBuilder r) throws IOException {
-		Store.Entry e = entry(user, v(q, "id"));
+		Store.Entry e = store.owned(user, v(q, "id"));
 		if (e != null && e.folder())
 			store.remove(e);
 		el(r, "status", e != null && e.folder() ? 0 : 218);
@@ -234,7 +234,7 @@ class Calls {
 
 	/** remove{id}: the file; 214 when there is no such file. */
 	private void fileRemove(String user, Element q, StringBuilder r) throws IOException {
-		Store.Entry e = entry(user, v(q, "id"));
+		Store.Entry e = store.owned(user, v(q, "id"));
 		if (e != null && !e.folder())
 			store.remove(e);
 		el(r, "status", e != null && !e.folder() ? 0 : 214);
@@ -247,7 +247,7 @@ class Calls {
 	 * the share link, made if needed.
 	 */
 	private void share(int call, String user, Element q, StringBuilder r) throws IOException {
-		Store.Entry e = entry(user, v(q, "entryid"));
+		Store.Entry e = store.owned(user, v(q, "entryid"));
 		int status = e == null ? 219 : call == 4 && !shared(e) ? 218 : 0;
 		if (status == 0 && call == 5) {
 			if ("1".equals(v(q, "clearshare"))) {
@@ -312,26 +312,12 @@ class Calls {
 		return n;
 	}
 
-	/** userid's entry by id, or null. */
-	private Store.Entry entry(String user, String id) {
-		try {
-			Store.Entry e = store.get(Long.parseLong(id.trim()));
-			return e != null && user.equals(e.owner()) ? e : null;
-		} catch (RuntimeException ex) {
-			return null;
-		}
-	}
-
 	/** userid's folder by id; "system.<package>.home.root" and the like name the root folder. */
 	static Store.Entry folder(Store store, String user, String id) {
 		if (id != null && id.startsWith("system.") && id.endsWith(".root"))
 			id = store.findAccount(user).getProperty("root");
-		try {
-			Store.Entry e = store.get(Long.parseLong(id.trim()));
-			return e != null && e.folder() && user.equals(e.owner()) ? e : null;
-		} catch (RuntimeException ex) {
-			return null;
-		}
+		Store.Entry e = store.owned(user, id);
+		return e != null && e.folder() ? e : null;
 	}
 
 	/** Text of the first element named name below q, or null. */

@@ -2,7 +2,6 @@
 // cloud storage service, on loopback only (HTTPS 127.0.0.1:443, HTTP 127.0.0.1:80).
 package cloud.standin;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -36,9 +35,9 @@ import com.sun.net.httpserver.HttpsServer;
  * relay {@link #MEDIA_RELAY}, job relay {@link #JOB_RELAY}, share links {@link #NAVIGATE}. Every
  * host answers every path (the path alone picks the call), over https and http alike.
  * <p>
- * Tests: {@link #ensureRunning()} once, then {@link #account(String, String)} or
- * {@link #issueToken(String)} for a signed-in user (the default one is {@link #USER} /
- * {@link #PASSWORD}), {@link #capacity(String, long)} to change an account's quota. These go through
+ * Tests: {@link #ensureRunning()} once, then {@link #account(String, String)} for a signed-in
+ * user (the default one is {@link #USER} / {@link #PASSWORD}), {@link #capacity(String, long)} to
+ * change an account's quota. These go through
  * GET http://localhost:&lt;http port&gt;/standin/account?userid=..[&amp;password=..][&amp;capacity=..],
  * which replies a properties text: userid, token, root, mysync (the MySyncFolderId), capacity,
  * expire, packagedisplay and the host names under their ApiConfig names.
@@ -70,14 +69,14 @@ public class CloudServer {
 
 	/** Starts both listeners in this JVM on dataDir (made if absent), with the default account. */
 	public static void start(File dataDir) throws Exception {
-		Store store = new Store(dataDir);
+		final Store store = new Store(dataDir);
 		store.account(USER, PASSWORD);
 		final Calls calls = new Calls(store);
 		HttpHandler h = new HttpHandler() {
 			public void handle(HttpExchange x) throws IOException {
 				try {
 					if (x.getRequestURI().getPath().equals("/standin/account"))
-						admin(calls.store, x);
+						admin(store, x);
 					else
 						calls.handle(x);
 				} catch (Exception e) {
@@ -88,8 +87,7 @@ public class CloudServer {
 				}
 			}
 		};
-		String ksPath = System.getProperty("cloud.standin.keystore",
-				System.getProperty("javax.net.ssl.trustStore", "target/stand-in.p12"));
+		String ksPath = keyStorePath();
 		char[] pw = "changeit".toCharArray();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		InputStream is = new FileInputStream(ksPath);
@@ -121,8 +119,7 @@ public class CloudServer {
 	public static synchronized void ensureRunning() throws IOException, InterruptedException {
 		if (answers())
 			return;
-		String ks = new File(System.getProperty("cloud.standin.keystore",
-				System.getProperty("javax.net.ssl.trustStore", "target/stand-in.p12"))).getAbsolutePath();
+		String ks = new File(keyStorePath()).getAbsolutePath();
 		File data = new File(new File(ks).getParentFile(), "cloud-data-" + System.currentTimeMillis());
 		data.mkdirs();
 		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
@@ -140,6 +137,12 @@ public class CloudServer {
 		for (long end = System.currentTimeMillis() + 60000; !answers(); Thread.sleep(200))
 			if (!p.isAlive() || System.currentTimeMillis() > end)
 				throw new IOException("cloud stand-in did not start, see " + new File(data, "server.log"));
+	}
+
+	/** The key store path: cloud.standin.keystore, else javax.net.ssl.trustStore, else target/stand-in.p12. */
+	private static String keyStorePath() {
+		return System.getProperty("cloud.standin.keystore",
+				System.getProperty("javax.net.ssl.trustStore", "target/stand-in.p12"));
 	}
 
 	private static boolean answers() {
@@ -178,11 +181,6 @@ public class CloudServer {
 	public static void capacity(String userid, long bytes) throws IOException {
 		new URL("http://localhost:" + HTTP_PORT + "/standin/account?userid=" + URLEncoder.encode(userid, "UTF-8")
 				+ "&capacity=" + bytes).openStream().close();
-	}
-
-	/** A valid token for userid (its account is made when absent). */
-	public static String issueToken(String userid) throws IOException {
-		return account(userid, null).getProperty("token");
 	}
 
 	private static void admin(Store store, HttpExchange x) throws IOException {
@@ -227,14 +225,6 @@ public class CloudServer {
 		OutputStream os = x.getResponseBody();
 		os.write(body);
 		os.close();
-	}
-
-	static byte[] readAll(InputStream is) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[65536];
-		for (int n; (n = is.read(buf)) != -1;)
-			bos.write(buf, 0, n);
-		return bos.toByteArray();
 	}
 
 	static String esc(String s) {

@@ -116,6 +116,16 @@ class Store {
 		return entries.get(id);
 	}
 
+	/** user's entry by id, or null (also when id is no number). */
+	Entry owned(String user, String id) {
+		try {
+			Entry e = get(Long.parseLong(id.trim()));
+			return e != null && user.equals(e.owner()) ? e : null;
+		} catch (RuntimeException ex) {
+			return null;
+		}
+	}
+
 	synchronized List<Entry> children(long parent) {
 		List<Entry> l = new ArrayList<Entry>();
 		for (Entry e : entries.values())
@@ -229,10 +239,9 @@ class Store {
 		return c;
 	}
 
-	/** Writes e's index file; e and its parent get the next change sequence number. */
+	/** Writes e's index file (e is the entry stored under its id); e and its parent get the next change sequence number. */
 	synchronized void save(Entry e) throws IOException {
-		e.p.setProperty("seq", nextSeq());
-		store(e.p, new File(dir, "index/" + e.id() + ".properties"));
+		touch(e.id());
 		touch(e.parent());
 	}
 

@@ -133,7 +133,7 @@ class WebRelay {
 	private File multipart(HttpExchange x, Map<String, String> fields) throws IOException {
 		String ct = x.getRequestHeaders().getFirst("Content-Type");
 		String boundary = ct.substring(ct.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
-		byte[] body = CloudServer.readAll(x.getRequestBody());
+		byte[] body = x.getRequestBody().readAllBytes();
 		byte[] delim = ("\r\n--" + boundary).getBytes("ISO-8859-1");
 		byte[] first = ("--" + boundary).getBytes("ISO-8859-1");
 		File file = null;
@@ -267,12 +267,8 @@ class WebRelay {
 	}
 
 	private Store.Entry file(String user, String id) {
-		try {
-			Store.Entry e = store.get(Long.parseLong(id.trim()));
-			return e != null && !e.folder() && user.equals(e.owner()) ? e : null;
-		} catch (RuntimeException ex) {
-			return null;
-		}
+		Store.Entry e = store.owned(user, id);
+		return e != null && !e.folder() ? e : null;
 	}
 
 	/** Base64 as the app's URL builders leave it: URL-decoding may have turned '+' into ' '. */
