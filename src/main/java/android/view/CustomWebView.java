@@ -103,10 +103,10 @@ public class CustomWebView extends WebView {
 	}
 	
 	
-	// At 100% scale, refresh the gallery adapter before zooming in
+	// At 100% scale (getScale() is the zoom times the screen density), refresh the gallery adapter before zooming in
 	@Override
 	public boolean zoomIn() {
-		if(getScale() == 100 && getContext() instanceof FilePreviewActivity) {
+		if(getScale() == getResources().getDisplayMetrics().density && getContext() instanceof FilePreviewActivity) {
 				((FilePreviewActivity)getContext()).gba.notifyDataSetChanged();
 		}
 		return super.zoomIn();
