@@ -30,7 +30,13 @@ import net.obmevia.aws.view.present.FilePreviewActivity;
  */
 public class LocalImageLoader {
 
-   private HashMap<String, Bitmap> cache=new HashMap<String, Bitmap>();
+   private HashMap<String, Bitmap> cache=new HashMap<String, Bitmap>() {
+       // Shared by the UI thread and the loader thread, so each call used here holds the map's lock.
+       @Override public synchronized boolean containsKey(Object key) { return super.containsKey(key); }
+       @Override public synchronized Bitmap get(Object key) { return super.get(key); }
+       @Override public synchronized Bitmap put(String key, Bitmap value) { return super.put(key, value); }
+       @Override public synchronized void clear() { super.clear(); }
+   };
 
    private File cacheDir;
    private Context ctx = null;
@@ -156,7 +162,7 @@ public class LocalImageLoader {
        // check if url picture has been downloaded before 
        if(cache.containsKey(tag)) {
     	   Bitmap bitmap =  cache.get(tag);
-    	   if (((imageView instanceof PinchImageView) || (ctx instanceof FilePreviewActivity)) 
+    	   if ((imageView instanceof PinchImageView)
     			   && bitmap != null) {
         	   // let the pinch view know the bitmap size
     		   ((PinchImageView)imageView).setImageWidth(bitmap.getWidth());
@@ -266,9 +272,16 @@ public class LocalImageLoader {
         	InputStream is = new URL(url).openStream();
             // The download overwrites the cache file, and the image is then decoded from that
             // file. The next request can therefore skip the network.
-            OutputStream os = new FileOutputStream(f);
-            Utils.CopyStream(is, os);
-            os.close();
+            try {
+                OutputStream os = new FileOutputStream(f);
+                try {
+                    Utils.CopyStream(is, os);
+                } finally {
+                    os.close();
+                }
+            } finally {
+                is.close();
+            }
             b = decodeFile(f);
             recycleCheck = true;
         } catch (OutOfMemoryError ev) {
@@ -288,9 +301,16 @@ public class LocalImageLoader {
 	        try {
 		        // from web
 		        InputStream ive = new URL(url).openStream();
-	            OutputStream ove = new FileOutputStream(f);
-	            Utils.CopyStream(ive, ove);
-	            ove.close();
+		        try {
+		            OutputStream ove = new FileOutputStream(f);
+		            try {
+		                Utils.CopyStream(ive, ove);
+		            } finally {
+		                ove.close();
+		            }
+		        } finally {
+		            ive.close();
+		        }
 	            b = decodeFile(f);
 			} catch (OutOfMemoryError evt) {
 				if (recycleCheck) {
@@ -301,11 +321,13 @@ public class LocalImageLoader {
 				System.gc();
 				b = null;
 			} catch (Exception eve) {
+				f.delete();
 			}
         } catch (Exception e){
             if (e != null && e.getMessage() != null) {
                 Log.d("LocalImageLoader", e.getMessage());
             }
+            f.delete();
             b = null;
         } 
         return b;
@@ -357,7 +379,12 @@ public class LocalImageLoader {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 			// This bounds-only pass fills outWidth and outHeight without allocating pixels.
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream boundsStream = new FileInputStream(f);
+			try {
+				BitmapFactory.decodeStream(boundsStream, null, o);
+			} finally {
+				boundsStream.close();
+			}
 			
 			// Find the correct scale value. It should be the power of 2.
 			final int REQUIRED_SIZE = this.REQUIRED_SIZE;
@@ -387,7 +414,12 @@ public class LocalImageLoader {
 
 			// Exceptions give null, but OutOfMemoryError is not an Exception, so it reaches the
 			// retry logic in getBitmap.
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			FileInputStream pixelStream = new FileInputStream(f);
+			try {
+				bitmap = BitmapFactory.decodeStream(pixelStream, null, o2);
+			} finally {
+				pixelStream.close();
+			}
 		} catch (FileNotFoundException e) {
 		} catch (Exception evt) {
 		}
@@ -432,12 +464,14 @@ public class LocalImageLoader {
         public void Clean(ImageView image)
         {
             // j advances only when nothing is removed, because removal shifts later items down.
-            for(int j=0 ;j<photosToLoad.size();)
-            {
-                // Compares by identity, so only tasks for this exact view instance are dropped.
-                if(photosToLoad.get(j).imageView==image)
-                    photosToLoad.remove(j);
-                else ++j;
+            synchronized(photosToLoad) {
+                for(int j=0 ;j<photosToLoad.size();)
+                {
+                    // Compares by identity, so only tasks for this exact view instance are dropped.
+                    if(photosToLoad.get(j).imageView==image)
+                        photosToLoad.remove(j);
+                    else ++j;
+                }
             }
         }
     }
@@ -447,14 +481,16 @@ public class LocalImageLoader {
             try {
                 while(true) {
                     //thread waits until there are images in the queue to be loaded
-                    if(photosQueue.photosToLoad.size()==0)
-                        synchronized(photosQueue.photosToLoad){
+                    synchronized(photosQueue.photosToLoad){
+                        if(photosQueue.photosToLoad.size()==0)
                             photosQueue.photosToLoad.wait();
-                        }
+                    }
 
                     if(photosQueue.photosToLoad.size()!=0) {
                         PhotoToLoad photoToLoad;
                         synchronized(photosQueue.photosToLoad) {
+                            if(photosQueue.photosToLoad.isEmpty())
+                                continue;
                             photoToLoad=photosQueue.photosToLoad.pop();
                         }
                         
@@ -462,13 +498,12 @@ public class LocalImageLoader {
                         // A local file is decoded directly while it still exists.
                         if (photoToLoad.lf != null && photoToLoad.lf.exists()) {
 		        			 bmp = getBitmap(photoToLoad.lf);
-		        		 } else {
+		        		 } else if (photoToLoad.url != null) {
 		        			 bmp = getBitmap(photoToLoad.url);
 		        		 }
                         
                         if (bmp != null) {
-                        	if (photoToLoad.imageView instanceof PinchImageView 
-                        			|| ctx instanceof FilePreviewActivity) {
+                        	if (photoToLoad.imageView instanceof PinchImageView) {
                             	// let the pinch view know the bitmap size
                            		((PinchImageView)photoToLoad.imageView).setImageWidth(bmp.getWidth());
                            		((PinchImageView)photoToLoad.imageView).setImageHeight(bmp.getHeight());
@@ -539,6 +574,8 @@ public class LocalImageLoader {
 
         //clear SD cache
         File[] files=cacheDir.listFiles();
+        if (files == null)
+            return;
         // Deletes only top-level files. The directory stays for later downloads.
         for(File f:files)
             f.delete();
