@@ -61,9 +61,10 @@ public class LocalTextLoader {
 	    }
 	    
 	    // check if url content has been downloaded before
-	    if(cache.containsKey(tag)) {
-		   _content = cache.get(tag);
-	    } else {
+	    synchronized (cache) {
+	    	_content = cache.get(tag);
+	    }
+	    if(_content == null) {
 		   // Without a connection the disk cache is not read either, so null is returned unless
 		   // the text is already in memory.
 		   if (AWSMemo.haveInternet()) {
@@ -72,7 +73,9 @@ public class LocalTextLoader {
 	 	
 		   // Cache for next using 
 		   if (_content != null) {
-			   cache.put(tag, _content);
+			   synchronized (cache) {
+				   cache.put(tag, _content);
+			   }
 		   }
 	    }
 	    
@@ -91,8 +94,11 @@ public class LocalTextLoader {
       }
       
       // check if url content has been downloaded before
-      if(cache.containsKey(tag)) {
-    	  String _content = cache.get(tag);
+      String _content;
+      synchronized (cache) {
+    	  _content = cache.get(tag);
+      }
+      if(_content != null) {
 	      textView.setText(_content);
       } else {
      	  queueText(url, activity, textView, tag);
@@ -162,9 +168,16 @@ public class LocalTextLoader {
     	 // Download content
          //from web
      	InputStream is = new URL(url).openStream();
-         OutputStream os = new FileOutputStream(f);
-         Utils.CopyStream(is, os);
-         os.close();
+         try {
+             OutputStream os = new FileOutputStream(f);
+             try {
+                 Utils.CopyStream(is, os);
+             } finally {
+                 os.close();
+             }
+         } finally {
+             is.close();
+         }
          // The text is read back from the file just written, so the next request can skip the
          // network.
          content = decodeFile(f);
@@ -173,6 +186,7 @@ public class LocalTextLoader {
    		System.gc();
    		content = null;
   	 } catch (Exception ex){
+         f.delete();
      }
      return content;
  }
@@ -197,15 +211,17 @@ public class LocalTextLoader {
  	        for (int b; (b = is.read()) != -1; ) {
  	            baos.write(b);
  	        }
- 	        is.close();
  	    } catch (IOException e) {
  	        e.printStackTrace();
+ 	        return null;
+ 	    } finally {
+ 	        is.close();
  	    }
  	    // Bytes become a String in the platform default charset. A read error partway through
- 	    // still returns the bytes read so far.
+ 	    // returns null.
  	    return baos.toString();
  	} catch (MalformedURLException e) {
- 		// null only when the file cannot be opened. A missing file therefore triggers the download
+ 		// null when the file cannot be opened or fully read. A missing file therefore triggers the download
  		// in getContent.
  		return null;
  	} catch (IOException e) {
@@ -247,11 +263,13 @@ public class LocalTextLoader {
      public void Clean(TextView content)
      {
          // j advances only when nothing is removed, because removal shifts later items down.
-         for(int j=0 ;j<textsToLoad.size();)
-         {
-             if(textsToLoad.get(j).textView==content)
-                 textsToLoad.remove(j);
-             else ++j;
+         synchronized(textsToLoad) {
+             for(int j=0 ;j<textsToLoad.size();)
+             {
+                 if(textsToLoad.get(j).textView==content)
+                     textsToLoad.remove(j);
+                 else ++j;
+             }
          }
      }
  }
@@ -261,32 +279,36 @@ public class LocalTextLoader {
           try {
               while(true) {
                   //thread waits until there are texts in the queue to be loaded
-                  if(textsQueue.textsToLoad.size()==0)
-                      synchronized(textsQueue.textsToLoad){
+                  synchronized(textsQueue.textsToLoad){
+                      if(textsQueue.textsToLoad.size()==0)
                           textsQueue.textsToLoad.wait();
-                      }
+                  }
 
                   if(textsQueue.textsToLoad.size()!=0) {
                 	  TextToLoad textToLoad;
                       synchronized(textsQueue.textsToLoad) {
+                    	  if(textsQueue.textsToLoad.isEmpty())
+                    		  continue;
                     	  textToLoad = textsQueue.textsToLoad.pop();
                       }
                       
                       String content = null;
                       if (textToLoad.lf != null && textToLoad.lf.exists()) {
 		        			 content = getContent(textToLoad.lf);
-		        		 } else {
+		        		 } else if (textToLoad.url != null) {
 		        			 content = getContent(textToLoad.url);
 		        		 }
 
                       if (content != null) {
 	                        // Cached even when the view now shows something else, so a later
 	                        // DisplayText hits the cache.
-	                        cache.put(textToLoad.tag, content);
+	                        synchronized (cache) {
+	                        	cache.put(textToLoad.tag, content);
+	                        }
 	                        Object tag = textToLoad.textView.getTag();
 	                        // The view's tag must be a String equal to the task's tag or file
 	                        // path. Otherwise the text is cached but not shown.
-	                        if(tag != null && (
+	                        if(tag instanceof String && (
 	                        		// Show download file content
 	                        		( textToLoad.lf == null && (textToLoad.url != null && ((String)tag).equals(textToLoad.tag))) ||
 	                        		// Show local file
@@ -340,12 +362,14 @@ public class LocalTextLoader {
   */
  public void clearCache() {
      //clear memory cache
-     cache.clear();
+     synchronized (cache) {
+         cache.clear();
+     }
 
      //clear SD cache
      File[] files=cacheDir.listFiles();
      // Deletes only top-level files. The cache directory itself stays.
-     for(File f : files) {
+     if(files != null) for(File f : files) {
          f.delete();
      }
  }
