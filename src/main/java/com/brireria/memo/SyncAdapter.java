@@ -71,6 +71,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 		try {
 			String data = accountManager.blockingGetAuthToken(account,
 					"com.teltario.asusservice.aws", true);
+			if (data == null) {
+				Log.d(TAG, "No auth token available");
+				syncResult.stats.numAuthExceptions++;
+				return;
+			}
 			
 			// The auth token is one "@@"-separated string with fields in fixed positions, and at
 			// least 18 are read. Fields 11, 14, 15 and 17 must parse as integers.
