@@ -65,7 +65,8 @@ public class ShortenURL {
 	 */
 	public static Long[] shortenURLdec(String sURL) {
 		Long[] rest = null;
-		if (isOldSharecode(sURL)) {
+		// An empty or missing code goes to NewShortenURL, which gives {0, 0, 0} for it.
+		if (sURL != null && sURL.length() > 0 && isOldSharecode(sURL)) {
 			rest = new Long[3];
 			Long meta = null;
 
