@@ -80,10 +80,19 @@ public class AWSTokenManager implements ConstantValue{
 				}	
 			} catch (OperationCanceledException e) {
 				e.printStackTrace();
+				if (mOnAuthCBListener != null) {
+					mOnAuthCBListener.onError(AccountManager.ERROR_CODE_CANCELED);
+				}
 			} catch (AuthenticatorException e) {
 				e.printStackTrace();
+				if (mOnAuthCBListener != null) {
+					mOnAuthCBListener.onError(AccountManager.ERROR_CODE_INVALID_RESPONSE);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (mOnAuthCBListener != null) {
+					mOnAuthCBListener.onError(AccountManager.ERROR_CODE_NETWORK_ERROR);
+				}
 			}
 		}
 	};
