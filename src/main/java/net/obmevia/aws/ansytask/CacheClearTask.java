@@ -121,6 +121,6 @@ public class CacheClearTask extends AsyncTask<Void, Integer, Integer> {
 			return true;
 		}
 
-		return dir.delete();
+		return dir.delete() || !dir.exists();
 	}
 }
