@@ -35,8 +35,8 @@ public class CheckSharedPasswordTask extends AsyncTask<Void, Integer, Integer> {
 
 	@Override
 	protected Integer doInBackground(Void... params) {
-		// API errors, a non-zero status and any other throwable all leave the result at 0, which
-		// reads as "not protected".
+		// API errors, a non-zero status and any other throwable set the result to -1, which
+		// reads as a failed check.
 		int rtn = 0;
 		publishProgress(0);
 		try {
@@ -65,15 +65,18 @@ public class CheckSharedPasswordTask extends AsyncTask<Void, Integer, Integer> {
 								rtn = 1;
 							else
 								rtn = 0;
-						}
+						} else
+							rtn = -1;
 					} else
 						rtn = -10;
 				} else
 					rtn = -10;
 			} catch (APIException ex) {
+				rtn = -1;
 				Log.d(getClass().getName(), ex.getMessage());
 			}
 		} catch (Throwable t) {
+			rtn = -1;
 		} finally {
 			// Runs even on failure, so the dialog always closes.
 			publishProgress(100);
