@@ -235,7 +235,11 @@ public class DownloadAndOpenTask extends AsyncTask<Void, Integer, Integer> {
     		}catch(ActivityNotFoundException e){
     			// unknown mimetype? try all type open
 	    		intent.setDataAndType(fileUri, "*/*");
-	    		ctx.startActivity(intent);
+	    		try{
+	    			ctx.startActivity(intent);
+	    		}catch(ActivityNotFoundException e2){
+	    			Toast.makeText(ctx.getApplicationContext(), ctx.getString(R.string.fail_msg), Toast.LENGTH_LONG).show();
+	    		}
     		}
     		
 
@@ -302,6 +306,7 @@ public class DownloadAndOpenTask extends AsyncTask<Void, Integer, Integer> {
             if (os != null) {
             	quietClose(os);
             }
+            mHttpClient.getConnectionManager().shutdown();
         }
         
         if(os!=null)
@@ -370,8 +375,8 @@ public class DownloadAndOpenTask extends AsyncTask<Void, Integer, Integer> {
         }finally {
             is.close();
             mHttpGet = null;
-            return rtn;
         }
+        return rtn;
 
     }
 
@@ -398,7 +403,7 @@ public class DownloadAndOpenTask extends AsyncTask<Void, Integer, Integer> {
             
             // Progress is kept in hundredths of a percent: 5000 of 20000 bytes gives 2500,
             // published as 25. Math.max(1, ...) avoids division by zero for an empty file.
-            int progress = (int) Math.min(fileSize, (mDownloadedSize * 10000 / Math.max(1, fileSize)));
+            int progress = (int) Math.min(10000, (mDownloadedSize * 10000 / Math.max(1, fileSize)));
             // Publishes only when the value changes, to avoid a UI update for every chunk.
             if(progress != mReportedProgress) {
                 mReportedProgress = progress;
@@ -455,12 +460,11 @@ public class DownloadAndOpenTask extends AsyncTask<Void, Integer, Integer> {
     }
     
     /**
-     * Constructing one also runs showFailDialog, which deletes the cached file and its record.
+     * Signals a failed or interrupted download; the failure is reported on the UI thread.
      */
     private class DownloaderException extends Exception {
         public DownloaderException(String reason) {
         	super(reason);
-            showFailDialog();
         }
     }
 
