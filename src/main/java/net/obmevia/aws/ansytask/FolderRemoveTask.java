@@ -144,9 +144,9 @@ public class FolderRemoveTask extends AsyncTask<Void, Integer, Integer> {
 	@Override
 	protected void onPostExecute(Integer result) {
 		if (result == 1) {
-			// Removes by the index captured in the constructor, so the list must not change order
-			// or length while the task runs.
-			ba.list.remove(position);
+			// Removes the entry captured in the constructor, so other changes to the list while
+			// the task runs do not matter.
+			ba.list.remove(br);
 			ba.notifyDataSetChanged();
 			onRemoveSuccess();
 		} else if (result == -10) {
