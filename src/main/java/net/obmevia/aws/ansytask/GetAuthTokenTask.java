@@ -99,6 +99,11 @@ public class GetAuthTokenTask extends AsyncTask<Void, Integer, Integer>{
 			e.printStackTrace();
 			rtn = 2;
 		}
+		catch (RuntimeException e) {
+			// Null token, too few "@@" parts or a non-numeric field
+			e.printStackTrace();
+			rtn = 2;
+		}
 		
 		return rtn;
 		
