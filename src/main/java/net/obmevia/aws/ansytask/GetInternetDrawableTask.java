@@ -90,16 +90,26 @@ public class GetInternetDrawableTask extends AsyncTask<Void, Integer, Integer>{
 	private Bitmap ImageOperations(Context ctx,String url) 
 	{	
 		Bitmap bitmap = null;
+		InputStream is = null;
 		try 
 		{
 			// Relies on the URL's content handler returning an InputStream. Any other type throws
 			// here and ends as a null bitmap.
-			InputStream is = (InputStream) this.fetch(url);
+			is = (InputStream) this.fetch(url);
 			bitmap = BitmapFactory.decodeStream(is);
 		}
 		catch (Exception e) 
 		{
 			
+		}
+		finally
+		{
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return bitmap;
 	}
