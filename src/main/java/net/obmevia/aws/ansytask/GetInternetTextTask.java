@@ -115,9 +115,10 @@ public class GetInternetTextTask extends AsyncTask<Void, Integer, Integer>{
 	{
 		int BUFFER_SIZE = 2000;
 		StringBuilder _sb = null;
+		InputStream in = null;
 		
 		try {
-			InputStream in = getInputStreamFromUrl(URL);
+			in = getInputStreamFromUrl(URL);
 			
 			// Decodes with the platform default charset.
 			InputStreamReader isr = new InputStreamReader(in);
@@ -130,10 +131,11 @@ public class GetInternetTextTask extends AsyncTask<Void, Integer, Integer>{
 			
 			int charRead = isr.read(inputBuffer);
 			//read string from InputStream to a String.
-			if(charRead>0){
+			while(charRead>0){
 				_sb.append(String.copyValueOf(inputBuffer, 0, charRead) );
 				
 				char[] s = new char[BUFFER_SIZE];
+				charRead = isr.read(inputBuffer);
 			}
 			
 			in.close();
@@ -142,6 +144,14 @@ public class GetInternetTextTask extends AsyncTask<Void, Integer, Integer>{
 			
 		} 
 		catch (Throwable e) {
+		}
+		finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		
 		return _sb;
