@@ -155,6 +155,8 @@ public class LoginTask extends AsyncTask<Void, Integer, AAAStatus> {
 		super.onProgressUpdate(values);
 		if (values[0] == 0) {
 			try {
+				if (_mdialog != null)
+					_mdialog.dismiss();
 				_mdialog = ProgressDialog.show(ctw,
 						ctx.getString(R.string.app_name),
 						ctx.getString(R.string.dialog_conn_svr), true, true,
