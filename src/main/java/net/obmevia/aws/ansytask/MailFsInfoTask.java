@@ -154,6 +154,9 @@ public class MailFsInfoTask extends AsyncTask<Void, Integer, Integer> {
 								
 									rc = downloadFile(fi);
 									
+									if (rc != 1)
+										openFile.delete();
+									
 									if(fi.fileUploadTime>0 && rc == 1){
 										openFile.setLastModified(fi.fileUploadTime);
 									}
@@ -296,9 +299,10 @@ public class MailFsInfoTask extends AsyncTask<Void, Integer, Integer> {
 	      			bout.write(ch);
 	      			ch = in.read();
 	      		}
-	      		in.close();
 	        } catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try { in.close(); } catch (IOException e) { }
 			}	
 	
 	        // Convert Byte Array to String.
@@ -379,6 +383,7 @@ public class MailFsInfoTask extends AsyncTask<Void, Integer, Integer> {
 					tempDir.mkdirs();					
 
 				File tmpFile = new File(tempDir, fi.display);
+				tmpFile.delete();
 					
 				if(!tmpFile.exists()){	
 					FileUtils.copyFile(fileIn, tmpFile);
@@ -545,6 +550,7 @@ public class MailFsInfoTask extends AsyncTask<Void, Integer, Integer> {
 		   try {
 		    if(null != os) os.close();                      
 		   } catch (IOException e) { }
+		   mHttpClient.getConnectionManager().shutdown();
 		}
 		 
 		return rc;
