@@ -290,10 +290,13 @@ public class OfflineBrowseTask extends AWSBaseAsynTask {
                 //將server回來的FSInfo進行手術動作
                 for(int i = 0 ; fbRtn.getFsInfos() != null && i < fbRtn.getFsInfos().size() ; i++) {
                     FsInfo _tmpItem = fbRtn.getFsInfos().get(i);
-                    // The first item picks the opening separator. Later separators come only when
-                    // an item crosses into an older bucket than the one before it, so the list has
-                    // to run newest first.
-                    if(i == 0) {    //尚未進入迴圈比較資料前, 需要將第一個item放進list中
+                    // The first item picks the opening separator; on a following page it is
+                    // compared with the last item already listed instead. Later separators come
+                    // only when an item crosses into an older bucket than the one before it, so
+                    // the list has to run newest first.
+                    if(i == 0 && bto.getBrowsePage() > 1 && fsInfos.size() > 0) {
+                        fsInfos = compareDateAndProcessFsInfo(fsInfos, fsInfos.get(fsInfos.size() - 1), _tmpItem);
+                    } else if(i == 0) {    //尚未進入迴圈比較資料前, 需要將第一個item放進list中
                         // Creation time is in seconds; times 1000 gives milliseconds for Date.
                         long l = Long.parseLong(_tmpItem.attribute.getCreationtime()) * 1000;
                         Date _pewDate = new Date(l);
