@@ -40,10 +40,10 @@ public class RecentChangeOfflineCompareTask extends AsyncTask<Void, Integer, Lis
 	protected List<DownloadItem> doInBackground(Void... arg0) {
 		List<DownloadItem> needToDownloadList = null;
 		
-		// Only runs when offline is allowed and offlineRootStr contains the recent-change id as a
-		// substring. Otherwise it returns null.
+		// Only runs when offline is allowed and offlineRootStr lists the recent-change id as one
+		// of its ids. Otherwise it returns null.
 		if(AWSMemo.offlineObj.canOffline && fsInfos != null && AWSMemo.accSetting.offlineRootStr != null &&
-				AWSMemo.accSetting.offlineRootStr.indexOf(String.valueOf(AWSMemo.offlineObj.recentChangeIdInDb)) > -1) {
+				containsNumber(AWSMemo.accSetting.offlineRootStr, String.valueOf(AWSMemo.offlineObj.recentChangeIdInDb))) {
 			publishProgress(0);
 			
 			File recentChangeDirectory = new File(ExternalStorageHandler.getRecentChangeOfflineRoot());
@@ -170,13 +170,22 @@ public class RecentChangeOfflineCompareTask extends AsyncTask<Void, Integer, Lis
 					AWSMemo.accSetting.filefilter.trim().length() == 0)) {	//檔案過濾為空, 所以所有檔案都可以離線下載
 				rtn = true;
 			} else {	//如果檔案類型編號包含於過濾名單中, 則可以進行離線快取
-				// A file qualifies when its type number appears anywhere in the filter string.
-				if(AWSMemo.accSetting.filefilter.indexOf(String.valueOf(
-						AWSMemo.getFileFilterNo(fi))) > -1)
+				// A file qualifies when its type number is one of the numbers in the filter string.
+				if(containsNumber(AWSMemo.accSetting.filefilter, String.valueOf(
+						AWSMemo.getFileFilterNo(fi))))
 					rtn = true;
 			}
 		}
 		
 		return rtn;
+	}
+	
+	private static boolean containsNumber(String list, String no) {
+		for (String token : list.split("[^-0-9]+")) {
+			if (token.equals(no)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
