@@ -105,7 +105,9 @@ public class SendToReEditTask extends AsyncTask<Void, Integer, Integer> {
 						rtn = downloadFile(fi);
 						if (fi.fileUploadTime>0 && rtn==1)
 							openFile.setLastModified(fi.fileUploadTime);
-						if (openFile.exists())
+						if (rtn != 1)
+							openFile.delete();
+						else if (openFile.exists())
 							attachedFile = openFile;
 					}else{
 						rtn=-10;
@@ -239,14 +241,15 @@ public class SendToReEditTask extends AsyncTask<Void, Integer, Integer> {
 	protected void onPostExecute(Integer result) {
 		if (result == 1) { //download success
 			if (attachedFile != null && attachedFile.exists()) {
-				if(mimeType.startsWith("text/") && (attachedFile=new File(cacheDir, String.valueOf(getPreviewUrl(apicfg, Long.valueOf(fi.id), fi.display, "text/*").hashCode()))).exists()) { //for special txt file
-					downloadfinish (fi, attachedFile);
+				File preview;
+				if(mimeType.startsWith("text/") && (preview=new File(cacheDir, String.valueOf(getPreviewUrl(apicfg, Long.valueOf(fi.id), fi.display, "text/*").hashCode()))).exists()) { //for special txt file
+					downloadfinish (fi, preview);
 					return;	
-			    }else if(mimeType.startsWith("image/") && (attachedFile=new File(cacheDir, String.valueOf(getPreviewUrl(apicfg, Long.valueOf(fi.id), fi.display, "image/*").hashCode()))).exists()) { //for special image file
-					downloadfinish (fi, attachedFile);
+			    }else if(mimeType.startsWith("image/") && (preview=new File(cacheDir, String.valueOf(getPreviewUrl(apicfg, Long.valueOf(fi.id), fi.display, "image/*").hashCode()))).exists()) { //for special image file
+					downloadfinish (fi, preview);
 					return;	
 				}else{
-					Toast.makeText(ctx.getApplicationContext(), R.string.dialog_na_server_fail, Toast.LENGTH_LONG).show();
+					downloadfinish (fi, attachedFile);
 				
 				}
 			} else {  //download fail
@@ -292,6 +295,7 @@ public class SendToReEditTask extends AsyncTask<Void, Integer, Integer> {
 				} catch (IOException e) {
 				}
 			}
+			mHttpClient.getConnectionManager().shutdown();
 		}
 		return rtn;
 	}
