@@ -32,12 +32,13 @@ public class UploadTask extends AsyncTask<Void, Integer, Integer> {
 	@Override
 	protected Integer doInBackground(Void... arg0) {
 		int rtn=0;
-		// doInBackground returns 1 whenever ui is non-null, because itemUpload always returns
-		// true.
+		// doInBackground returns 1 only when ui is non-null and itemUpload reports a completed
+		// upload. Otherwise 100 is published, which ends the progress shown for 0.
 		publishProgress(0);
-		if(ui!=null)
-		if(itemUpload(apicfg,ui, true)){
+		if(ui!=null && itemUpload(apicfg,ui, true)){
 			rtn=1;
+		} else {
+			publishProgress(100);
 		}
 		return rtn;
 	}
@@ -45,7 +46,7 @@ public class UploadTask extends AsyncTask<Void, Integer, Integer> {
 	AsyncTask task=this;
 	
 	private boolean itemUpload(ApiConfig apicfg,UploadItem ui, boolean isAutoMode) {
-		boolean rtnDone = true;
+		boolean rtnDone = false;
 		// The upload runs only with a complete config, a non-negative uploadFolder and a network
 		// connection. Otherwise nothing is sent.
 		if (apicfg != null && apicfg.userid != null && apicfg.ServiceGateway != null && ui != null
@@ -72,14 +73,14 @@ public class UploadTask extends AsyncTask<Void, Integer, Integer> {
 						};
 						try {	
 							super.onProgressUpdate(0);
-							uploadModel.upload(ui, isAutoMode);
+							rtnDone = uploadModel.upload(ui, isAutoMode) > 0;
 							super.onProgressUpdate(100); //done
 
 						} catch (APIException e) {
 							super.onProgressUpdate(100); //done
 						}catch(Throwable e){
-							// An APIException counts as finished; any other Throwable reaches the
-							// caller.
+							// An APIException ends the upload without success; any other Throwable
+							// reaches the caller.
 							throw e;
 						}
 			}
