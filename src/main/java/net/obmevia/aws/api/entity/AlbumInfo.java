@@ -211,7 +211,9 @@ public class AlbumInfo{
             serializer.endTag("","st");
 
             serializer.startTag("","pw");
-            serializer.text(this.pw);
+            if(this.pw != null) {
+                serializer.text(this.pw);
+            }
             serializer.endTag("","pw");
 
             serializer.startTag("","in");
