@@ -131,7 +131,9 @@ public class AlbumInfoResponse extends ApiResponse {
 			serializer.endTag("","st");
 			
 			serializer.startTag("","pw");
-			serializer.text(this.pw);
+			if (this.pw != null) {
+				serializer.text(this.pw);
+			}
 			serializer.endTag("","pw");
 			
 			serializer.startTag("","in");
