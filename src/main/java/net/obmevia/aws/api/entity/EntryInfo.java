@@ -56,6 +56,7 @@ public class EntryInfo {
 	public void setIsorigdeleted(boolean value) { _isorigdeleted = value; }
 
 	public boolean getIsBackup() { return _isbackup; }
+	public void setIsBackup(boolean value) { _isbackup = value; }
 
 	public void setGroupAware(boolean value) { _groupAware = value; }
 

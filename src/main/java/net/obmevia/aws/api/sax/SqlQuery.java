@@ -61,6 +61,8 @@ public class SqlQuery extends BaseSaxHandler {
 		    ee.setIspublic("1".equals(builder.toString().trim()));
 		} else if (localName.equals("isorigdeleted")) {
 		    ee.setIsorigdeleted("1".equals(builder.toString().trim()));
+		} else if (localName.equals("isbackup")) {
+		    ee.setIsBackup("1".equals(builder.toString().trim()));
 		} else if (localName.equals("score")) {
 		    ee.setScore(builder.toString().trim());
 		} else if (localName.equalsIgnoreCase("size")) {
