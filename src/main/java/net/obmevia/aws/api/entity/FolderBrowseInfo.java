@@ -147,7 +147,7 @@ public class FolderBrowseInfo {
 		isStarred = data.getBoolean("fi.isStarred");
 		// The entry type travels under "fi.isfolder" as the EntryType number (0 to 8), not as a
 		// folder flag. See putIntoBundle.
-		entryType = EntryType.getType(Integer.valueOf(data.getString("fi.isfolder")));
+		entryType = EntryType.getType(data.getString("fi.isfolder") != null ? Integer.valueOf(data.getString("fi.isfolder")) : 0);
 		issharing = data.getString("fi.issharing");
 		isReadOnly = data.getBoolean("fi.isReadOnly");
 		
