@@ -165,7 +165,7 @@ public class GetEntryInfoResponse extends ApiResponse {
 				}
 				serializer.endTag("", "attribute");
 				
-				if (this._isfolder) {
+				if (!this._isfolder) {
 					serializer.startTag("", "mimetype");
 					serializer.text(this._mimetype);
 					serializer.endTag("", "mimetype");
