@@ -115,7 +115,9 @@ public class NowPlayInfoResponse extends ApiResponse {
             serializer.endTag("", "i");
             
             serializer.startTag("", "n");
-            serializer.text(String.valueOf(name));
+            if (name != null) {
+                serializer.text(name);
+            }
             serializer.endTag("", "n");
             
             serializer.startTag("", "d");
@@ -123,7 +125,9 @@ public class NowPlayInfoResponse extends ApiResponse {
             serializer.endTag("", "d");
             
             serializer.startTag("", "u");
-            serializer.text(String.valueOf(url));
+            if (url != null) {
+                serializer.text(url);
+            }
             serializer.endTag("", "u");
             
             serializer.startTag("", "s");
