@@ -301,7 +301,11 @@ public class FolderBrowseHandler {
 					errMsg = "err.sql.folder.ngstatus";
 					Log.d(TAG, "getDefaultSqlQuery: response file status is not 0");
 				} else {
+					if (naviTotal < 0)
+						naviTotal = 0;
 					naviTotal += response.getTotal();
+					if (elist == null)
+						elist = new LinkedList<EntryInfo>();
 					if (response.getEntries() != null)
 						elist.addAll(response.getEntries());
 				}
@@ -703,6 +707,8 @@ public class FolderBrowseHandler {
 				} catch (AAAException aae) {
 					return new FolderBrowseReturn(AAAERROR_2);
 				} catch (Exception e) {
+					errMsg = ">>" + e.getMessage();
+					e.printStackTrace();
 					return null;
 				}
 			}
@@ -720,13 +726,19 @@ public class FolderBrowseHandler {
 					errMsg = "err.sql.folder.ngstatus";
 					Log.d(TAG, "getDefaultSqlQuery: response file status is not 0");
 				} else {
+					if (naviTotal < 0)
+						naviTotal = 0;
 					naviTotal += response.getTotal();
+					if (elist == null)
+						elist = new LinkedList<EntryInfo>();
 					if (response.getEntries() != null)
 						elist.addAll(response.getEntries());
 				}
 			} catch (AAAException e) {
 				return new FolderBrowseReturn(AAAERROR_2);
 			} catch (Exception e) {
+				errMsg = ">>" + e.getMessage();
+				e.printStackTrace();
 				return null;
 			}
 		}
