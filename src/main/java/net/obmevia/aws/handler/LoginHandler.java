@@ -293,7 +293,9 @@ public class LoginHandler {
 			rtn = AAAStatus.NG;
 			rtn.exceptionMsg = e.getMessage();
 		} catch (Throwable e) {
-			// any other failure leaves the status as it is
+			// any other failure is reported as an error
+			rtn = AAAStatus.Err;
+			rtn.exceptionMsg = e.getMessage();
 		}
 
 		return rtn;
@@ -342,7 +344,9 @@ public class LoginHandler {
 			rtn = AAAStatus.NG;
 			rtn.exceptionMsg = e.getMessage();
 		} catch (Throwable e) {
-			// any other failure leaves the status as it is
+			// any other failure is reported as an error
+			rtn = AAAStatus.Err;
+			rtn.exceptionMsg = e.getMessage();
 		}
 
 		return rtn;
@@ -428,7 +432,9 @@ public class LoginHandler {
 			rtn = AAAStatus.NG;
 			rtn.exceptionMsg = e.getMessage();
 		} catch (Throwable e) {
-			// any other failure leaves the status as it is
+			// any other failure is reported as an error
+			rtn = AAAStatus.Err;
+			rtn.exceptionMsg = e.getMessage();
 		}
 
 		return rtn;
@@ -487,7 +493,9 @@ public class LoginHandler {
 			aaaStatus = AAAStatus.NG;
 			aaaStatus.exceptionMsg = e.getMessage();
 		} catch (Throwable e) {
-			// any other failure leaves the status as it is
+			// any other failure is reported as an error
+			aaaStatus = AAAStatus.Err;
+			aaaStatus.exceptionMsg = e.getMessage();
 		}
 		return aaaStatus;
 	}
