@@ -36,6 +36,7 @@ public class ShareCollection {
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
 		concatenateFileName(sb, this.shareCode65);
+		sb.append(delimiterStr);
 		concatenateFileName(sb, this.display);
 		
 		return sb.toString();
@@ -46,8 +47,6 @@ public class ShareCollection {
 	private StringBuffer concatenateFileName(StringBuffer sb, String s) {
 		if (s != null && s.trim().length() > 0) {
 			sb.append(s.trim());
-		} else {
-			sb.append(s).append(delimiterStr);
 		}
 		return sb;
 	}
