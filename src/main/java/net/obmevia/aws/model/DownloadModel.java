@@ -33,7 +33,7 @@ public class DownloadModel {
 	private long mTotalExpectedSize;
 	private byte[] mFileIOBuffer = new byte[CHUNK_SIZE];
 	private DefaultHttpClient mHttpClient;
-	private int mDownloadedSize = 0;
+	private long mDownloadedSize = 0;
 	private boolean isAutoRename = true;
 	private boolean canDownload = true;
 	private boolean isNotifyFileOpen = false;
@@ -197,10 +197,13 @@ public class DownloadModel {
 			os = openOutput(savePath, saveFileName, dlTmpExtentName, append);
 		}
 
-		status = downloadPart(rowId, downloadUrl, os, bytesToSkip,
-				remoteSize, savePath, saveFileName, dlTmpExtentName,
-				isAutoRename);
-		quietClose(os);
+		try {
+			status = downloadPart(rowId, downloadUrl, os, bytesToSkip,
+					remoteSize, savePath, saveFileName, dlTmpExtentName,
+					isAutoRename);
+		} finally {
+			quietClose(os);
+		}
 		return status;
 	}
 
@@ -245,8 +248,15 @@ public class DownloadModel {
 				HttpEntity entity = response.getEntity();
 				is = entity.getContent();
 
-				if (bytesToSkip > 0) {
-					is.skip(bytesToSkip);
+				while (bytesToSkip > 0) {
+					long skipped = is.skip(bytesToSkip);
+					if (skipped <= 0) {
+						if (is.read() < 0) {
+							throw new IOException("Unexpected end of stream");
+						}
+						skipped = 1;
+					}
+					bytesToSkip -= skipped;
 				}
 			}
 		}
@@ -271,7 +281,7 @@ public class DownloadModel {
 					+ startOffset);
 		}
 		if (lengthIsKnown && startOffset > expectedLength) {
-			throw new IllegalArgumentException(
+			throw new DownloaderException(
 					"startOffset > expectedLength" + startOffset + " "
 							+ expectedLength);
 		}
@@ -325,14 +335,19 @@ public class DownloadModel {
 					if (renameFile.exists())
 						renameFile.delete();
 				}
-				successFile.renameTo(renameFile);
+				if (!successFile.renameTo(renameFile)) {
+					throw new DownloaderException("Could not rename temp file "
+							+ successFile.toString());
+				}
 				if (isNotifyFileOpen) {
 					this.successSaveFile(rowId, renameFile);
 				}
 				rtn = DownloadStatus.Success;
 			}
+		} catch (DownloaderException e) {
+			throw e;
 		} catch (Throwable t) {
-			// any failure leaves the result as Fail
+			// any other failure leaves the result as Fail
 		} finally {
 			if (is != null) {
 				is.close();
@@ -398,7 +413,7 @@ public class DownloadModel {
 			// 50. The 100L keeps the product in long arithmetic, and max(1, ...) keeps the divisor
 			// nonzero.
 			int progress = (int) Math.min(
-					mTotalExpectedSize,
+					100L,
 					mDownloadedSize * 100L
 							/ Math.max(1L, mTotalExpectedSize));
 			this.reportProgress(progress);
@@ -410,7 +425,11 @@ public class DownloadModel {
 
 	public void cancelDownload() {
 		canDownload = false;
+		DefaultHttpClient client = mHttpClient;
 		mHttpClient = null;
+		if (client != null) {
+			client.getConnectionManager().shutdown();
+		}
 		mHttpGet = null;
 		// Clears the calling thread's interrupt flag so a later blocking call is not cut short.
 		Thread.interrupted();
