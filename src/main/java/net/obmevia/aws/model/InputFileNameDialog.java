@@ -105,7 +105,7 @@ public class InputFileNameDialog {
 		// On reopen, the base comes from the name entered last time, which already ends in
 		// fileExt. "report" plus ".jpg" is shown again as "report".
 		if (createdName != null && createdName.length > 0) {
-			extPos = createdName[0].lastIndexOf(".");
+			extPos = createdName[0].length() - fileExt.length();
 		}
 		final String oldName;
 
