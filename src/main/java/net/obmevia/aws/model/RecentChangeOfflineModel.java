@@ -209,7 +209,7 @@ public class RecentChangeOfflineModel {
 		int dotPos = fi.display.lastIndexOf(".");
 		if (dotPos > -1) {
 			String fileExt = fi.display.substring(dotPos + 1).trim().toLowerCase();
-			if (fileExt.equals("doc") || fileExt.equals("doc") || fileExt.equals("docx") || fileExt.equals("rtf")
+			if (fileExt.equals("doc") || fileExt.equals("pdf") || fileExt.equals("docx") || fileExt.equals("rtf")
 					|| fileExt.equals("xls") || fileExt.equals("xlsx") || fileExt.equals("ppt")
 					|| fileExt.equals("pptx") || fileExt.equals("txt") || fileExt.equals("odt")
 					|| fileExt.equals("ods") || fileExt.equals("odp") || fileExt.equals("epub")) {
