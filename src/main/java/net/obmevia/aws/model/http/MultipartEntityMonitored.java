@@ -114,9 +114,9 @@ public class MultipartEntityMonitored extends MultipartEntity {
 	  @Override  
 	    public void writeTo(OutputStream outstream) throws IOException {
 		  if(AWSMemo.uploadingItem != null && AWSMemo.isUploading) {
-			  // The wrapper is kept across calls, so a repeated writeTo keeps adding to the same
-			  // byte count.
-			  if(m_outputstream == null)
+			  // The wrapper is kept across calls on the same stream, so a repeated writeTo on it
+			  // keeps adding to the same byte count. A new stream gets a new wrapper.
+			  if(m_outputstream == null || m_outputstream.m_out != outstream)
 				  m_outputstream = new OutputStreamMonitored(outstream, this.getContentLength());
 			  super.writeTo(m_outputstream);  
 		  } else m_outputstream = null;
