@@ -108,7 +108,7 @@ public class RestClient {
 		if((apicfg == null || apicfg.token == null || apicfg.token.trim().length() == 0) && AWSMemo.haveInternet())
 			apicfg = AWSMemo.getApiCfg("0");
 		
-		String url = "https://"+apicfg.webRelay+"/webrelay/directupload/"+apicfg.token+"/";
+		String url = apicfg == null ? null : "https://"+apicfg.webRelay+"/webrelay/directupload/"+apicfg.token+"/";
 		if(apicfg == null || apicfg.token == null || apicfg.token.trim().length() == 0)
 			throw new HttpException("connect fail! " + url);
 		
@@ -252,8 +252,8 @@ public class RestClient {
 					// still uploading. A non-numeric upid throws NumberFormatException, which the
 					// IllegalArgumentException handler turns into UnknowErrorException.
 					if(AWSMemo.applicationContext != null && upresponse.getStatus() == 0
-						&& AWSMemo.uploadingItem != null && AWSMemo.uploadingItem.idx == Long.valueOf(upid))
-						UploadQueueHelper.updateItemStatus(AWSMemo.applicationContext, Long.valueOf(upid), 
+						&& AWSMemo.uploadingItem != null && (AWSMemo.uploadingItem.uploadFileId > 0 ? AWSMemo.uploadingItem.uploadFileId : AWSMemo.uploadingItem.idx) == Long.valueOf(upid))
+						UploadQueueHelper.updateItemStatus(AWSMemo.applicationContext, AWSMemo.uploadingItem.idx, 
 							upresponse.getStatus(), AWSMemo.uploadingItem.uploadFileName, AWSMemo.uploadingItem.uploadFileId);
 					Log.d(TAG, "upload "+ file.getAbsolutePath() + " Status : " +upresponse.getStatus());
 				switch (upresponse.getStatus()){
@@ -313,9 +313,10 @@ public class RestClient {
 			Log.e(TAG+"::CallFunction", e.getMessage());
 		} catch (IllegalArgumentException e) {
 			Log.e(TAG+"::CallFunction", e.getMessage());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		// Reached only after a logged transport error, a parse error or an unlisted status.
-		httpclient.getConnectionManager().shutdown();
 		throw new UnknowErrorException(TAG);
 	}
 	
