@@ -31,8 +31,11 @@ public class AccInfoHelper {
 		AccInfo ai = AccInfoHelper.getAccInfo(ctx);
 		AccInfoAdapter aa = new AccInfoAdapter(ctx);
 		aa.open();
-		aa.updateAccEncryptPwd(ai.uid, ai.pwd, ai.sgw, ancryptPwd);
-		aa.close();
+		try {
+			aa.updateAccEncryptPwd(ai.uid, ai.pwd, ai.sgw, ancryptPwd);
+		} finally {
+			aa.close();
+		}
 	}
 	
 	public static void removeAccInfo(Context ctx){
