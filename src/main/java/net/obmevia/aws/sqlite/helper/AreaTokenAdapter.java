@@ -60,7 +60,13 @@ public class AreaTokenAdapter {
 			// cannot slip in between.
 			DBHelper.databaseOpen = true; 
 	
-			db = dbHelper.getWritableDatabase();
+			try {
+				db = dbHelper.getWritableDatabase();
+			} catch (RuntimeException e) {
+				DBHelper.databaseOpen = false;
+				DBHelper.dbLock.notify();
+				throw e;
+			}
 			return this;
 		}
 	}
@@ -109,6 +115,9 @@ public class AreaTokenAdapter {
 			initialValues.put(AreaTokenAdapter.KEY_TOKEN, token);
 		}
 
+		if (initialValues.size() == 0) {
+			return 0;
+		}
 		// Returns the number of rows changed.
 		long rtn = db.update(DATABASE_TABLE, initialValues, where, null);
 		
