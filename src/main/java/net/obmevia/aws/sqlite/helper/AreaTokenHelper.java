@@ -21,6 +21,8 @@ public class AreaTokenHelper {
 		if (apicfg != null && apicfg.token != null && apicfg.token.length() > 0) {
 			AreaTokenAdapter wia = new AreaTokenAdapter(ctx);
 			wia.open();
+			Cursor cr = null;
+			try {
 			
 			// An areaid that does not parse stays 0. That can still update an existing row 0, but
 			// never inserts one.
@@ -30,7 +32,7 @@ public class AreaTokenHelper {
 			}
 			catch(Exception ex) {}
 			
-			Cursor cr = wia.getAreaToken(area);
+			cr = wia.getAreaToken(area);
 			if (cr != null && cr.getCount() > 0) {
 				// An existing area only has its token replaced. Its stored server addresses are
 				// kept.
@@ -41,8 +43,10 @@ public class AreaTokenHelper {
 						apicfg.ServiceGateway, apicfg.infoRelay, apicfg.mediaRelay, apicfg.searchServer, apicfg.webRelay);
 			}
 			
+			} finally {
 			if (cr != null) cr.close();
 			wia.close();
+			}
 		}
 		return rtn;
 	}
