@@ -65,7 +65,13 @@ public class DownloadQueueAdapter
 				}
 			}
 			DBHelper.databaseOpen = true;
-			db = dbHelper.getWritableDatabase();
+			try {
+				db = dbHelper.getWritableDatabase();
+			} catch (RuntimeException e) {
+				DBHelper.databaseOpen = false;
+				DBHelper.dbLock.notify();
+				throw e;
+			}
 			return this;
 		}
 	}
@@ -229,6 +235,8 @@ public class DownloadQueueAdapter
 			initialValues.put(KEY_SIZE, size);
 		if(fileuploadtime > 0)
 			initialValues.put(KEY_FILEUPLOADTIME, fileuploadtime);
+		if(initialValues.size() == 0)
+			return 0;
 
 
 		// Returns the number of rows changed, which is 0 when nothing matched.
