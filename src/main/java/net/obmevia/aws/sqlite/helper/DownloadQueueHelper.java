@@ -72,7 +72,7 @@ public class DownloadQueueHelper {
 		long rtn = -1;
 		DownloadQueueAdapter wia = new DownloadQueueAdapter(ctx);
 		wia.open();
-		wia.insertDownloadItem(di.userid, di.areaid, di.fileid, di.savepath, di.filename,di.size,di.fileuploadtime,di.autoRename,di.notifyOpenFile);
+		rtn = wia.insertDownloadItem(di.userid, di.areaid, di.fileid, di.savepath, di.filename,di.size,di.fileuploadtime,di.autoRename,di.notifyOpenFile);
 		wia.close();
 
 		return rtn;
@@ -102,7 +102,7 @@ public class DownloadQueueHelper {
 		long rtn = -1;
 		DownloadQueueAdapter wia = new DownloadQueueAdapter(ctx);
 		wia.open();
-		wia.updateDownloadItem(di.idx, di.userid, di.areaid, di.fileid, di.savepath, di.filename,di.size, di.fileuploadtime,di.autoRename,di.notifyOpenFile);
+		rtn = wia.updateDownloadItem(di.idx, di.userid, di.areaid, di.fileid, di.savepath, di.filename,di.size, di.fileuploadtime,di.autoRename,di.notifyOpenFile);
 		wia.close();
 		return rtn;
 	}
