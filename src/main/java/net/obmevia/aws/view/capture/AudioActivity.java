@@ -20,6 +20,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brireria.memo.AWSMemo;
 import com.brireria.memo.R;
@@ -150,6 +151,7 @@ public class AudioActivity extends Activity {
                     exitflag = true;
                     ((Activity) ctx).finish();
                 }
+                exitflag = true;
             }
         }
     }
@@ -278,6 +280,12 @@ public class AudioActivity extends Activity {
                 myRecAudioFile = File.createTempFile(dateFormat.format(mDate), ".aac", root);
             }
         } catch (IOException e) { e.printStackTrace(); }
+        if (myRecAudioFile == null) {
+            AWSMemo.mStartTime = 0;
+            Toast.makeText(getApplicationContext(), R.string.fail_msg, Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
         // Releases any previous recorder before a new one is configured.
         doStop();
         mMediaRecorder01 = new MediaRecorder();
@@ -314,17 +322,17 @@ public class AudioActivity extends Activity {
     
     /**
      * Does nothing when no recorder exists. stop() throws IllegalStateException if recording never
-     * started; that is swallowed, and then release is not reached and the field keeps its value.
+     * started; that is swallowed, and the recorder is still released and the field cleared.
      */
     protected void doStop() {
-        try {
-            if (mMediaRecorder01 != null) {
+        if (mMediaRecorder01 != null) {
+            try {
                 mMediaRecorder01.stop();
-                mMediaRecorder01.release();
-                mMediaRecorder01 = null;
-                AWSMemo.mStartTime = 0;
+            } catch (RuntimeException e) {
             }
-        } catch (IllegalStateException e) {
+            mMediaRecorder01.release();
+            mMediaRecorder01 = null;
+            AWSMemo.mStartTime = 0;
         }
     }
     
@@ -365,6 +373,7 @@ public class AudioActivity extends Activity {
 	protected void onDestroy() {
 		Log.d(TAG, "onDestory");
 		super.onDestroy();
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		doStop();
 	}
 
