@@ -49,7 +49,7 @@ public class BaseSkitchActivity extends SherlockActivity {
         	AWSMemo.goSplash(ctx);
         }
         
-        if(apicfg == null || apicfg.userid == null || apicfg.userid.trim().length() == 0 || apicfg.token == null || apicfg.token.trim().length() == 0 || AWSMemo.downloadInterface == null) {
+        else if(apicfg == null || apicfg.userid == null || apicfg.userid.trim().length() == 0 || apicfg.token == null || apicfg.token.trim().length() == 0 || AWSMemo.downloadInterface == null) {
         	AWSMemo.goSplash(ctx);
         }
         
