@@ -61,7 +61,10 @@ public class DialogAudioActivity extends Activity {
 		// The application holds only one recorder, so one left by an earlier instance is stopped
 		// and released before a new one is made.
 		if ((((AWSMemo) getApplicationContext()).mMediaRecorder01) != null) {
-			((AWSMemo) getApplicationContext()).mMediaRecorder01.stop();
+			try {
+				((AWSMemo) getApplicationContext()).mMediaRecorder01.stop();
+			} catch (RuntimeException e) {
+			}
 			((AWSMemo) getApplicationContext()).mMediaRecorder01.reset();
 			((AWSMemo) getApplicationContext()).mMediaRecorder01.release();
 
@@ -126,7 +129,7 @@ public class DialogAudioActivity extends Activity {
 		if (myRecAudioFile != null
 				&& myRecAudioFile.exists()) {
 
-			int i = 0;
+			int i = postTries;
 			while (((AWSMemo) getApplicationContext()).mMediaRecorder01 == null
 					&& !exitflag) {
 				if (i < 5) {
@@ -138,10 +141,9 @@ public class DialogAudioActivity extends Activity {
 
 					} else {
 						i++;
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-						}
+						postTries = i;
+						exitflag = true;
+						mHandler.postDelayed(postUpload, 1000);
 					}
 				} else {
 					exitflag = true;
@@ -195,6 +197,7 @@ public class DialogAudioActivity extends Activity {
 	private DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 	private Date mDate = new Date(System.currentTimeMillis());
 	File myRecAudioFile = null;
+	private int postTries = 0;
 
 	private OnErrorListener errorListener = new OnErrorListener() {
 		@Override
@@ -252,6 +255,9 @@ public class DialogAudioActivity extends Activity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(ctx.getApplicationContext(), R.string.fail_msg, Toast.LENGTH_LONG).show();
+			finish();
+			return;
 		}
 
 		doStop(); // releases any recorder still held by the application
@@ -278,12 +284,23 @@ public class DialogAudioActivity extends Activity {
 
 		// prepare must come after the source, format, encoder and output setters and before
 		// start(), following MediaRecorder's state order.
+		boolean prepared = false;
 		try {
 			(((AWSMemo) getApplicationContext())).mMediaRecorder01.prepare();
+			prepared = true;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+
+		if (!prepared) {
+			(((AWSMemo) getApplicationContext())).mMediaRecorder01.release();
+			(((AWSMemo) getApplicationContext())).mMediaRecorder01 = null;
+			myRecAudioFile.delete();
+			Toast.makeText(ctx.getApplicationContext(), R.string.fail_msg, Toast.LENGTH_LONG).show();
+			finish();
+			return;
 		}
 
 		(((AWSMemo) getApplicationContext())).mMediaRecorder01.start();
@@ -300,7 +317,10 @@ public class DialogAudioActivity extends Activity {
 				// MediaRecorder.stop() throws RuntimeException when no data was recorded.
 				Thread.sleep(1000);
 
-				(((AWSMemo) getApplicationContext()).mMediaRecorder01).stop();
+				try {
+					(((AWSMemo) getApplicationContext()).mMediaRecorder01).stop();
+				} catch (RuntimeException e) {
+				}
 				(((AWSMemo) getApplicationContext()).mMediaRecorder01).reset();
 				(((AWSMemo) getApplicationContext()).mMediaRecorder01)
 						.release();
@@ -350,6 +370,7 @@ public class DialogAudioActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		// Releases the recorder so that none stays held by the application after this activity
 		// ends.
 		doStop();
