@@ -216,9 +216,10 @@ public class DialogNoteActivity extends Activity implements TextView.OnEditorAct
 	 */
 	private boolean createNote(Context cnt, String fpath, String note) {
 		boolean rtn = false;
+		Writer output = null;
 
 		try {
-			Writer output = new BufferedWriter(new OutputStreamWriter(
+			output = new BufferedWriter(new OutputStreamWriter(
 					new FileOutputStream(fpath), "UTF8"));
 			output.write(note);
 
@@ -232,6 +233,14 @@ public class DialogNoteActivity extends Activity implements TextView.OnEditorAct
 			Log.d(TAG, e.getMessage());
 		} catch (IOException e) {
 			Log.d(TAG, e.getMessage());
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+					Log.d(TAG, e.getMessage());
+				}
+			}
 		}
 
 		Log.d(TAG, "Your file has been written:" + fpath);
