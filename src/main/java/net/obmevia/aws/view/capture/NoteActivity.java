@@ -88,7 +88,7 @@ public class NoteActivity extends SherlockActivity {
         	AWSMemo.goSplash(ctx);
         }		
         
-        if (apicfg == null || apicfg.userid == null || apicfg.userid.trim().length() == 0 ||
+        else if (apicfg == null || apicfg.userid == null || apicfg.userid.trim().length() == 0 ||
 		    apicfg.token  == null || apicfg.token.trim().length()  == 0 || AWSMemo.downloadInterface == null) {
         	AWSMemo.goSplash(ctx);
         }		
@@ -325,13 +325,15 @@ public class NoteActivity extends SherlockActivity {
 		while (!success) {
 			int bw = (int) (width * scale);
 			int bh = (int) (height * scale);
+			if (bw <= 0 || bh <= 0)
+				return false;
 			try {
 				// shrink the bitmap until it can be allocated
 				bitmap = Bitmap.createBitmap(bw, bh, Bitmap.Config.ARGB_8888);
 				success = true;
 			} catch (Throwable th) {
 				// Each failed allocation shrinks the scale by 20% (0.533, 0.427, 0.341…); the loop
-				// ends only once an allocation succeeds.
+				// ends once an allocation succeeds, or with false once a side has shrunk to 0.
 				scale *= 0.8;
 			}
 		}
@@ -356,8 +358,9 @@ public class NoteActivity extends SherlockActivity {
 		BufferedOutputStream bos = null;		
 		try {
 			bos = new BufferedOutputStream(new FileOutputStream(fpath));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);			
-			return true;
+			boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+			bos.close();
+			return compressed;
 		} catch (final Throwable th) {
 			Log.d(TAG,th.getMessage());
 			return false;
@@ -381,9 +384,10 @@ public class NoteActivity extends SherlockActivity {
 	 */
 	private boolean createNote(Context cntx, String file, String note) {
 		boolean result = false ;
+		Writer output = null;
 		try {			
 			// The text is stored as UTF-8.
-			Writer output = new BufferedWriter(new OutputStreamWriter(
+			output = new BufferedWriter(new OutputStreamWriter(
 					new FileOutputStream(file), "UTF8"));
 			output.write(note);
 			output.close();
@@ -394,6 +398,13 @@ public class NoteActivity extends SherlockActivity {
 			Log.d(TAG,e.getMessage());
 		} catch (IOException e) {
 			Log.d(TAG,e.getMessage());
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		Log.d(TAG,"Your file has been written:" + file);
 		// True only when write and close both completed without an exception.
