@@ -65,7 +65,7 @@ public class PhotoActivity extends BaseSkitchActivity
 	        if(apicfg == null || apicfg.userid == null || apicfg.userid.trim().length() == 0 || apicfg.token == null || apicfg.token.trim().length() == 0 || AWSMemo.downloadInterface == null )
 	        	AWSMemo.goSplash(ctx);
 	
-		 if(apicfg == null || apicfg.userid == null || apicfg.userid.trim().length() == 0 || apicfg.token == null || apicfg.token.trim().length() == 0 || AWSMemo.downloadInterface == null )
+		 else if(apicfg == null || apicfg.userid == null || apicfg.userid.trim().length() == 0 || apicfg.token == null || apicfg.token.trim().length() == 0 || AWSMemo.downloadInterface == null )
 		 				AWSMemo.goSplash(ctx);
 
 
@@ -86,7 +86,7 @@ public class PhotoActivity extends BaseSkitchActivity
 		Stroker._1dip = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, dm);
 
 		final String file = getIntent().getStringExtra("photo") ;
-		final File f = new File(file);
+		final File f = file == null ? null : new File(file);
 		if( file == null || mynote == null || ( f != null && f.exists() == false) )
 		{
 			Toast.makeText(getApplicationContext(), R.string.fail_msg, Toast.LENGTH_LONG).show();
@@ -326,6 +326,7 @@ public class PhotoActivity extends BaseSkitchActivity
 					((Activity) ctx).finish();
 				}
 			});
+			builder.show();
 		}
 	}
 
@@ -363,12 +364,14 @@ public class PhotoActivity extends BaseSkitchActivity
 		for (;;) {
 			final int w = (int) (width * rate);
 			final int h = (int) (height * rate);
+			if (w <= 0 || h <= 0)
+				return false;
 			try {
 				bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			} catch (Throwable e) {
 				// A failed allocation, typically OutOfMemoryError and hence Throwable, shrinks
-				// both sides by 20%: 1280, 1024, 819. The loop exits only once an allocation
-				// succeeds.
+				// both sides by 20%: 1280, 1024, 819. The loop exits once an allocation succeeds, or
+				// with false once a side has shrunk to 0.
 				rate *= 0.80;
 				continue;
 			}
@@ -388,8 +391,7 @@ public class PhotoActivity extends BaseSkitchActivity
 		BufferedOutputStream bos = null;
 		try {
 			bos = new BufferedOutputStream(new FileOutputStream(fpath));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			success = true;
+			success = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 		} catch (Throwable e) {
 			Log.d(TAG, e.getMessage());
 		} finally {
@@ -397,6 +399,7 @@ public class PhotoActivity extends BaseSkitchActivity
 				try {
 					bos.close();
 				} catch (Throwable ee) {
+					success = false;
 				}
 			}
 			// The bitmap is recycled whether or not the write worked.
