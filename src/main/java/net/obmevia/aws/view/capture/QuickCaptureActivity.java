@@ -202,6 +202,7 @@ public class QuickCaptureActivity extends Activity{
 		ctx = this;
 		if(apicfg == null || apicfg.userid == null || apicfg.userid.trim().length() == 0){
 			AWSMemo.goSplash(ctx);
+			return;
 		}
 		else{
 			AWSMemo.getAccSetting(apicfg.userid);
@@ -237,7 +238,7 @@ public class QuickCaptureActivity extends Activity{
 				showToSetUploadFolder();
 			}
 		}
-		else if (resultCode == RESULT_OK && (data != null || requestCode == 0) || requestCode == 0 && new File(PhotoPath).exists()) {
+		else if (resultCode == RESULT_OK && (data != null || requestCode == 0) || requestCode == 0 && PhotoPath != null && new File(PhotoPath).exists()) {
 			switch (requestCode) {
 			// Photo
 			case 0: {
@@ -303,6 +304,11 @@ public class QuickCaptureActivity extends Activity{
 			}
 			case 1: {
 				Uri currImageURI = data.getData();
+				if (currImageURI == null) {
+					Toast.makeText(ctx.getApplicationContext(), R.string.fail_msg, Toast.LENGTH_LONG).show();
+					((Activity) ctx).finish();
+					break;
+				}
 				String fn = getRealPathFromURI(currImageURI, MediaStore.MediaColumns.DATA);
 
 				File file = new File(fn);
@@ -371,9 +377,10 @@ public class QuickCaptureActivity extends Activity{
 
 	// Waits until the file becomes writable
 	private void checkFileLock(File file) {
-		// Blocks the calling thread with no time limit until canWrite() is true, checking every
-		// 500 ms.
-		while (!file.canWrite()) try {
+		// Blocks the calling thread until canWrite() is true, checking every 500 ms, for at most
+		// 4 checks.
+		int i = 0;
+		while (!file.canWrite() && i++ < 4) try {
 			Thread.sleep(500);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
