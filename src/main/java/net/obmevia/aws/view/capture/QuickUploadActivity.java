@@ -191,13 +191,15 @@ public class QuickUploadActivity extends Activity {
                                 MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.DISPLAY_NAME
                             };
                         } else if (uri.toString().startsWith("content://com.android.gallery3d.provider")) {
-                            Uri selectedImage = intent.getData();
+                            Uri selectedImage = uri;
                             if (selectedImage == null)
                                 selectedImage = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
                             String[] filePathColumn = {
                                 Media.DATA, Media.DISPLAY_NAME
                             };
                             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                            if (cursor != null)
+                                cursor.close();
                             // Swaps in the com.google.android.gallery3d authority only when
                             // onCreate found that provider installed. Otherwise the original
                             // authority is kept.
@@ -205,10 +207,11 @@ public class QuickUploadActivity extends Activity {
                                             && selectedImage.toString().startsWith("content://com.android.gallery3d.provider"))
                                 selectedImage = Uri.parse(selectedImage.toString().replace("com.android.gallery3d",
                                                 "com.google.android.gallery3d"));
-                            // The copy always uses the same file name, so each gallery item
-                            // replaces the previous copy in that directory.
-                            File the_image = getBitmap("image_file_name.jpg", selectedImage);
-                            _filePath = the_image.getAbsolutePath();
+                            // The copy name carries the list index, so each gallery item
+                            // gets its own copy in that directory.
+                            File the_image = getBitmap("image_file_name_" + i + ".jpg", selectedImage);
+                            if (the_image != null)
+                                _filePath = the_image.getAbsolutePath();
                             copied = true;
                         }
                         if (projection != null) {
@@ -283,12 +286,15 @@ public class QuickUploadActivity extends Activity {
                                 Media.DATA, Media.DISPLAY_NAME
                         };
                         Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                        if (cursor != null)
+                            cursor.close();
                         if (providers.contains("com.google.android.gallery3d.provider")
                                         && selectedImage.toString().startsWith("content://com.android.gallery3d.provider"))
                             selectedImage = Uri.parse(selectedImage.toString().replace("com.android.gallery3d",
                                             "com.google.android.gallery3d"));
                         File the_image = getBitmap("image_file_name.jpg", selectedImage);
-                        _filePath = the_image.getAbsolutePath();
+                        if (the_image != null)
+                            _filePath = the_image.getAbsolutePath();
                         copied = true;
                     } else if (uri.toString().startsWith("content://") && uri.toString().trim().length() > 10) {
                         try {
@@ -372,8 +378,9 @@ public class QuickUploadActivity extends Activity {
             _filesDir.mkdirs();
         File f = new File(_filesDir, tag);
 
+        InputStream is = null;
+        OutputStream os = null;
         try {
-            InputStream is;
             if (url.toString().startsWith("content://"))
                 is = getContentResolver().openInputStream(url);
             else {
@@ -382,7 +389,7 @@ public class QuickUploadActivity extends Activity {
             }
             byte[] buffer = new byte[1024];
             int len = 0;
-            OutputStream os = new FileOutputStream(f);
+            os = new FileOutputStream(f);
             while ((len = is.read(buffer)) != -1) {
                 os.write(buffer, 0, len);
             }
@@ -390,6 +397,17 @@ public class QuickUploadActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             f = null;
+        } finally {
+            try {
+                if (is != null)
+                    is.close();
+            } catch (IOException e) {
+            }
+            try {
+                if (os != null)
+                    os.close();
+            } catch (IOException e) {
+            }
         }
         return f;
     }
@@ -453,7 +471,7 @@ public class QuickUploadActivity extends Activity {
                                     finish();
 
                                 }
-                            });
+                            }).show();
 
                 }
             }
