@@ -80,6 +80,7 @@ public class QuickUploadToSelectActivity extends Activity {
         uploadFolderId = AWSMemo.accSetting.memoFolder;		
         if (uploadFolderId < 0) {
         	AWSMemo.goSplash(ctx);
+        	return;
         }
         
 		getInputData(getIntent());
@@ -252,7 +253,7 @@ public class QuickUploadToSelectActivity extends Activity {
 			{
 				File _auxFile = null;
 				
-				// Any exception here is swallowed and leaves the list empty, so nothing is
+				// Any exception here is logged and shown, and leaves the list empty, so nothing is
 				// uploaded.
 				try{
 					_auxFile = new File(_filePath.replace("file://", "/"));
@@ -273,7 +274,9 @@ public class QuickUploadToSelectActivity extends Activity {
 					}
 				}catch(Exception e)
 				{
-					
+					Log.e(TAG, "Cannot resolve shared file", e);
+					Toast.makeText(ctx.getApplicationContext(), R.string.dialog_error,
+							Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -376,7 +379,7 @@ public class QuickUploadToSelectActivity extends Activity {
 							}
 							finish();
 						}
-					});
+					}).show();
 				  	
 	            }
 	        }
