@@ -79,7 +79,7 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 		if(apicfg==null ||apicfg.userid==null || apicfg.userid.trim().length()==0 || apicfg.token==null || apicfg.token.trim().length()==0 || AWSMemo.downloadInterface==null){			
 			AWSMemo.goSplash(ctx);
 		}
-		if(apicfg==null ||apicfg.userid==null || apicfg.userid.trim().length()==0 || apicfg.token==null || apicfg.token.trim().length()==0 || AWSMemo.downloadInterface==null){			
+		else if(apicfg==null ||apicfg.userid==null || apicfg.userid.trim().length()==0 || apicfg.token==null || apicfg.token.trim().length()==0 || AWSMemo.downloadInterface==null){			
 			AWSMemo.goSplash(ctx);
 		}	
 
@@ -544,6 +544,8 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 			{
 				pixelWidth = (int) (width * scale);
 				pixelHeight = (int) (height * scale);				
+				if (pixelWidth <= 0 || pixelHeight <= 0)
+					return false;
 				try {
 				    bitmap = Bitmap.createBitmap(pixelWidth, pixelHeight, Bitmap.Config.ARGB_8888);
 				    break W3;
@@ -592,15 +594,16 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 		try {
 			bos = new BufferedOutputStream(new FileOutputStream(fpath));
             // Always JPEG, which matches the ".jpg" name saveFunction picks for drawings.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);                      
-            rtn = true;            
+            rtn = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
         } catch( Throwable t2 ) {
         	Log.d(TAG, t2.getMessage());
         } finally {
         	if( bos != null )
         		try {
         			bos.close();
-        		} catch( Throwable t2 ) {}
+        		} catch( Throwable t2 ) {
+        			rtn = false;
+        		}
         	// The bitmap is recycled on every path, so nothing may use it after this method.
         	bitmap.recycle();
         }
@@ -617,8 +620,11 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 		{
 			// Text notes are written as UTF-8. Any I/O failure is logged and reported as false.
 			Writer output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fpath), "UTF8"));
-			output.write(note);
-			output.close();
+			try {
+				output.write(note);
+			} finally {
+				output.close();
+			}
 			rtn = true;			
 		} catch( UnsupportedEncodingException e ) {
 			Log.d(TAG, e.getMessage());
@@ -751,9 +757,14 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 	                baos.write((char) nextChar);
 	                nextChar = inputStream.read();
 	            }
-	            inputStream.close();
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	        } finally {
+	            try {
+	                inputStream.close();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
 	        }
 	        // Decodes with the platform default charset, while createNote writes UTF-8.
 	        line = baos.toString();
