@@ -109,7 +109,7 @@ public class HomeActivity extends SherlockActivity {
 		// With internet but no token, prebrowse runs only when no cached listing for the memo
 		// folder exists.
 		if (AWSMemo.haveInternet()) {
-			if (apicfg.token == null || apicfg.token.trim().length() == 0){		
+			if (apicfg != null && (apicfg.token == null || apicfg.token.trim().length() == 0)){		
 				if (getSaveFileExist()==false){
 					((AWSMemo) getApplicationContext()).prebrowse();
 				}
@@ -126,7 +126,7 @@ public class HomeActivity extends SherlockActivity {
 		// Sends the user to login when the first account of this type is not the stored user, the
 		// logout flag is set, or no such account exists. finish() does not stop the checks below
 		// from running.
-		if ((acc_memo != null && acc_memo.length >0 && !acc_memo[0].name.equals(apicfg.userid) ) || AWSMemo.logoutflg || acc_memo==null || acc_memo.length == 0){			
+		if ((acc_memo != null && acc_memo.length >0 && apicfg != null && !acc_memo[0].name.equals(apicfg.userid) ) || AWSMemo.logoutflg || acc_memo==null || acc_memo.length == 0){			
 			Intent it = new Intent(HomeActivity.this, LoginActivity.class);	
 			it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 			startActivity(it);
