@@ -73,6 +73,7 @@ public class LoginActivity extends SherlockActivity implements TextView.OnEditor
 	public final ImageDownloader imageDownloader = new ImageDownloader();
 	
 	private ProgressDialog _mdialog;
+	private boolean mDownloadBound = false;
 	
 	private AWSTokenManager AWS;
 	
@@ -128,8 +129,8 @@ public class LoginActivity extends SherlockActivity implements TextView.OnEditor
 		// Any result other than RESULT_OK closes this screen, so backing out of the chooser or a
 		// credential prompt ends the login.
 		if(RESULT_OK == resultCode ){
-			Bundle bundle = data.getExtras();
-			if(bundle != null){
+			Bundle bundle = data != null ? data.getExtras() : null;
+			if(bundle != null && REQUEST_ADDACCOUNT == requestCode){
 				
 				// The result only carries the account name; the type is always the fixed storage
 				// type.
@@ -222,11 +223,14 @@ public class LoginActivity extends SherlockActivity implements TextView.OnEditor
 
 			@Override
 			public void onError(int event_code) {
-				// Only code 2 is handled: a rejected password sends the user to update the
-				// account's credentials.
+				// A rejected password (code 2) sends the user to update the account's credentials;
+				// any other code closes this screen.
 				if(2 == event_code){
 					Log.d(TAG,"WebStorage password incorrect");
 					AWS.updateCredentials(mAccount);
+				}else{
+					stopProcessDialog();
+					finish();
 				}
 			}
 
@@ -269,6 +273,10 @@ public class LoginActivity extends SherlockActivity implements TextView.OnEditor
 
 	@Override
 	protected void onDestroy() {
+		if(mDownloadBound){
+			getApplicationContext().unbindService(downloadConnection);
+			mDownloadBound = false;
+		}
 		super.onDestroy();
 	}
 	
@@ -361,7 +369,7 @@ public class LoginActivity extends SherlockActivity implements TextView.OnEditor
 		// keeps running past this activity.
 		Intent i = new Intent(this.getApplicationContext(), DownloadService.class);
 		getApplicationContext().startService(i);
-		getApplicationContext().bindService(i, downloadConnection, Context.BIND_AUTO_CREATE);
+		mDownloadBound = getApplicationContext().bindService(i, downloadConnection, Context.BIND_AUTO_CREATE);
 	
 	}
 
