@@ -57,6 +57,7 @@ public class LoginSwitchActivity extends FragmentActivity{
 	private ProgressDialog _mdialog;
 	int oobeIndicate = 0;
 	SharedPreferences mPrefs;
+	private boolean mDownloadBound = false;
 	
 	
 	@Override
@@ -234,11 +235,10 @@ public class LoginSwitchActivity extends FragmentActivity{
 				if(2 == event_code){
 					Log.d(TAG,"WebStorage password incorrect");
 					AWS.updateCredentials(mAccount);
-					// The progress dialog is dismissed only for code 2; other error codes leave it
-					// showing.
-					stopProcessDialog();
-					
 				}
+				// The progress dialog is dismissed for every error code; the pager stays open for
+				// another try.
+				stopProcessDialog();
 			}
 
 			@Override
@@ -372,8 +372,8 @@ public class LoginSwitchActivity extends FragmentActivity{
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
 		// Non-OK results are ignored here, so the pager stays open for another try.
 		if(RESULT_OK == resultCode ){
-			Bundle bundle = data.getExtras();
-			if(bundle != null){
+			Bundle bundle = data != null ? data.getExtras() : null;
+			if(bundle != null && bundle.getString(AccountManager.KEY_ACCOUNT_NAME) != null){
 				mAccount = new Account(bundle.getString(AccountManager.KEY_ACCOUNT_NAME), "com.teltario.account.webstorage");
 				showProcessDialog();
 				AWS.getToken(mAccount);
@@ -404,8 +404,17 @@ public class LoginSwitchActivity extends FragmentActivity{
 		// The service is started and bound through the application context, so it outlives this
 		// activity, which finishes itself once connected.
 		getApplicationContext().startService(i);
-		getApplicationContext().bindService(i, downloadConnection, Context.BIND_AUTO_CREATE);
+		mDownloadBound = getApplicationContext().bindService(i, downloadConnection, Context.BIND_AUTO_CREATE);
 	
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(mDownloadBound){
+			getApplicationContext().unbindService(downloadConnection);
+			mDownloadBound = false;
+		}
+		super.onDestroy();
 	}
 	private ServiceConnection downloadConnection = new ServiceConnection() {
 
