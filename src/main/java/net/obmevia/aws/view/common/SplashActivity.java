@@ -48,6 +48,7 @@ public class SplashActivity extends SherlockActivity implements AsynTaskListener
 	private AccountManager mAccountManager;
 
 	private ProgressDialog _mdialog;
+	private boolean mDownloadBound = false;
 
 	private int splashDelay = 1000; // 1 second
 	private int startIntentType = -1;
@@ -197,6 +198,11 @@ public class SplashActivity extends SherlockActivity implements AsynTaskListener
 					// backgroundLogin.
 					AWS.updateCredentials(mAccount);
 				}
+				else
+				{
+					Log.d(TAG, "getToken error: " + event_code);
+					finish();
+				}
 			}
 
 			@Override
@@ -261,6 +267,13 @@ public class SplashActivity extends SherlockActivity implements AsynTaskListener
 		// the normal finish after navigation.
 		if (((AWSMemo) getApplicationContext()).singleTask != null) {
 			((AWSMemo) getApplicationContext()).singleTask.cancel(true);
+		}
+		if (ctx == this) {
+			ctx = null;
+		}
+		if (mDownloadBound) {
+			getApplicationContext().unbindService(downloadConnection);
+			mDownloadBound = false;
 		}
 	}
 
@@ -330,7 +343,7 @@ public class SplashActivity extends SherlockActivity implements AsynTaskListener
 		// goes away. Both calls use the application context because the activity finishes once
 		// connected.
 		getApplicationContext().startService(startServiceIntent);
-		getApplicationContext().bindService(startServiceIntent, downloadConnection, Context.BIND_AUTO_CREATE);
+		mDownloadBound = getApplicationContext().bindService(startServiceIntent, downloadConnection, Context.BIND_AUTO_CREATE);
 	}
 	
 	private void bindMemoService(){
