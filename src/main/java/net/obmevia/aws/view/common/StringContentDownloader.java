@@ -18,6 +18,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpEntity;
@@ -74,6 +75,12 @@ public class StringContentDownloader {
    */
   private final Handler purgeHandler = new Handler();
 
+  /**
+   * Latest download attached to each text view, used on the UI thread only.
+   */
+  private final WeakHashMap<TextView, DownloadedStringContent> pendingContent =
+      new WeakHashMap<TextView, DownloadedStringContent>();
+
   private final Runnable purger = new Runnable() {
       public void run() {
           clearCache();
@@ -92,10 +99,11 @@ public class StringContentDownloader {
       // Every call pushes the purge back, so the caches are cleared only after 10 idle seconds.
       resetPurgeTimer();
       String downContent = getStringFromCache(url);
+      TextViewHolder th = new TextViewHolder(txtPreview, loadingPreview, noPreview);
+      th.setDownloadedStringContent(pendingContent.get(txtPreview));
       if (downContent == null) {
-          forceDownload(url, new TextViewHolder(txtPreview, loadingPreview, noPreview));
+          forceDownload(url, th);
       } else {
-          TextViewHolder th = new TextViewHolder(txtPreview, loadingPreview, noPreview);
           cancelPotentialDownload(url, th);
           // A cache hit binds at once on the calling thread and starts no task.
           th.setText(downContent);
@@ -126,6 +134,7 @@ public class StringContentDownloader {
           // Attached before execute so that onPostExecute finds this task as the holder's current
           // one. A task not attached here never binds its result.
           textViewHolder.setDownloadedStringContent(downloadedStringContent);
+          pendingContent.put(textViewHolder.txtPreview, downloadedStringContent);
           task.execute(url);
       }
   }
