@@ -155,6 +155,7 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 		requestWindowFeature(Window.FEATURE_PROGRESS);
 		super.onCreate(icicle);
 		ctx = this;
+		if (icicle != null) PhotoPath = icicle.getString("PhotoPath");
 		
 		themeWrapper=new ContextThemeWrapper(this, R.style.Sherlock___Theme_Light);
 		
@@ -171,7 +172,7 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 		
 		apicfg =AWSMemo.getApiCfg("0");
 		
-		if (AWSMemo.logoutflg || apicfg==null || apicfg.userid==null || apicfg.userid.trim().length()==0 || apicfg.token==null || apicfg.token.trim().length()==0 ) finish();
+		if (AWSMemo.logoutflg || apicfg==null || apicfg.userid==null || apicfg.userid.trim().length()==0 || apicfg.token==null || apicfg.token.trim().length()==0 ) { finish(); return; }
 
 		gridView.setVisibility(View.GONE);
 		emptyTv.setVisibility(View.GONE);
@@ -389,8 +390,15 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 		super.onPause();
 		unregisterReceiver(uploadStatusRecv);
 		unregisterReceiver(syncFinishedReceiver);
+		getContentResolver().unregisterContentObserver(memoObservernew);
 		AWSMemo.isFirstTimeToUse = false;
 		OOBEFlagHelper.updateFirstTimeToUseFlag(ctx, 0);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("PhotoPath", PhotoPath);
 	}
 	
 	@Override
@@ -511,7 +519,7 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 		if (!isSelected && memoAdapter!=null && (memoAdapter.getCount()>0) && (((AWSMemo) getApplicationContext()).playIdx > 0) && (((AWSMemo) getApplicationContext()).playIdx < memoAdapter.getCount())) {
 			gridView.setSelection(((AWSMemo) getApplicationContext()).playIdx);
 			isSelected = true;	
-		} else if (	!isSelected && memoAdapter!=null && (memoAdapter.getCount()>0) && (((AWSMemo) getApplicationContext()).playIdx > 0) && (((AWSMemo) getApplicationContext()).playIdx > memoAdapter.getCount())) {
+		} else if (	!isSelected && memoAdapter!=null && (memoAdapter.getCount()>0) && (((AWSMemo) getApplicationContext()).playIdx > 0) && (((AWSMemo) getApplicationContext()).playIdx >= memoAdapter.getCount())) {
 			gridView.setSelection(memoAdapter.getCount()-1);
 		}
 	}
@@ -642,7 +650,11 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 							startActivity(intent);
 						} catch (ActivityNotFoundException e) {
 							intent.setDataAndType(fileUri, "audio/*");
-							startActivity(intent);
+							try {
+								startActivity(intent);
+							} catch (ActivityNotFoundException e2) {
+								Log.d(TAG, "No activity for audio: " + e2.getMessage());
+							}
 						}
 					} else {
 						((AWSMemo) getApplicationContext()).playArea=0;
@@ -852,6 +864,7 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 			itemList.add(contextItem);
 
 		}
+		itemIconArray.recycle();
 
 		IconMenuAdapter tmpAdapter = new IconMenuAdapter(
 				themeWrapper, R.layout.s_browse_item, itemList);
@@ -1174,7 +1187,7 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 		// file at PhotoPath exists. The image is written to the EXTRA_OUTPUT path, so data may be
 		// null.
 		if ((resultCode == RESULT_OK && (data != null || requestCode==0))
-				|| (requestCode==0 && (new File(PhotoPath).exists()))) {
+				|| (requestCode==0 && PhotoPath != null && (new File(PhotoPath).exists()))) {
 				
 
 				Uri currImageURI;
@@ -1369,9 +1382,10 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 
 	private boolean createNote(Context cnt, String fpath, String note) {
 		boolean rtn = false;
+		Writer output = null;
 		try {
 			// The note is written as UTF-8. Any write failure is logged and reported as false.
-			Writer output = new BufferedWriter (new OutputStreamWriter(new FileOutputStream(fpath), "UTF8"));
+			output = new BufferedWriter (new OutputStreamWriter(new FileOutputStream(fpath), "UTF8"));
 			output.write(note);
 			output.close();
 			
@@ -1383,6 +1397,13 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 			Log.d(TAG, e.getMessage());
 		} catch (IOException e) {
 			Log.d(TAG, e.getMessage());
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		Log.d(TAG, "Your file has been written:"+fpath);
@@ -1398,7 +1419,7 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 			successBrowseDisplay((BrowseVo)result);
 		}else if (tag.equals("BrowseToTask")) {
 			boolean needToReload = false;
-			// The online result replaces the shown list only when nothing is shown yet, or the
+			// The online result replaces the shown list only when fewer than two entries are shown, or the
 			// result has fewer than two entries, or its second entry is neither a file nor a
 			// folder, or that entry's id differs from the shown second entry. Otherwise the list
 			// is left as is unless needToUpdate is set.
@@ -1407,7 +1428,7 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 			} else {
 				if (result==null || ((BrowseVo)result).getFsInfos()==null || ((BrowseVo)result).getFsInfos()==null || ((BrowseVo)result).getFsInfos().size()<2 ||
 					((BrowseVo)result).getFsInfos().get(1)==null || (((FsInfo)((BrowseVo)result).getFsInfos().get(1)).entryType!=FsInfo.EntryType.File && ((FsInfo)((BrowseVo)result).getFsInfos().get(1)).entryType!=FsInfo.EntryType.Folder) ||
-					browseVo.getFsInfos().get(1)==null || !((FsInfo)((BrowseVo)result).getFsInfos().get(1)).id.equals(((FsInfo)browseVo.getFsInfos().get(1)).id)) {
+					browseVo.getFsInfos().size()<2 || browseVo.getFsInfos().get(1)==null || !((FsInfo)((BrowseVo)result).getFsInfos().get(1)).id.equals(((FsInfo)browseVo.getFsInfos().get(1)).id)) {
 					needToReload = true;
 				}
 			}
