@@ -302,6 +302,7 @@ public class FilePreviewActivity extends SherlockActivity implements AsynTaskLis
                 || !accounts[0].name.equals(this.apicfg.userid)
                 || AWSMemo.logoutflg) {
             finish();
+            return;
         }
 
         switchSpaceDisplay();
@@ -496,6 +497,7 @@ public class FilePreviewActivity extends SherlockActivity implements AsynTaskLis
                 ((ImageView) this.findViewById(R.id.musicPlayerIcon))
                         .setImageResource(gba.stopIcon);
             appCtx.mp.stop();
+            appCtx.mp.release();
             appCtx.mp = null;
         }
     }
@@ -737,7 +739,11 @@ public class FilePreviewActivity extends SherlockActivity implements AsynTaskLis
             this.startActivity(intent);
         } catch (ActivityNotFoundException ex) {
             intent.setDataAndType(playRui, "audio/*");
-            this.startActivity(intent);
+            try {
+                this.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.d(TAG, "No activity for audio: " + e.getMessage());
+            }
         }
     }
 
