@@ -71,11 +71,13 @@ public class PhotoPreviewActivity extends SherlockActivity {
 		appCtx = (AWSMemo)this.getApplicationContext();
 		apicfg = AWSMemo.getApiCfg("0");
 		
-		// Runs when area "0" has no user id or token, or no download interface is set. Execution
-		// still goes on to the lines below after the call.
+		// Runs when area "0" has no user id or token, or no download interface is set. onCreate
+		// stops after the call.
 		if (this.apicfg==null || this.apicfg.userid==null || this.apicfg.userid.trim().length()==0 ||
-				 				 this.apicfg.token ==null || this.apicfg.token .trim().length()==0 || AWSMemo.downloadInterface==null)
+				 				 this.apicfg.token ==null || this.apicfg.token .trim().length()==0 || AWSMemo.downloadInterface==null) {
 			AWSMemo.goSplash(ctx);
+			return;
+		}
 		
 		// A missing extra gives -1. Only an index inside appCtx.playList selects an entry;
 		// otherwise fi stays null, the gallery is empty, and share and download do nothing.
@@ -171,6 +173,7 @@ public class PhotoPreviewActivity extends SherlockActivity {
 			if ((ImageView)findViewById(R.id.musicPlayerIcon)!=null)
 				((ImageView)findViewById(R.id.musicPlayerIcon)).setImageResource(gba.stopIcon);
 			appCtx.mp.stop();
+			appCtx.mp.release();
 			appCtx.mp=null;
 		}
 	}
@@ -331,9 +334,13 @@ public class PhotoPreviewActivity extends SherlockActivity {
 			startActivity(intent);
 		} catch (ActivityNotFoundException ex) {
 			// Retries with a generic audio type if no app accepts the specific one. A second
-			// failure is not caught.
+			// failure is logged.
 			intent.setDataAndType(media, "audio/*");
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Log.d(TAG, "No activity for audio: " + e.getMessage());
+			}
 		}
 	}
 	
