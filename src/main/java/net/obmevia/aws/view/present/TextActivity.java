@@ -53,6 +53,7 @@ public class TextActivity extends Activity {
 	 * Page length in characters, not bytes or lines.
 	 */
 	private final static int PAGESIZE = 2000;
+	private final static int SAVED_PAGES = 50;
 	StringBuilder sb;
 	private ApiConfig apicfg = null;
 	private View ll_up,ll_dn1,ll_dn2;
@@ -69,10 +70,15 @@ public class TextActivity extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		Log.d(TAG, "onSaveInstanceState");
-		// Only the URL, the size and the visible page text are saved. Paging state is not saved.
+		// The URL, the size, the visible page text, the paging state and, up to SAVED_PAGES pages,
+		// the body are saved. A longer body is downloaded again on restore.
 		outState.putString("url", url);
 		outState.putFloat("textsize",textSize);
 		outState.putString("text",mTview1.getText().toString());
+		if(sb!=null && sb.length()<=SAVED_PAGES*PAGESIZE)
+			outState.putString("body", sb.toString());
+		outState.putInt("pageno", pageNo);
+		outState.putInt("totalpage", totalPage);
 		super.onSaveInstanceState(outState);
 		
 	}
@@ -90,10 +96,12 @@ public class TextActivity extends Activity {
 		setContentView(R.layout.editor);
 	    apicfg = AWSMemo.getApiCfg("0");
 	    // Without a user id, a token or a download interface, the user is sent to the splash
-	    // screen. The rest of onCreate still runs.
+	    // screen and onCreate stops there.
 	    if(apicfg==null || apicfg.userid==null || apicfg.userid.trim().length()==0 
-	    		|| apicfg.token==null || apicfg.token.trim().length()==0 || AWSMemo.downloadInterface==null)
+	    		|| apicfg.token==null || apicfg.token.trim().length()==0 || AWSMemo.downloadInterface==null) {
 	    	AWSMemo.goSplash(this);
+	    	return;
+	    }
 		mTview1 = (EditText)findViewById(R.id.TextView01);
 		mScroll = (ScrollView)findViewById(R.id.view4);
 		ll_up = findViewById(R.id.ll_up);
@@ -110,6 +118,14 @@ public class TextActivity extends Activity {
 			textSize = savedInstanceState.getFloat("textsize");
 			mTview1.setTextSize(textSize);
 			mTview1.setText(savedInstanceState.getString("text"));
+			String body = savedInstanceState.getString("body");
+			pageNo = savedInstanceState.getInt("pageno");
+			totalPage = savedInstanceState.getInt("totalpage");
+			if(body!=null){
+				sb = new StringBuilder(body);
+			}else if(url!=null){
+				new DownloadToViewTask(url).execute();
+			}
 		}
 		((ImageButton)findViewById(R.id.up)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -181,6 +197,7 @@ public class TextActivity extends Activity {
 	private void DownloadText(String URL) {
 		int BUFFER_SIZE = 2000;
 		InputStream in = null;
+		sb = new StringBuilder();
 
 		try {
 			in = TextActivity.getInputStreamFromUrl(URL);
@@ -188,9 +205,11 @@ public class TextActivity extends Activity {
 			openError.printStackTrace();
 			return;
 		}
+		if (in == null) {
+			return;
+		}
 
 		InputStreamReader isr = new InputStreamReader(in);
-		sb = new StringBuilder();
 		char[] inputBuffer = new char[BUFFER_SIZE];
 		int charRead;
 		try {
@@ -203,6 +222,12 @@ public class TextActivity extends Activity {
 			in.close();
 		} catch (IOException readError) {
 			readError.printStackTrace();
+		} finally {
+			try {
+				isr.close();
+			} catch (IOException closeError) {
+				closeError.printStackTrace();
+			}
 		}
 	}
 
@@ -436,6 +461,10 @@ public class TextActivity extends Activity {
 				mTview1.setText(pageText);
 				mScroll.scrollTo(0, 0);
 			}
+			if(mdialog!=null){
+				mdialog.dismiss();
+			}
+			Toast.makeText(TextActivity.this, (pageNo+1)+"/"+totalPage, Toast.LENGTH_LONG).show();
     	}
     }
 	/*
@@ -489,6 +518,10 @@ public class TextActivity extends Activity {
 				mTview1.setTextSize(textSize);
 				
 			}
+			if(mdialog!=null){
+				mdialog.dismiss();
+			}
+			Toast.makeText(TextActivity.this, (pageNo+1)+"/"+totalPage, Toast.LENGTH_LONG).show();
     	}
     }
 }
