@@ -48,13 +48,19 @@ public class TextPreviewActivity extends Activity {
 		appCtx = (AWSMemo) getApplicationContext();
 	    apicfg = AWSMemo.getApiCfg("0");
 	    if(apicfg==null || apicfg.userid==null || apicfg.userid.trim().length()==0 
-	    		|| apicfg.token==null || apicfg.token.trim().length()==0 || AWSMemo.downloadInterface==null)
+	    		|| apicfg.token==null || apicfg.token.trim().length()==0 || AWSMemo.downloadInterface==null) {
 	    	AWSMemo.goSplash(ctx);
+	    	return;
+	    }
 		
 		int idx = getIntent().getIntExtra("idx", -1);
 		// fi is set only when idx is inside playList. The default extra is -1.
 		if(idx>-1 && appCtx.playList!=null && appCtx.playList.size()>idx)
 			fi = appCtx.playList.get(idx);
+		if(fi==null) {
+			finish();
+			return;
+		}
 		
 		// Initial layout
 		if(findViewById(R.id.txtPreview)!=null){
