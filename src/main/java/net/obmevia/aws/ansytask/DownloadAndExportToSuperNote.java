@@ -123,6 +123,8 @@ public class DownloadAndExportToSuperNote extends AsyncTask<Void, Integer, Integ
                         }
                         
                         status = downloadFile(fi);
+                        if (status != 1)
+                            file.delete();
                         if(fi.fileUploadTime > 0 && status == 1) {
                             file.setLastModified(fi.fileUploadTime);
                         }
@@ -236,6 +238,7 @@ public class DownloadAndExportToSuperNote extends AsyncTask<Void, Integer, Integ
                 }catch(IOException e2) {
                 }
             }        
+            mHttpClient.getConnectionManager().shutdown();
         }
        
         return status;
@@ -380,7 +383,6 @@ public class DownloadAndExportToSuperNote extends AsyncTask<Void, Integer, Integ
     private class DownloaderException extends Exception {
         public DownloaderException(String reason) {
             super(reason);
-            showFailDialog();
         }
     }       
     
