@@ -157,7 +157,7 @@ public class FileRemoveTask extends AsyncTask<Void, Integer, Integer> {
     		// Tasks built from an id string report success without touching the adapter or calling
     		// onFinish.
     		if(position>=0){
-	    		((FsInfoArrayAdapter) ba).list.remove(position);
+	    		((FsInfoArrayAdapter) ba).list.remove(br);
 	            ba.notifyDataSetChanged();
 	            onFinish();
     		}
