@@ -48,7 +48,13 @@ public class AccInfoAdapter {
 	        // (so that other threads must wait)
 	        DBHelper.databaseOpen = true;
 	        
-	        db = dbHelper.getWritableDatabase();
+	        try {
+	        	db = dbHelper.getWritableDatabase();
+	        } catch (RuntimeException e) {
+	        	DBHelper.databaseOpen = false;
+	        	DBHelper.dbLock.notify();
+	        	throw e;
+	        }
 	        
 	        return this;
 	    }

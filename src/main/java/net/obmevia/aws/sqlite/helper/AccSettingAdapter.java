@@ -88,7 +88,13 @@ public class AccSettingAdapter {
 	        // (so that other threads must wait)
 	        DBHelper.databaseOpen = true;
 	        
-	        db = dbHelper.getWritableDatabase();
+	        try {
+	        	db = dbHelper.getWritableDatabase();
+	        } catch (RuntimeException e) {
+	        	DBHelper.databaseOpen = false;
+	        	DBHelper.dbLock.notify();
+	        	throw e;
+	        }
 	        
 	        return this;
 	    }
@@ -176,8 +182,8 @@ public class AccSettingAdapter {
 	}
 	
 	/**
-	 * A blank root id and a null filter are skipped. If both are skipped the values are empty, and
-	 * SQLiteDatabase.update rejects empty values with an IllegalArgumentException.
+	 * A blank root id and a null filter are skipped. If both are skipped nothing is written and 0
+	 * is returned.
 	 */
 	public long updateOfflineSetting(String userid, 
 			String offlineRootId, String filefilter){
@@ -187,6 +193,8 @@ public class AccSettingAdapter {
 		initialValues.put(KEY_OFFLINE_ROOT, offlineRootId);
 		if(filefilter!=null)
 		initialValues.put(KEY_FILE_FILTER, filefilter);
+		if(initialValues.size()==0)
+			return 0;
 		long rtn = db.update(DATABASE_TABLE, initialValues, where, new String[]{String.valueOf(userid)});
 		return rtn;
 	}

@@ -44,7 +44,13 @@ public class CacheQueueAdapter {
 			}
 			DBHelper.databaseOpen = true; 
 	
-			db = dbHelper.getWritableDatabase();
+			try {
+				db = dbHelper.getWritableDatabase();
+			} catch (RuntimeException e) {
+				DBHelper.databaseOpen = false;
+				DBHelper.dbLock.notify();
+				throw e;
+			}
 			return this;
 		}
 	}

@@ -38,7 +38,13 @@ public class OOBEFlagAdapter {
 				}
 			}
 			dbHelper.databaseOpen = true;
-			db = dbHelper.getWritableDatabase();
+			try {
+				db = dbHelper.getWritableDatabase();
+			} catch (RuntimeException e) {
+				dbHelper.databaseOpen = false;
+				dbHelper.dbLock.notify();
+				throw e;
+			}
 			return this;			
 		}
 	}

@@ -55,7 +55,13 @@ public class OfflineQueueAdapter {
 				}
 			}
 			dbHelper.databaseOpen = true;
-			db = dbHelper.getWritableDatabase();
+			try {
+				db = dbHelper.getWritableDatabase();
+			} catch (RuntimeException e) {
+				dbHelper.databaseOpen = false;
+				dbHelper.dbLock.notify();
+				throw e;
+			}
 			return this;
 		}
 	}
@@ -104,8 +110,7 @@ public class OfflineQueueAdapter {
 	/**
 	 * Only values that carry data are written. Null or empty display and path, and a time of 0 or
 	 * less, are skipped. mark is written whenever it is non-null, so "" clears it. If everything
-	 * is skipped the ContentValues is empty, and SQLiteDatabase.update rejects that with
-	 * IllegalArgumentException.
+	 * is skipped nothing is written and 0 is returned.
 	 */
 	public long updateOfflineItem(long rowId, String display, long lastModifyTime, 
 			String offlinePath, String mark) {
@@ -125,6 +130,8 @@ public class OfflineQueueAdapter {
 		if (mark != null)
 			initialValues.put(KEY_MARK, mark);
 
+		if (initialValues.size() == 0)
+			return 0;
 		long rtn = db.update(DATABASE_TABLE, initialValues, where, null);
 
 		Log.d(TAG, "updateOfflineItem=" + rowId);

@@ -55,7 +55,13 @@ public class UploadQueueAdapter {
 				}
 			}
 			dbHelper.databaseOpen = true;
-			db = dbHelper.getWritableDatabase();
+			try {
+				db = dbHelper.getWritableDatabase();
+			} catch (RuntimeException e) {
+				dbHelper.databaseOpen = false;
+				dbHelper.dbLock.notify();
+				throw e;
+			}
 			return this;
 		}
 	}
