@@ -874,7 +874,7 @@ public class AWSMemo extends Application {
         if (dotPos > -1) {
             String fileExt = fi.display.substring(dotPos + 1).trim().toLowerCase();
 
-            if (fileExt.equals("doc") || fileExt.equals("doc") || fileExt.equals("docx") || fileExt.equals("rtf") || fileExt.equals("xls") || fileExt.equals("xlsx") || fileExt.equals("ppt") || fileExt.equals("pptx") || fileExt.equals("txt") || fileExt.equals("odt") || fileExt.equals("ods") || fileExt.equals("odp") || fileExt.equals("epub")) {
+            if (fileExt.equals("doc") || fileExt.equals("pdf") || fileExt.equals("docx") || fileExt.equals("rtf") || fileExt.equals("xls") || fileExt.equals("xlsx") || fileExt.equals("ppt") || fileExt.equals("pptx") || fileExt.equals("txt") || fileExt.equals("odt") || fileExt.equals("ods") || fileExt.equals("odp") || fileExt.equals("epub")) {
                 rtn = 0;
             } else if (fileExt.equals("jpg") || fileExt.equals("gif") || fileExt.equals("png") || fileExt.equals("jpeg") || fileExt.equals("bmp")) {
                 rtn = 1;

@@ -7,6 +7,7 @@ import com.brireria.memo.AWSMemo;
 import com.brireria.memo.DownloadService;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -188,11 +189,11 @@ public class RecentChangeOfflineModel {
 	private boolean canFileOffline(FsInfo fi) {
 		boolean rtn = false;
 		// Files over 30 MB (31,457,280 bytes) are never taken offline. An empty filter allows
-		// every category. Otherwise the category digit must occur in the filter string, and -1
-		// matches only if "-1" occurs there.
+		// every category. Otherwise the category number must be one of the numbers in the filter
+		// string.
 		if (fi.fsize <= (1024 * 1024 * 30) && AWSMemo.accSetting != null) {
 			if (AWSMemo.accSetting.filefilter != null && AWSMemo.accSetting.filefilter.trim().length() != 0) {
-				if (AWSMemo.accSetting.filefilter.indexOf(String.valueOf(getFileFilterNo(fi))) > -1) {
+				if (Arrays.asList(AWSMemo.accSetting.filefilter.split("[^-0-9]+")).contains(String.valueOf(getFileFilterNo(fi)))) {
 					rtn = true;
 				}
 			} else {
