@@ -89,7 +89,7 @@ public class FsInfo {
     /**
      * Rebuilds an entry from the keys written by putIntoBundle. Only those fields come back, so
      * attribute, icon and the other flags keep their defaults. "fi.isfolder" must hold a decimal
-     * EntryType key, or Integer.valueOf throws.
+     * EntryType key, or Integer.valueOf throws; a missing one gives File.
      */
     public FsInfo(Bundle bundle) {
 		
@@ -101,7 +101,7 @@ public class FsInfo {
 		isorigdeleted = bundle.getString("fi.isorigdeleted"); 
 		ispublic = bundle.getString("fi.ispublic");
 		isStarred = bundle.getBoolean("fi.isStarred");
-		entryType = EntryType.getType(Integer.valueOf(bundle.getString("fi.isfolder")));
+		entryType = EntryType.getType(bundle.getString("fi.isfolder") != null ? Integer.valueOf(bundle.getString("fi.isfolder")) : 0);
 		issharing = bundle.getString("fi.issharing");
 		isReadOnly = bundle.getBoolean("fi.isReadOnly");
 		fileUploadTime = bundle.getLong("fi.fileUploadTime");
