@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -198,15 +200,36 @@ public class CaptureUploadTest {
 				.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<Uri>(Arrays.asList(Uri.fromFile(one), Uri.fromFile(two)))))
 				.setup();
 
+		// two pictures from the gallery in one SEND_MULTIPLE are copied one by one
+		Uri[] pictures = { Uri.parse("content://com.android.gallery3d.provider/picasa/item/1"),
+				Uri.parse("content://com.android.gallery3d.provider/picasa/item/2") };
+		for (Uri picture : pictures)
+			shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picture,
+					new ByteArrayInputStream(picture.getLastPathSegment().getBytes("UTF-8")));
+		Robolectric.buildActivity(QuickUploadActivity.class, new Intent(Intent.ACTION_SEND_MULTIPLE)
+				.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<Uri>(Arrays.asList(pictures)))).setup();
+
 		assertTrue(TestCloud.runRequestedSync(account));
 		assertArrayEquals(shared, memoFile("attached_text.plain"));
 		assertInMemoFolder("first list.txt", one);
 		assertInMemoFolder("second list.txt", two);
+		assertArrayEquals("1".getBytes("UTF-8"), memoFile("image_file_name_0.jpg"));
+		assertArrayEquals("2".getBytes("UTF-8"), memoFile("image_file_name_1.jpg"));
 	}
 
 	@Test
 	public void fileSharedToSelectIsUploadedDirectly() throws Exception {
 		File file = sharedFile("direct one.txt", "sent at once");
+		// offline nothing is sent, so the memo list does not open as if it were
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		final QuickUploadToSelectActivity offline = Robolectric.buildActivity(QuickUploadToSelectActivity.class,
+				new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))).setup().get();
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(offline).getNextStartedActivity());
+		shadowOf(cm).setActiveNetworkInfo(online);
+
 		QuickUploadToSelectActivity select = Robolectric.buildActivity(QuickUploadToSelectActivity.class,
 				new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))).setup().get();
 

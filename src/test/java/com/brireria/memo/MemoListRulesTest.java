@@ -32,6 +32,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.teltario.service.accountmanager.ConstantValue;
 
@@ -74,6 +75,8 @@ public class MemoListRulesTest {
 			List<String> files = new ArrayList<String>(rows(list));
 			files.retainAll(List.of("a.txt", "b.txt", "c.txt", "d.txt", "e.txt", "More…"));
 			assertEquals(List.of("e.txt", "d.txt", "c.txt", "b.txt", "a.txt"), files);
+			// a following page of the same day opens no second "Today"
+			assertEquals(List.of("Today", "e.txt", "d.txt", "c.txt", "b.txt", "a.txt"), rows(list));
 		} finally {
 			AWSMemo.fbPageSize = pageSize;
 		}
@@ -104,6 +107,7 @@ public class MemoListRulesTest {
 		Intent result = new Intent().putExtra("fileuri", URLEncoder.encode(note.getPath(), "UTF-8"));
 		shadowOf(list).receiveResult(started(list), Activity.RESULT_OK, result);
 		controller.pause().resume();
+		assertEquals(1, shadowOf(ctx.getContentResolver()).getContentObservers(Uri.parse("content://com.brireria.memo/memos")).size());
 		until(() -> rows(list).contains("queued note.txt"));
 		assertEquals(List.of("Today", "queued note.txt", "Yesterday", "on server.txt"), rows(list));
 		assertTrue(((FsInfo) grid(list).getAdapter().getItem(1)).isUploadQItem);

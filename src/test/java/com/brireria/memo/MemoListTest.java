@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -34,6 +35,7 @@ import android.content.SyncResult;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -97,6 +99,8 @@ public class MemoListTest {
 
 		final TextPreviewActivity text = Robolectric.buildActivity(TextPreviewActivity.class, doubleTap(preview)).setup().get();
 		until(() -> "the second memo's text".equals(text(text, R.id.txtPreview)));
+		// an index the list no longer holds closes the screen
+		assertTrue(Robolectric.buildActivity(TextPreviewActivity.class, new Intent().putExtra("idx", 99)).create().get().isFinishing());
 	}
 
 	@Test
@@ -166,6 +170,16 @@ public class MemoListTest {
 	}
 
 	@Test
+	public void openWithNoAppForTheFileSaysItFailed() throws Exception {
+		TestCloud.upload(ctx, cfg, folder, "nobody opens.txt", "no viewer".getBytes("UTF-8"), attr(0));
+		FilePreviewActivity preview = openPreview(openList(), 1);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+		preview.downloadNOpenFunction(null);
+		until(() -> ctx.getString(R.string.fail_msg).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void reEditUploadsTheEditedNoteAsANewMemo() throws Exception {
 		upload("note.txt", "a note to edit", 0);
 		final FilePreviewActivity preview = openPreview(openList(), 1);
@@ -184,6 +198,12 @@ public class MemoListTest {
 		runSync();
 		String name = "re-" + new File(java.net.URLDecoder.decode(saved.getStringExtra("fileuri"), "UTF-8")).getName();
 		assertEquals(List.of(name, "note.txt"), serverNames());
+
+		// without the preview's cached text, the edit opens the downloaded note
+		for (File f : new File(Environment.getExternalStorageDirectory(), "Android/data/" + ctx.getPackageName() + "/cache").listFiles())
+			f.delete();
+		shadowOf(preview).clickMenuItem(R.id.menu_edit);
+		assertEquals(SkitchNoteActivity.class.getName(), started(preview).getComponent().getClassName());
 	}
 
 	@Test

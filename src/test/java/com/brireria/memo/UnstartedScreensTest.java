@@ -2,6 +2,7 @@ package com.brireria.memo;
 
 import static com.brireria.memo.TestCloud.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -60,9 +63,11 @@ public class UnstartedScreensTest {
 		String url = new PresentHandler().getDirectDownloadUrl(
 				String.valueOf(TestCloud.upload(ctx, cfg, memoFolder, "long memo.txt", text.toString().getBytes("UTF-8"), "")), cfg);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Activity reader = Robolectric.buildActivity(TextActivity.class, new Intent().putExtra("url", url)).setup().get();
+		ActivityController<TextActivity> controller = Robolectric.buildActivity(TextActivity.class, new Intent().putExtra("url", url)).setup();
+		Activity reader = controller.get();
 		idle();
 		assertEquals(text.substring(0, 2000), MemoListTest.text(reader, R.id.TextView01));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		reader.findViewById(R.id.next).performClick();
 		idle();
 		reader.findViewById(R.id.next).performClick();
@@ -72,6 +77,11 @@ public class UnstartedScreensTest {
 		reader.findViewById(R.id.pre).performClick();
 		idle();
 		assertEquals(text.substring(2000, 4000), MemoListTest.text(reader, R.id.TextView01));
+		// turned, the reader still pages from where it was
+		reader = controller.recreate().get();
+		reader.findViewById(R.id.pre).performClick();
+		idle();
+		assertEquals(text.substring(0, 2000), MemoListTest.text(reader, R.id.TextView01));
 	}
 
 	@Test
