@@ -47,7 +47,7 @@ public class FileRemoveTask extends AsyncTask<Void, Integer, Integer> {
     	this.apicfg = apicfg;
     	this.position = position;
     	// The position must be valid in the adapter list; the id to remove comes from that entry.
-    	br = ((FsInfoArrayAdapter) ba).list.get(position);
+    	br = ba.list.get(position);
     	files = br.id;
     	this.ctx = ctx;
     	this.ba = ba;

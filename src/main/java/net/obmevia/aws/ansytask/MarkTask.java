@@ -30,7 +30,7 @@ public class MarkTask extends AsyncTask<Void, Integer, Integer> {
 		super();
 		this.apicfg  = config;
 		this.position = position;
-		fi = (FsInfo) adapter.list.get(position);
+		fi = adapter.list.get(position);
 		this.ctx = context;
 		this.ba = adapter;
 		task = this;

@@ -31,7 +31,7 @@ public class MediaScanTask {
 	
 	public void Start()
 	{
-		apicfg = (ApiConfig)AWSMemo.getApiCfg("0");
+		apicfg = AWSMemo.getApiCfg("0");
 		// Returns without scanning when there is no config or the userid is blank.
 		if(apicfg == null || apicfg.userid == null || apicfg.userid.trim().length() <= 0 ) 
 			return;

@@ -181,7 +181,7 @@ public class SearchTask extends AsyncTask<Void, Integer, Integer> {
 				List<FsInfo> fsInfosList = new LinkedList<FsInfo>();
 				FsInfo _tmpItem;
 				for (int i=0;fbRtn.getFsInfos()!=null && i<fbRtn.getFsInfos().size();i++){
-					_tmpItem = (FsInfo) fbRtn.getFsInfos().get(i);
+					_tmpItem = fbRtn.getFsInfos().get(i);
 					if(i == 0){
 						// Last-write times are seconds since the epoch; parseLong throws on a null
 						// or non-numeric value. Ages are measured against the end of today, so an
@@ -208,7 +208,7 @@ public class SearchTask extends AsyncTask<Void, Integer, Integer> {
 						}
 					}else if (i>0){ 
 						//處理比較時間
-						fsInfos = compareDateAndProcessFsInfo(fsInfos, (FsInfo) fbRtn.getFsInfos().get(i-1), _tmpItem);
+						fsInfos = compareDateAndProcessFsInfo(fsInfos, fbRtn.getFsInfos().get(i-1), _tmpItem);
 					}
 				} 
 			}else{

@@ -168,7 +168,7 @@ public class FolderBrowseHandler {
 		FsInfo fsinfo = null;
 		Iterator<FileInfo> fitm = finfolist.iterator();
 		while (fitm.hasNext()){
-			fi = (FileInfo)fitm.next();
+			fi = fitm.next();
 			if (fi.getIsorigdeleted() != true){
 				search = new Search(fi.getDisplay());
 				fsinfo = new FsInfo(fi, EntryType.SavedSearch);
@@ -192,7 +192,7 @@ public class FolderBrowseHandler {
 		FsInfo fsinfo = null;
 		Iterator<FolderInfo> fitm = finfolist.iterator();
 		while (fitm.hasNext()){
-			fi = (FolderInfo)fitm.next();
+			fi = fitm.next();
 			if (fi.getIsorigdeleted() != true){
 				shareCollection = new ShareCollection(fi.getDisplay());
 				fsinfo = new FsInfo(fi, EntryType.ShareCollection);
@@ -817,7 +817,7 @@ public class FolderBrowseHandler {
 		List<FsInfo> fsInfos = new LinkedList<FsInfo>();
 		Iterator<UploadItem> uploadItems = uiList.iterator();
 		while (uploadItems.hasNext()) {
-			UploadItem ui = (UploadItem) uploadItems.next();
+			UploadItem ui = uploadItems.next();
 			FsInfo fsi = new FsInfo(ui);
 			fsInfos.add(fsi);
 		}

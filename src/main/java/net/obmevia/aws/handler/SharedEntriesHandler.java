@@ -122,7 +122,7 @@ public class SharedEntriesHandler {
 		}
 		Iterator<SharedEntry> seItems = response.getSharedEntryList().iterator();
 		while( seItems.hasNext() ){
-			se = (SharedEntry)seItems.next();
+			se = seItems.next();
 			fsInfos.add(new FsInfo(se));
 		}
 		

@@ -599,7 +599,7 @@ public class FolderBrowseInfo {
 					{
 						// Text that is neither a date in that format nor a number stays unchanged,
 						// because every exception here is swallowed.
-						long _dateTemp = ((long) Long
+						long _dateTemp = (Long
 								.parseLong(this.attribute.getCreationtime().trim())) * 1000;
 						// The fallback reads the text as a number v and compares v*1000 with ten
 						// times the current time in milliseconds. If the current time is N ms, a
@@ -634,7 +634,7 @@ public class FolderBrowseInfo {
 				{
 					try
 					{
-						long _dateTemp = ((long) Long
+						long _dateTemp = (Long
 								.parseLong(this.attribute.getLastaccesstime()
 										.trim())) * 1000;
 						if (_dateTemp > _nowDateTime*10)
@@ -663,7 +663,7 @@ public class FolderBrowseInfo {
 				{
 					try
 					{
-						long _dateTemp = ((long) Long
+						long _dateTemp = (Long
 								.parseLong(this.attribute.getLastwritetime()
 										.trim())) * 1000;
 						if (_dateTemp > _nowDateTime*10)

@@ -40,7 +40,7 @@ public class UploadQueueHelper {
 		if ( AWSMemo.uploadList != null ) {
 			Iterator<UploadItem> items = AWSMemo.uploadList.iterator();
 			while ( items.hasNext() ) {
-				UploadItem item = (UploadItem)items.next();
+				UploadItem item = items.next();
 				if ( item.idx == rowid ) {
 					items.remove();
 					continue;
@@ -314,7 +314,7 @@ public class UploadQueueHelper {
 		if ( AWSMemo.uploadList != null ) {
 			Iterator<UploadItem> items = AWSMemo.uploadList.iterator();
 			while ( items.hasNext() ) {
-				UploadItem item = (UploadItem)items.next();
+				UploadItem item = items.next();
 				if ( item.idx == rowid ) {
 					items.remove();
 					continue;
@@ -334,7 +334,7 @@ public class UploadQueueHelper {
 		if ( AWSMemo.uploadList != null ) {
 			Iterator<UploadItem> items = AWSMemo.uploadList.iterator();
 			while ( items.hasNext() ) {
-				UploadItem item = (UploadItem)items.next();
+				UploadItem item = items.next();
 				if ( item.status == 0 ) {
 					items.remove();
 					continue;
@@ -357,7 +357,7 @@ public class UploadQueueHelper {
 		if ( AWSMemo.uploadList != null ) {
 			Iterator<UploadItem> items = AWSMemo.uploadList.iterator();
 			while ( items.hasNext() ) {
-				UploadItem item = (UploadItem)items.next();
+				UploadItem item = items.next();
 				if ( item.idx == rowid ) {
 					item.status = status;
 					item.uploadFileName = fileName;
@@ -391,7 +391,7 @@ public class UploadQueueHelper {
 		if ( AWSMemo.uploadList != null ) {
 			Iterator<UploadItem> items = AWSMemo.uploadList.iterator();
 			while ( items.hasNext() ) {
-				UploadItem item = (UploadItem)items.next();
+				UploadItem item = items.next();
 				if ( item.status == -1 ) {
 					item.status = status;
 					break;

@@ -1159,7 +1159,7 @@ public class PhotoView extends View {
             curOp.scale = k1 > k2 ? k2 : k1;
             orgScale = curOp.scale;
             // The brush size is kept in unscaled photo pixels.
-            stroker.mBrushSize = (int)(mBrushSize / (float)curOp.scale);
+            stroker.mBrushSize = (int)(mBrushSize / curOp.scale);
         } else {
             curOp.scale = 1;
         }
@@ -1684,7 +1684,7 @@ public class PhotoView extends View {
         }
         // Stroke points are stored in unscaled layer coordinates, so the width is divided by the
         // scale to keep about 10 dip on screen. It never goes below 1.
-        float lineWidth = 10 / (float)curOp.scale * Stroker._1dip;
+        float lineWidth = 10 / curOp.scale * Stroker._1dip;
         if (lineWidth < 1)
             lineWidth = 1;
         stroker.lineTo(dirtyRect, (int)lineWidth, x, y);
@@ -1751,7 +1751,7 @@ public class PhotoView extends View {
 		                // The stored width is 5 dip divided by the scale. onDraw multiplies it
 		                // back by the current scale, so a stroke is 5 dip wide at the zoom it was
 		                // drawn at and scales with later zooms.
-		                float lineWidth = 5 * Stroker._1dip / (float)curOp.scale;
+		                float lineWidth = 5 * Stroker._1dip / curOp.scale;
 		                if (lineWidth < 1)
 		                    lineWidth = 1;
 		                LayerOp lo = new LayerOp(curOp, stroker.path, curColor, lineWidth);

@@ -63,7 +63,7 @@ public class FsInfoArrayAdapter extends ArrayAdapter<FsInfo>
 	@Override
 	public FsInfo getItem(int position)
 	{
-		return (FsInfo)list.get(position);
+		return list.get(position);
 	}
 
 	@Override

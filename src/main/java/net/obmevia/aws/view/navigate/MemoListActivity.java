@@ -359,7 +359,7 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 			WindowManager windowManager = getWindowManager();
 			Display display = windowManager.getDefaultDisplay();
 			final int wdisplay = display.getWidth();
-			final int vWidth = (int) v.getWidth();
+			final int vWidth = v.getWidth();
 			// This runs in a posted Runnable so the popup has been laid out before the anchor's
 			// screen location and the arrow's layout params are read.
 			popMsg.getContentView().findViewById(R.id.helpimg).post(new Runnable() {
@@ -1427,8 +1427,8 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 				needToReload = true;
 			} else {
 				if (result==null || ((BrowseVo)result).getFsInfos()==null || ((BrowseVo)result).getFsInfos()==null || ((BrowseVo)result).getFsInfos().size()<2 ||
-					((BrowseVo)result).getFsInfos().get(1)==null || (((FsInfo)((BrowseVo)result).getFsInfos().get(1)).entryType!=FsInfo.EntryType.File && ((FsInfo)((BrowseVo)result).getFsInfos().get(1)).entryType!=FsInfo.EntryType.Folder) ||
-					browseVo.getFsInfos().size()<2 || browseVo.getFsInfos().get(1)==null || !((FsInfo)((BrowseVo)result).getFsInfos().get(1)).id.equals(((FsInfo)browseVo.getFsInfos().get(1)).id)) {
+					((BrowseVo)result).getFsInfos().get(1)==null || (((BrowseVo)result).getFsInfos().get(1).entryType!=FsInfo.EntryType.File && ((BrowseVo)result).getFsInfos().get(1).entryType!=FsInfo.EntryType.Folder) ||
+					browseVo.getFsInfos().size()<2 || browseVo.getFsInfos().get(1)==null || !((BrowseVo)result).getFsInfos().get(1).id.equals(browseVo.getFsInfos().get(1).id)) {
 					needToReload = true;
 				}
 			}

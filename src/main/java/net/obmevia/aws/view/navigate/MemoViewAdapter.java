@@ -106,7 +106,7 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 	@Override
 	public FsInfo getItem(int position)
 	{
-		return (FsInfo)list.get(position);
+		return list.get(position);
 	}
 
 	@Override
