@@ -434,8 +434,8 @@ public class AWSMemo extends Application {
         Intent intent = new Intent();
         // Unlike the other goLogin overloads, this one never finishes the caller, so context does
         // not have to be an Activity.
-        intent.addFlags(0x10000);
-        intent.addFlags(0x4000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (context.getResources().getBoolean(R.bool.showRegisterSwitch) && isFirstTimeToUse) {
             // When the caller is already the switch screen, this goes on to LoginActivity, so the
             // switch screen is not opened twice.

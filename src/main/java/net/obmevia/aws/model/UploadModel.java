@@ -32,7 +32,7 @@ public class UploadModel {
 	private ApiConfig apicfg;
 	
 	public UploadModel(Context ctx, ApiConfig apicfg) {
-		mPrefs = ctx.getSharedPreferences("AWSPrefs", 0);
+		mPrefs = ctx.getSharedPreferences("AWSPrefs", Context.MODE_PRIVATE);
 		this.apicfg = apicfg;
 		this.ctx = ctx;
 

@@ -146,8 +146,7 @@ public class AudioActivity extends Activity {
                     }
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
-                    // -1 is Activity.RESULT_OK.
-                    this.setResult(-1, intent);
+                    this.setResult(RESULT_OK, intent);
                     exitflag = true;
                     ((Activity) ctx).finish();
                 }

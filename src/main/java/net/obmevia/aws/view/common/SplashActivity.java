@@ -85,7 +85,7 @@ public class SplashActivity extends SherlockActivity implements AsynTaskListener
 
 		AWSMemo.offlineObj = new OfflineObject(ctx);
 		
-		mPrefs = getSharedPreferences("AWSPrefs", 0);
+		mPrefs = getSharedPreferences("AWSPrefs", MODE_PRIVATE);
 
 		startIntentType = getIntent().getIntExtra("startIntent", -1);
 
