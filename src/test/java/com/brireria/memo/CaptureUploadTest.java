@@ -89,7 +89,7 @@ public class CaptureUploadTest {
 
 	@Before
 	public void signIn() throws Exception {
-		String userid = "issue5." + Long.toString(System.nanoTime(), 36);
+		String userid = "capture." + Long.toString(System.nanoTime(), 36);
 		cfg = TestCloud.signIn(userid);
 		account = SignInStandIn.addAccount(RuntimeEnvironment.getApplication(), userid, userid);
 		// what the splash screen leaves behind: the download service bound, the memo folder known

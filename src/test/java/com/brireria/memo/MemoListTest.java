@@ -64,7 +64,7 @@ import net.obmevia.aws.view.present.TextPreviewActivity;
 /** The memo list's jobs, from Home's go_browse on, against the cloud stand-in. */
 @RunWith(HostRunner.class)
 public class MemoListTest {
-	static final String USER = "issue6.memolist";
+	static final String USER = "memolist.user";
 	private Context ctx;
 	private ApiConfig cfg;
 	private long folder;

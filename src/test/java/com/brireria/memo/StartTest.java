@@ -61,17 +61,17 @@ public class StartTest {
 
 	@Test
 	public void startWithAccountOpensHomeWithUserAndMemoFolder() throws Exception {
-		HomeActivity home = startToHome("issue4.start");
+		HomeActivity home = startToHome("start.user");
 
-		assertEquals("issue4.start", ((TextView) home.findViewById(R.id.subtitle)).getText().toString());
+		assertEquals("start.user", ((TextView) home.findViewById(R.id.subtitle)).getText().toString());
 		ApiConfig cfg = AWSMemo.getApiCfg("0");
 		assertEquals(CloudServer.INFO_RELAY + " " + CloudServer.WEB_RELAY + " " + CloudServer.SEARCH_SERVER + " " + CloudServer.SG + " " + CloudServer.NAVIGATE,
 				cfg.infoRelay + " " + cfg.webRelay + " " + cfg.searchServer + " " + cfg.ServiceGateway + " " + cfg.navigat);
-		long folder = AccSettingHelper.getSetting(app, "issue4.start").memoFolder;
+		long folder = AccSettingHelper.getSetting(app, "start.user").memoFolder;
 		assertTrue(folder > 0);
 		assertEquals(String.valueOf(folder), new FindPropfindModel(app, cfg).propfind(cfg.MySyncFolderId, app.getString(R.string.launcher_name), "system.folder"));
 		assertTrue(AWSMemo.downloadInterface instanceof DownloadServiceInterface.Stub);
-		assertEquals(1, ContentResolver.getIsSyncable(new Account("issue4.start", ConstantValue.ASUS_SERVICE_ACCOUNT_TYPE), ConstantValue.AUTHORITY));
+		assertEquals(1, ContentResolver.getIsSyncable(new Account("start.user", ConstantValue.ASUS_SERVICE_ACCOUNT_TYPE), ConstantValue.AUTHORITY));
 		assertTrue(app.getPackageManager().resolveContentProvider(ConstantValue.AUTHORITY, 0) != null);
 
 		shadowOf(home).clickMenuItem(R.id.go_browse);
@@ -102,7 +102,7 @@ public class StartTest {
 
 	@Test
 	public void logoutFromHomeClearsConfigAndGoesBackToSignIn() throws Exception {
-		HomeActivity home = startToHome("issue4.logout");
+		HomeActivity home = startToHome("logout.user");
 
 		shadowOf(home).clickMenuItem(R.id.logout_menu);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

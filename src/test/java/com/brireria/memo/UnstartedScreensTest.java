@@ -50,7 +50,7 @@ public class UnstartedScreensTest {
 	@Before
 	public void signedIn() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
-		cfg = TestCloud.signIn("issue7.screens." + Long.toString(System.nanoTime(), 36));
+		cfg = TestCloud.signIn("screens." + Long.toString(System.nanoTime(), 36));
 		memoFolder = TestCloud.findMemoFolder();
 		TestCloud.bindDownloadService();
 	}
@@ -87,7 +87,7 @@ public class UnstartedScreensTest {
 	@Test
 	public void eachUnstartedScreenOpens() throws Exception {
 		String photo = String.valueOf(TestCloud.upload(ctx, cfg, memoFolder, "photo memo.jpg", new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 }, ""));
-		// No path of the app sets the quick-upload folder; set as QuickCaptureActivity:226-228 would.
+		// No path of the app sets the quick-upload folder; set it as QuickCaptureActivity's folder result would.
 		AWSMemo.getAccSetting(cfg.userid).quickUploadFolder = memoFolder;
 		AccSettingHelper.updateQuickUploadSetting(ctx, AWSMemo.accSetting);
 		Object[][] screens = { // screen, extra "fid", a view of its layout (0: none), what it does

@@ -53,7 +53,7 @@ public class WidgetTest {
 	@Before
 	public void memosInTheMemoFolder() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
-		cfg = TestCloud.signIn("issue7.widget." + Long.toString(System.nanoTime(), 36));
+		cfg = TestCloud.signIn("widget." + Long.toString(System.nanoTime(), 36));
 		long memoFolder = TestCloud.findMemoFolder();
 		upload(write(MemoListTest.jpeg(64, 48), ".jpg"), "photo memo.jpg", UploadItem.UP_CAME, memoFolder);
 		upload(write("buy milk".getBytes("UTF-8"), ".txt"), "text memo.txt", UploadItem.UP_NOTE, memoFolder);
