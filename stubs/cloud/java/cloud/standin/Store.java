@@ -246,10 +246,10 @@ class Store {
 	}
 
 	private void touch(long id) throws IOException {
-		Entry parent = entries.get(id);
-		if (parent != null) {
-			parent.p.setProperty("seq", nextSeq());
-			store(parent.p, new File(dir, "index/" + id + ".properties"));
+		Entry entry = entries.get(id);
+		if (entry != null) {
+			entry.p.setProperty("seq", nextSeq());
+			store(entry.p, new File(dir, "index/" + id + ".properties"));
 		}
 	}
 

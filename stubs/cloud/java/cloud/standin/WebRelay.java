@@ -176,30 +176,30 @@ class WebRelay {
 	/** The whole file (200) or one byte range of it (206, Content-Range); HEAD gives only the length. */
 	private void serve(HttpExchange x, Store.Entry e) throws IOException {
 		File f = store.data(e);
-		long len = f.length(), s = 0, end = len - 1;
+		long len = f.length(), start = 0, end = len - 1;
 		int code = 200;
 		String range = x.getRequestHeaders().getFirst("Range");
 		if (range != null && range.startsWith("bytes=") && !range.contains(",")) {
-			String[] se = range.substring(6).trim().split("-", 2);
-			if (se[0].trim().length() == 0)
-				s = Math.max(0, len - Long.parseLong(se[1].trim()));
+			String[] bounds = range.substring(6).trim().split("-", 2);
+			if (bounds[0].trim().length() == 0)
+				start = Math.max(0, len - Long.parseLong(bounds[1].trim()));
 			else {
-				s = Long.parseLong(se[0].trim());
-				if (se.length > 1 && se[1].trim().length() > 0)
-					end = Math.min(end, Long.parseLong(se[1].trim()));
+				start = Long.parseLong(bounds[0].trim());
+				if (bounds.length > 1 && bounds[1].trim().length() > 0)
+					end = Math.min(end, Long.parseLong(bounds[1].trim()));
 			}
-			if (s > end) {
+			if (start > end) {
 				x.getResponseHeaders().set("Content-Range", "bytes */" + len);
 				CloudServer.reply(x, 416, "text/plain", new byte[0]);
 				return;
 			}
 			code = 206;
-			x.getResponseHeaders().set("Content-Range", "bytes " + s + "-" + end + "/" + len);
+			x.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + len);
 		}
 		String type = URLConnection.guessContentTypeFromName(e.name());
 		x.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
 		x.getResponseHeaders().set("Accept-Ranges", "bytes");
-		long n = end - s + 1;
+		long n = end - start + 1;
 		if (x.getRequestMethod().equals("HEAD") || n == 0) {
 			x.getResponseHeaders().set("Content-Length", String.valueOf(n));
 			x.sendResponseHeaders(code, -1);
@@ -209,7 +209,7 @@ class WebRelay {
 		RandomAccessFile raf = new RandomAccessFile(f, "r");
 		OutputStream os = x.getResponseBody();
 		try {
-			raf.seek(s);
+			raf.seek(start);
 			byte[] buf = new byte[65536];
 			for (int r; n > 0 && (r = raf.read(buf, 0, (int) Math.min(buf.length, n))) > 0; n -= r)
 				os.write(buf, 0, r);
