@@ -228,7 +228,7 @@ class WebRelay {
 		}
 		if (in == null)
 			return Files.readAllBytes(store.data(e).toPath());
-		int edge = PHOTO_EDGE[Math.max(0, Math.min(2, st == null ? 0 : Integer.parseInt(st.trim())))];
+		int edge = PHOTO_EDGE[Math.max(0, Math.min(PHOTO_EDGE.length - 1, st == null ? 0 : Integer.parseInt(st.trim())))];
 		double k = Math.min(1.0, (double) edge / Math.max(in.getWidth(), in.getHeight()));
 		int w = Math.max(1, (int) Math.round(in.getWidth() * k)), h = Math.max(1, (int) Math.round(in.getHeight() * k));
 		BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
