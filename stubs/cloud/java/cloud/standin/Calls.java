@@ -1,6 +1,6 @@
 // Stand-in of the cloud server for tests and local runs: routes each request by path and answers
-// the XML calls (service gateway, portal, info relay; paths and element names as recorded in the
-// team's protocol notes) from the Store. Requests are the app's request XML, POSTed.
+// the XML calls (service gateway, portal, info relay; paths and element names as the app's API
+// classes use them) from the Store. Requests are the app's request XML, POSTed.
 package cloud.standin;
 
 import java.io.ByteArrayInputStream;
