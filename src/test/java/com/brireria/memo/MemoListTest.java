@@ -97,8 +97,8 @@ public class MemoListTest {
 		upload("second.txt", "the second memo's text", 0);
 		FilePreviewActivity preview = openPreview(openList(), 1);
 
-		final TextPreviewActivity text = Robolectric.buildActivity(TextPreviewActivity.class, doubleTap(preview)).setup().get();
-		until(() -> "the second memo's text".equals(text(text, R.id.txtPreview)));
+		final TextPreviewActivity textPreview = Robolectric.buildActivity(TextPreviewActivity.class, doubleTap(preview)).setup().get();
+		until(() -> "the second memo's text".equals(text(textPreview, R.id.txtPreview)));
 		// an index the list no longer holds closes the screen
 		assertTrue(Robolectric.buildActivity(TextPreviewActivity.class, new Intent().putExtra("idx", 99)).create().get().isFinishing());
 	}

@@ -146,13 +146,13 @@ public final class TestCloud {
 		Context app = RuntimeEnvironment.getApplication();
 		PackageManager pm = app.getPackageManager();
 		Intent action = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
-		String android = "http://schemas.android.com/apk/res/android";
+		String androidNs = "http://schemas.android.com/apk/res/android";
 		for (ResolveInfo ri : pm.queryIntentServices(action, PackageManager.GET_META_DATA)) {
 			XmlResourceParser xml = ri.serviceInfo.loadXmlMetaData(pm, "android.content.SyncAdapter");
 			while (xml.next() != XmlResourceParser.START_TAG)
 				;
-			if (authority.equals(xml.getAttributeValue(android, "contentAuthority"))
-					&& accountType.equals(xml.getAttributeValue(android, "accountType"))) {
+			if (authority.equals(xml.getAttributeValue(androidNs, "contentAuthority"))
+					&& accountType.equals(xml.getAttributeValue(androidNs, "accountType"))) {
 				java.lang.reflect.Field adapter = SyncService.class.getDeclaredField("syncAdapter");
 				adapter.setAccessible(true);
 				adapter.set(null, null);

@@ -72,10 +72,10 @@ public class WidgetTest {
 
 	@Test
 	public void widgetIsEmptyWithoutTheCloudThenShowsTheLastListItGot() {
-		String infoRelay = cfg.infoRelay;
+		String reachableRelay = cfg.infoRelay;
 		infoRelay("nowhere.invalid");
 		assertTrue(shownRows().isEmpty());
-		infoRelay(infoRelay);
+		infoRelay(reachableRelay);
 		assertEquals(MEMOS, shownRows());
 		infoRelay("nowhere.invalid");
 		assertEquals(MEMOS, shownRows());
