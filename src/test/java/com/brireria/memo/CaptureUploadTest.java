@@ -140,7 +140,7 @@ public class CaptureUploadTest {
 		// the camera: writes its JPEG where it was asked to and returns no data
 		ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		Cursor output = home.getContentResolver().query((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), null, null, null, null);
+		Cursor output = home.getContentResolver().query(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), null, null, null, null);
 		output.moveToFirst();
 		Files.write(new File(output.getString(0)).toPath(), MemoListTest.jpeg(400, 300));
 		shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, null);

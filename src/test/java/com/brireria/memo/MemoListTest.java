@@ -304,7 +304,7 @@ public class MemoListTest {
 	}
 
 	static GridView grid(Activity list) {
-		return (GridView) list.findViewById(R.id.myGrid);
+		return list.findViewById(R.id.myGrid);
 	}
 
 	static List<String> rows(Activity list) {

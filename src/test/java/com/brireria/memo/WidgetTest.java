@@ -96,7 +96,7 @@ public class WidgetTest {
 		for (int i = 0; i < factory.getCount(); i++) {
 			View row = factory.getViewAt(i).apply(ctx, new FrameLayout(ctx));
 			assertEquals(" " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()), MemoListTest.text(row, R.id.bottomtext));
-			ImageView icon = (ImageView) row.findViewById(R.id.iconid);
+			ImageView icon = row.findViewById(R.id.iconid);
 			Drawable d = icon.getDrawable();
 			if (icon.getVisibility() == View.GONE)
 				shown.add("text: " + MemoListTest.text(row, R.id.textid));
