@@ -120,11 +120,11 @@ public class BrowseToObject {
 	}
 	
 	/**
-	 * This is an ordinary method, not a constructor. It fills this object from a "!"-separated
+	 * Fills this object from a "!"-separated
 	 * string whose fields come in the same order toString writes them. A missing, empty or "-"
 	 * numeric field yields null and throws NumberFormatException.
 	 */
-	public void BrowseToObject(String value){
+	public void fromString(String value){
 		String paging;
 		String[] attrs = value.split("!");
 		//userid
