@@ -1,5 +1,6 @@
 package net.obmevia.aws.preferences;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.brireria.memo.AWSMemo;
@@ -11,9 +12,9 @@ import net.obmevia.aws.api.ApiConfig;
  * between reading and writing.
  */
 public class Ap {
-    public static final String AWS = "AWSPrefs";
+    public static final String PREFS_NAME = "AWSPrefs";
     /** SharedPreferences mode (MODE_PRIVATE) */
-    public static final int M = 0;
+    public static final int PREFS_MODE = Context.MODE_PRIVATE;
 
     /**
      * 清除ApiConfig
