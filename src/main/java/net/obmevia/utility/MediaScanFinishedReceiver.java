@@ -8,9 +8,9 @@ import android.util.Log;
 public class MediaScanFinishedReceiver extends BroadcastReceiver {
 
 	@Override
-	public void onReceive(Context arg0, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 		
-		Log.d("MediaScanFinishedReceiver", arg1.getAction());
+		Log.d("MediaScanFinishedReceiver", intent.getAction());
 
 	}
 

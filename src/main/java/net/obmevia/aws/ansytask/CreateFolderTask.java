@@ -28,13 +28,13 @@ public class CreateFolderTask extends AsyncTask<Void, Integer, Integer> {
     String attr;
     String newName;
     ProgressDialog _mdialog;
-    public CreateFolderTask(Context c, ApiConfig apicfg, FsInfoArrayAdapter _ba, String  p, String att, String newNme) {
+    public CreateFolderTask(Context ctx, ApiConfig apicfg, FsInfoArrayAdapter ba, String  parent, String attr, String newName) {
         this.apicfg = apicfg;
-        this.ctx = c;
-        this.ba = _ba;
-        this.parent = p;
-        this.attr = att;
-        this.newName = newNme;
+        this.ctx = ctx;
+        this.ba = ba;
+        this.parent = parent;
+        this.attr = attr;
+        this.newName = newName;
         this.task = this;
     }
 

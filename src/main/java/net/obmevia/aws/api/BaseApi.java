@@ -34,8 +34,8 @@ public class BaseApi {
 
 	protected String host;
 
-	public BaseApi(String url) {
-		this.host = url;
+	public BaseApi(String host) {
+		this.host = host;
 	}
 
 	/**

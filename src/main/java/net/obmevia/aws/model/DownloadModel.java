@@ -467,9 +467,9 @@ public class DownloadModel {
 		Log.i(TAG, "Head " + url);
 		long rtn = -1;
 		if (url != null && url.trim().length() > 0) {
-			HttpHead httpGet = new HttpHead(url);
-			if (httpGet != null) {
-				HttpResponse response = mHttpClient.execute(httpGet);
+			HttpHead httpHead = new HttpHead(url);
+			if (httpHead != null) {
+				HttpResponse response = mHttpClient.execute(httpHead);
 
 				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 					throw new IOException("Unexpected Http status code "

@@ -86,14 +86,14 @@ public class UploadQueueAdapter {
 
 	// ////////////////////DATABASE_TABLE transaction
 	public long insertUpload(String userid, String path, String uploadfilename,
-			long size, int utp, long ufo, String attr, int delAfterUpload) {
+			long size, int uptype, long uploadFolder, String attr, int delAfterUpload) {
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_USERID, userid);
 		initialValues.put(KEY_PATH, path);
 		initialValues.put(KEY_UPLOADFILENAME, uploadfilename);
 		initialValues.put(KEY_SIZE, size);
-		initialValues.put(KEY_UTP, utp);
-		initialValues.put(KEY_UFO, ufo);
+		initialValues.put(KEY_UTP, uptype);
+		initialValues.put(KEY_UFO, uploadFolder);
 		// New rows always start at -1, the status popTopUploadQueueItem looks for.
 		initialValues.put(KEY_STATUS, -1);
 		initialValues.put(KEY_ATTR, attr);
