@@ -37,7 +37,6 @@ public class EntryCommonHelper {
 			chameleonDbApi = new ChameleonDbApi(apicfg.chameleonDB);
 		
 		String author = apicfg.userid;
-		String token = apicfg.token;
 		
 		EntryCommentSchema ecs = new EntryCommentSchema(entryId, isFolder, ownerId);
 		// The datetime is taken from the local clock at call time. The author is always the
@@ -50,8 +49,6 @@ public class EntryCommonHelper {
 		if (chameleonDbApi == null)
 			chameleonDbApi = new ChameleonDbApi(apicfg.chameleonDB);
 
-		String token = apicfg.token;
-
 		EntryCommentSchema ecs = new EntryCommentSchema(entryId, isFolder, ownerId);
 		String payload = ecs.getDeleteEntryStringAsJSon(datetime);
 		return chameleonDbApi.entryDelete(apicfg, payload);
@@ -62,7 +59,6 @@ public class EntryCommonHelper {
 			chameleonDbApi = new ChameleonDbApi(apicfg.chameleonDB);
 
 		String author = apicfg.userid;
-		String token = apicfg.token;
 		
 		Integer concurrencyIndex = null;
 		EntryCommentSchema ecs = new EntryCommentSchema(entryId, isFolder, ownerId);
@@ -94,7 +90,6 @@ public class EntryCommonHelper {
 			chameleonDbApi = new ChameleonDbApi(apicfg.chameleonDB);
 
 		String author = apicfg.userid;
-		String token = apicfg.token;
 		
 		Integer concurrencyIndex = null;
 		EntryCommentSchema ecs = new EntryCommentSchema(entryId, isFolder, ownerId);
@@ -120,8 +115,6 @@ public class EntryCommonHelper {
 		if (chameleonDbApi == null)
 			chameleonDbApi = new ChameleonDbApi(apicfg.chameleonDB);
 
-		String token = apicfg.token;
-		
 		EntryCommentSchema ecs = new EntryCommentSchema(entryId, isFolder, ownerId);
 		String payload = ecs.getGetEntryStringAsJSon(datetime);
 		return chameleonDbApi.entryGetEntry(apicfg, payload);
@@ -131,8 +124,6 @@ public class EntryCommonHelper {
 		if (chameleonDbApi == null)
 			chameleonDbApi = new ChameleonDbApi(apicfg.chameleonDB);
 
-		String token = apicfg.token;
-		
 		// Always asks for the first page only: at most 500 entries, newest datetime first,
 		// starting at entry 0.
 		int limit = 500;
@@ -148,8 +139,6 @@ public class EntryCommonHelper {
 	public HashMap createEntrySchema(ApiConfig apicfg, String entryId, String isFolder, String ownerId) throws IOException{
 		if (chameleonDbApi == null)
 			chameleonDbApi = new ChameleonDbApi(apicfg.chameleonDB);
-
-		String token = apicfg.token;
 
 		EntryCommentSchema ecs = new EntryCommentSchema(entryId, isFolder, ownerId);
 		String payload = ecs.getCreateEntrySchemaStringAsJSon();

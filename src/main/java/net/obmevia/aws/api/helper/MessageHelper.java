@@ -45,7 +45,6 @@ public class MessageHelper {
             chameleonDbApi = new ChameleonDbApi(apicfg.chameleonDB);
         }
         String userId = apicfg.userid;
-        String token = apicfg.token;
 
         MessageSchema ms = new MessageSchema(userId);
         String payload = ms.getDeleteEntryStringAsJSon(key);
@@ -57,7 +56,6 @@ public class MessageHelper {
             chameleonDbApi = new ChameleonDbApi(apicfg.chameleonDB);
         }
         String userId = apicfg.userid;
-        String token = apicfg.token;
 
         Integer concurrencyIndex = null;
         MessageSchema ms = new MessageSchema(userId);
@@ -89,7 +87,6 @@ public class MessageHelper {
             chameleonDbApi = new ChameleonDbApi(apicfg.chameleonDB);
         }
         String userId = apicfg.userid;
-        String token = apicfg.token;
 
         Integer concurrencyIndex = null;
         MessageSchema ms = new MessageSchema(userId);
@@ -119,7 +116,6 @@ public class MessageHelper {
             chameleonDbApi = new ChameleonDbApi(apicfg.chameleonDB);
         }
         String userId = apicfg.userid;
-        String token = apicfg.token;
 
         MessageSchema ms = new MessageSchema(userId);
         String payload = ms.getGetEntryStringAsJSon(key);
@@ -134,7 +130,6 @@ public class MessageHelper {
             chameleonDbApi = new ChameleonDbApi(apicfg.chameleonDB);
         }
         String userId = apicfg.userid;
-        String token = apicfg.token;
 
         // a single page: at most 500 entries ordered by key, descending, starting from entry 0; no
         // further pages are requested here.
@@ -153,7 +148,6 @@ public class MessageHelper {
             chameleonDbApi = new ChameleonDbApi(apicfg.chameleonDB);
         }
         String userId = apicfg.userid;
-        String token = apicfg.token;
 
         // the schema payload depends only on userid.
         MessageSchema ms = new MessageSchema(userId);
