@@ -12,15 +12,12 @@ import com.brireria.memo.AWSBaseAsynTask;
 import com.brireria.memo.AWSMemo;
 import com.brireria.memo.R;
 
-import java.util.Locale;
-
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.GetShareCodeResponse;
 import net.obmevia.aws.api.exception.APIException;
 import net.obmevia.aws.api.helper.GetShareCodeHelper;
 import net.obmevia.aws.handler.entity.FsInfo;
 import net.obmevia.aws.view.navigate.FsInfoArrayAdapter;
-import net.obmevia.utility.ShareCodeTransfer;
 
 /**
  * Requests a share code for one entry, builds a share link from it and starts a send intent.
@@ -210,13 +207,8 @@ public class GetShareCodeTask extends AsyncTask<Void, Integer, Integer>{
 			
 			Uri screenshotUri = Uri.parse(shareUri);
 			
-			String ibonShare = "";
-			new ShareCodeTransfer();
-			Locale.getDefault();
-			
 			String pureTextContent = String.format(ctx.getString(R.string.share_mailbody),apicfg.userid)+" \n"
-									+String.format(ctx.getString(R.string.share_mailbody_link),shareUri)+"\n"
-									+ibonShare;
+									+String.format(ctx.getString(R.string.share_mailbody_link),shareUri)+"\n";
 			
 			// A caller-supplied intent keeps its own action, type and extras; only EXTRA_TEXT is
 			// added.

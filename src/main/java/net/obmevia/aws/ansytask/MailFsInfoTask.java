@@ -39,7 +39,6 @@ import net.obmevia.aws.handler.entity.FsInfo;
 import net.obmevia.aws.sqlite.entity.UploadItem;
 import net.obmevia.aws.sqlite.helper.UploadQueueHelper;
 import net.obmevia.aws.vo.AdvancedShareVo;
-import net.obmevia.utility.ShareCodeTransfer;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -169,7 +168,6 @@ public class MailFsInfoTask extends AsyncTask<Void, Integer, Integer> {
 								}								
 							} else {								
 								attachedFile = null;							
-								GetAdvancedSharecodeHelper helper = new GetAdvancedSharecodeHelper(false, fi.id);
 								try {
 									
 									apicfg = AWSMemo.getApiCfg("0");	
@@ -179,8 +177,6 @@ public class MailFsInfoTask extends AsyncTask<Void, Integer, Integer> {
 										resp = (GetAdvancedSharecodeResponse)doGetShareAction();										
 									}
 									if (resp == null) {
-										String notAvailableMsg = this.ctx.getString(R.string.dialog_na_server) + "\r"
-																	+ "response is null";
 										
 									} else if (resp.getStatus() == 0) {
 
@@ -192,15 +188,10 @@ public class MailFsInfoTask extends AsyncTask<Void, Integer, Integer> {
 											shareUri = "https://"+ "www.sharehost.example"+ "/navigate/s/" + shareCode;
 
 										rc = 1;
-									} else {
-										String notAvailableMsg = this.ctx.getString(R.string.dialog_na_server) + "\r"
-												+ "status:" + resp.getStatus();
 									}
 
 								} catch (APIException e) {
 
-									String notAvailableMsg = this.ctx.getString(R.string.dialog_na_server) + "\r"
-											+ e.getMessage();
 								}
 							}
 							
@@ -465,14 +456,10 @@ public class MailFsInfoTask extends AsyncTask<Void, Integer, Integer> {
 				}
 				Uri uri = Uri.parse(shareUri);
 				
-				@SuppressWarnings("unused")
-				String ibonShare = "";
-				ShareCodeTransfer sct = new ShareCodeTransfer();
-
 				String pureTextContent = String.format(ctx.getString(R.string.share_mailbody), apicfg.userid)
 												+" \n"
 												+String.format(ctx.getString(R.string.share_mailbody_link), shareUri)
-													+ "\n" + ibonShare;
+													+ "\n";
 				
 				if(sendIntent==null){
 					sendIntent = new Intent(Intent.ACTION_SEND);
