@@ -146,7 +146,6 @@ public class BrowseToCloudTask extends AWSBaseAsynTask {
 			this.bv.setBrowseType(this.bto.getBrowseType());
 			
 			if(bv.getBrowseType()==BrowseType.RecentChanges||bv.getBrowseType()==BrowseType.RecentMusic){
-				List<FsInfo> tmpLs = new LinkedList<FsInfo>();
 				for(int i = 0 ; fbRtn.getFsInfos() != null && i < fbRtn.getFsInfos().size() ; i++){
 					FsInfo item = fbRtn.getFsInfos().get(i);
 					

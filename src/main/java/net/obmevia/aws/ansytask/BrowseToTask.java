@@ -139,7 +139,6 @@ public class BrowseToTask extends AWSBaseAsynTask {
 			if (bv.getBrowseType() == BrowseToObject.BrowseType.RecentChanges ||
 					bv.getBrowseType() == BrowseToObject.BrowseType.RecentMusic ||
 					bv.getBrowseType() == BrowseToObject.BrowseType.Browse) {
-				List<FsInfo> tmpList = new LinkedList<FsInfo>();
 				
 				((AWSMemo)this.context.getApplicationContext()).playList = fbRtn.getFsInfos();
 				

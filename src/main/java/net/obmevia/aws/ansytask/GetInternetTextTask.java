@@ -134,7 +134,6 @@ public class GetInternetTextTask extends AsyncTask<Void, Integer, Integer>{
 			while(charRead>0){
 				_sb.append(String.copyValueOf(inputBuffer, 0, charRead) );
 				
-				char[] s = new char[BUFFER_SIZE];
 				charRead = isr.read(inputBuffer);
 			}
 			

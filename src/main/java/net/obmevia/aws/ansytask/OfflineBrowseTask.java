@@ -285,7 +285,6 @@ public class OfflineBrowseTask extends AWSBaseAsynTask {
                     bv.getBrowseType() != BrowseType.Browse) {
                 fsInfos.addAll(fbRtn.getFsInfos());
             } else {
-                List<FsInfo> otherFsinfos = new LinkedList<FsInfo>();
                 ((AWSMemo) context.getApplicationContext()).playList = fbRtn.getFsInfos();
                 //將server回來的FSInfo進行手術動作
                 for(int i = 0 ; fbRtn.getFsInfos() != null && i < fbRtn.getFsInfos().size() ; i++) {

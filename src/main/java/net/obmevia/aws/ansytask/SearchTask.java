@@ -178,7 +178,6 @@ public class SearchTask extends AsyncTask<Void, Integer, Integer> {
 			// Recent changes and music are grouped under date headings; the first item gets the
 			// heading of its own age band.
 			if(bv.getBrowseType() == BrowseType.RecentChanges || bv.getBrowseType() == BrowseType.RecentMusic){
-				List<FsInfo> fsInfosList = new LinkedList<FsInfo>();
 				FsInfo _tmpItem;
 				for (int i=0;fbRtn.getFsInfos()!=null && i<fbRtn.getFsInfos().size();i++){
 					_tmpItem = fbRtn.getFsInfos().get(i);

@@ -7,7 +7,6 @@ import android.util.Log;
 import com.brireria.memo.AWSMemo;
 import com.brireria.memo.R;
 
-import java.net.URLEncoder;
 import java.util.Date;
 
 import net.obmevia.aws.api.ApiConfig;
@@ -64,7 +63,6 @@ public class CreateFolderModel {
 			at.setLastwritetime(currentM);
 			at.setxMachinename("android");
 			at.setClienttype(ApiCookies.sid);
-			URLEncoder.encode(at.toXml());
 			
 			BaseHelper apihelper = new FolderCreateHelper(String.valueOf(pfid),
 					fname, at.toXml(), false);

@@ -328,7 +328,6 @@ public class RestClient {
 			attr = uitem.attr;
 		} else {
 			String dateStr = String.valueOf(new Date().getTime()/1000L);
-			File f = new File(uitem.path);
 			Attribute at = new Attribute();
         	at.setCreationtime(dateStr);
         	at.setLastaccesstime(dateStr);
