@@ -93,8 +93,8 @@ public class FileRemoveTask extends AsyncTask<Void, Integer, Integer> {
 		        		
 		        		// Position -1 from the string constructor leaves memoList untouched, and so does
 		        		// an adapter showing memoList itself: onPostExecute removes that row.
-		        		if(position>=0 && (position+appCnt) < ((AWSMemo) ctx.getApplicationContext()).memoList.size() && app.memoList != ((FsInfoArrayAdapter) ba).list)
-		        			((AWSMemo) ctx.getApplicationContext()).memoList.remove(position+appCnt);
+		        		if(position>=0 && (position+appCnt) < app.memoList.size() && app.memoList != ((FsInfoArrayAdapter) ba).list)
+		        			app.memoList.remove(position+appCnt);
 		        		
 	        			rtn = 1;
 	    			}else {

@@ -98,7 +98,7 @@ public class MarkTask extends AsyncTask<Void, Integer, Integer> {
 	}
 	protected void onProcess() {
 		fi.isMarkProcessing = true;
-		((FsInfoArrayAdapter) ba).notifyDataSetChanged();
+		ba.notifyDataSetChanged();
 	}
 
 }

@@ -375,9 +375,9 @@ public class LoginHandler {
 	}
 
 	public static AAAStatus requestToken(ApiConfig apicfg, String... otpPwd) {
-		BaseHelper apihelper = new AcquireTokenHelper();
+		AcquireTokenHelper apihelper = new AcquireTokenHelper();
 		if (!AWSMemo.isPrivateCloud&&otpPwd != null && otpPwd.length > 0 && otpPwd[0] != null && otpPwd[0].trim().length() > 0)
-			((AcquireTokenHelper) apihelper).setAuxpassword(otpPwd[0].trim());
+			apihelper.setAuxpassword(otpPwd[0].trim());
 
 		AAAStatus rtn = AAAStatus.NG;
 
