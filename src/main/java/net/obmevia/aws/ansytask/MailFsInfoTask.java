@@ -503,7 +503,7 @@ public class MailFsInfoTask extends AsyncTask<Void, Integer, Integer> {
 		
 		String mValidityDurationStr = Integer.toString(24 * 7);		
 		AdvancedShareVo avo = new AdvancedShareVo(false, fi.id, 
-				false, false, false, null, mValidityDurationStr, false, null, (long)-999);	
+				false, false, false, null, mValidityDurationStr, false, null, -999L);	
 		SetAdvancedSharecodeHelper helper = new SetAdvancedSharecodeHelper(
 				avo.isFolder(), avo.getEntryId(), avo.isClearShare(),
 				avo.isClearPassword(), avo.isClearValidityDuration(),

@@ -155,7 +155,7 @@ public class FolderBrowseInfo {
 		
 		String sizebyte= data.getString("fi.size");
 		// A missing or blank size gives -1, the same "unknown" value as the field default.
-		fsize = (sizebyte != null && sizebyte.trim().length() != 0) ? Long.valueOf(sizebyte).longValue() : (long)-1;
+		fsize = (sizebyte != null && sizebyte.trim().length() != 0) ? Long.valueOf(sizebyte).longValue() : -1L;
 	}
 	
 	public FolderBrowseInfo(BaseEntry fi) {
