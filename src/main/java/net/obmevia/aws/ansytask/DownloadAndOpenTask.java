@@ -56,7 +56,7 @@ public class DownloadAndOpenTask extends AsyncTask<Void, Integer, Integer> {
     final String TAG = "DownloadAndOpenTask";
     private DefaultHttpClient mHttpClient;
     private HttpGet mHttpGet;
-    byte[] mFileIOBuffer = new byte[32768];
+    byte[] mFileIOBuffer = new byte[CHUNK_SIZE];
     private int mReportedProgress;
     private long mDownloadedSize;
     private CacheItem cacheItem = null;

@@ -363,7 +363,7 @@ public class FolderBrowseHandler {
 		if (page <= 1) {
 
 			// CheckResource
-			BaseHelper apihelper = new GetEntryInfoHelper(entryType.getInt() == 1, fid);
+			BaseHelper apihelper = new GetEntryInfoHelper(entryType == EntryType.Folder, fid);
 			if (apicfg != null) {
 				try {
 					GetEntryInfoResponse response = (GetEntryInfoResponse) apihelper.process(apicfg);

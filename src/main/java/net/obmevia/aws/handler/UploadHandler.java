@@ -3,13 +3,13 @@ package net.obmevia.aws.handler;
 import java.util.List;
 
 import net.obmevia.aws.api.ApiConfig;
+import net.obmevia.aws.api.AreaApiConfig;
 import net.obmevia.aws.api.WebRelayAPI;
 import net.obmevia.aws.api.entity.DirectUploadRequest;
 import net.obmevia.aws.api.entity.DirectUploadResponse;
 import net.obmevia.aws.handler.entity.Search;
 import net.obmevia.aws.sqlite.entity.UploadItem;
 
-//TODO SIMPLE VERSION 
 public class UploadHandler {
 	public List<UploadItem> audios;
 	public List<UploadItem> photos;
@@ -48,7 +48,7 @@ public class UploadHandler {
 			request.setData(data);
 			request.setFileName(search.toString());
 			// fixed parent id used for saved searches
-			request.setParentid(String.valueOf(-13L));
+			request.setParentid(String.valueOf(AreaApiConfig.SAVED_SEARCH_REAL_FOLDER));
 			response = wr.directDataUpload( request , apicfg);
 			if( response.getStatus() == 0 || response.getStatus() == 214 ){
 				rtn = true;

@@ -49,6 +49,7 @@ import net.obmevia.aws.sqlite.helper.UploadQueueHelper;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
@@ -236,8 +237,8 @@ public class RestClient {
 			String content = convertStreamToString(resEntity.getContent());
 			Log.d(TAG+"::CallFunction", "StatusCode: " + response.getStatusLine().getStatusCode());
 
-			if(response.getStatusLine().getStatusCode() != 200) {
-				if(response.getStatusLine().getStatusCode() == 403)
+			if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_FORBIDDEN)
 					throw new TokenOutOfTimeException(TAG);
 				else
 					throw new UnknowErrorException(TAG);
