@@ -209,7 +209,7 @@ public class QuickUploadActivity extends Activity {
                                                 "com.google.android.gallery3d"));
                             // The copy name carries the list index, so each gallery item
                             // gets its own copy in that directory.
-                            File the_image = getBitmap("image_file_name_" + i + ".jpg", selectedImage);
+                            File the_image = copyToFile("image_file_name_" + i + ".jpg", selectedImage);
                             if (the_image != null)
                                 _filePath = the_image.getAbsolutePath();
                             copied = true;
@@ -246,7 +246,7 @@ public class QuickUploadActivity extends Activity {
                         _auxFile = new File(URLDecoder.decode(_filePath).replace("file://", "/"));
                     _auxFile.getAbsolutePath();
 
-                    // Copied files skip the private check because getBitmap may have written them
+                    // Copied files skip the private check because copyToFile may have written them
                     // into getCacheDir(), which lies inside the data directory and would otherwise
                     // be rejected. Every other path must point outside this app's data directory.
                     if (copied || !isPrivateFile(_auxFile)) {
@@ -292,7 +292,7 @@ public class QuickUploadActivity extends Activity {
                                         && selectedImage.toString().startsWith("content://com.android.gallery3d.provider"))
                             selectedImage = Uri.parse(selectedImage.toString().replace("com.android.gallery3d",
                                             "com.google.android.gallery3d"));
-                        File the_image = getBitmap("image_file_name.jpg", selectedImage);
+                        File the_image = copyToFile("image_file_name.jpg", selectedImage);
                         if (the_image != null)
                             _filePath = the_image.getAbsolutePath();
                         copied = true;
@@ -304,7 +304,7 @@ public class QuickUploadActivity extends Activity {
                             // The file name comes from the MIME type: "image/png" gives
                             // "attached_image.png". A null type or failed copy throws here, and
                             // the catch leaves _filePath null, so nothing is queued.
-                            File the_image = getBitmap("attached_" + intent.getType().replace("/", "."), selectedImage);
+                            File the_image = copyToFile("attached_" + intent.getType().replace("/", "."), selectedImage);
                             _filePath = the_image.getAbsolutePath();
                             copied = true;
                         } catch (Exception e) {
@@ -368,7 +368,7 @@ public class QuickUploadActivity extends Activity {
      * mounted, otherwise into the cache dir. A content URI is read through the resolver, anything
      * else through java.net.URL. Returns null if opening or copying fails.
      */
-    private File getBitmap(String tag, Uri url) {
+    private File copyToFile(String fileName, Uri uri) {
         File _filesDir = null;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             _filesDir = new File(Environment.getExternalStorageDirectory(), File.separator + ctx.getString(R.string.launcher_name) + File.separator);
@@ -376,15 +376,15 @@ public class QuickUploadActivity extends Activity {
             _filesDir = getCacheDir();
         if (!_filesDir.exists())
             _filesDir.mkdirs();
-        File f = new File(_filesDir, tag);
+        File f = new File(_filesDir, fileName);
 
         InputStream is = null;
         OutputStream os = null;
         try {
-            if (url.toString().startsWith("content://"))
-                is = getContentResolver().openInputStream(url);
+            if (uri.toString().startsWith("content://"))
+                is = getContentResolver().openInputStream(uri);
             else {
-                String _url = url.toString();
+                String _url = uri.toString();
                 is = new URL(_url).openStream();
             }
             byte[] buffer = new byte[1024];
