@@ -192,13 +192,13 @@ public class LocalTextLoader {
  }
  
  private String getContent(File file) {
-	  String bmp = null;
+	  String content = null;
  	  try {
-		  bmp = decodeFile(file);  	
+		  content = decodeFile(file);  	
 	  } catch (Exception e) {
 	  } catch (OutOfMemoryError ev) {
 	  }
- 	  return bmp;
+ 	  return content;
  }
  
  // Reads the whole file content as a string
