@@ -515,7 +515,6 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 
 		t = mytextnote.getText();
 		
-		W2:
 			if( t!=null && t.length() != 0 )
 			{
 				layout = mytextnote.getLayout();
@@ -530,7 +529,6 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 			}
 
 		scale = 1.0F;
-		W1:	
 			if(width > 1280 || height > 1280)
 				if(width > height)
 					scale = 1280.0F / width;
@@ -539,7 +537,6 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 		
 		// Shrink the bitmap until it can be allocated
 		i = 0;
-		W3:
 			while(i==0)
 			{
 				pixelWidth = (int) (width * scale);
@@ -548,8 +545,8 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 					return false;
 				try {
 				    bitmap = Bitmap.createBitmap(pixelWidth, pixelHeight, Bitmap.Config.ARGB_8888);
-				    break W3;
-				} catch (Throwable success){
+				    break;
+				} catch (Throwable e){
 					scale *= 0.8;
 				}
 			}
@@ -743,7 +740,7 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 	
 	private String decodeTextFile(File f)
 	{
-		String line = null;
+		String text = null;
 	    try {
 	        // Read through a file: URL. A failure to open the file returns null.
 	        URL url = new URL("file://" + f.getAbsolutePath());
@@ -767,13 +764,13 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 	            }
 	        }
 	        // Decodes with the platform default charset, while createNote writes UTF-8.
-	        line = baos.toString();
+	        text = baos.toString();
 	    } catch (MalformedURLException e) {
 	        return null;
 	    } catch (IOException e) {
 	        return null;
 	    }
-	    return line;
+	    return text;
 	}
 
 }
