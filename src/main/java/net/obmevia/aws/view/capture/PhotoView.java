@@ -367,14 +367,14 @@ public class PhotoView extends View {
                         photox = curOp.photoLeft + xOffset * curOp.scale ;
                         photoy = curOp.photoTop + yOffset * curOp.scale ;
                         
-                        // orz and ory are the focus point in unscaled photo pixels. Shifting the
-                        // offset by (old-new)*orz keeps that pixel under the focus. With
-                        // photoScale going from 1 to 2 and orz 50, xOffset drops by 50.
-                        float orz = (scalefocusx - photox) / (curOp.scale * photoScale);
-                        float ory = (scalefocusy - photoy) / (curOp.scale * photoScale);
+                        // focusX and focusY are the focus point in unscaled photo pixels. Shifting the
+                        // offset by (old-new)*focusX keeps that pixel under the focus. With
+                        // photoScale going from 1 to 2 and focusX 50, xOffset drops by 50.
+                        float focusX = (scalefocusx - photox) / (curOp.scale * photoScale);
+                        float focusY = (scalefocusy - photoy) / (curOp.scale * photoScale);
 
-                        xOffset += (photoScale-newscale) * orz;
-                        yOffset += (photoScale-newscale) * ory;
+                        xOffset += (photoScale-newscale) * focusX;
+                        yOffset += (photoScale-newscale) * focusY;
                         photoScale=newscale;
                     }           
                     Matrix photomatrix=new Matrix();
@@ -911,11 +911,11 @@ public class PhotoView extends View {
                            float photox = op.photoLeft + xOffset * op.scale ;
                            float photoy = op.photoTop + yOffset * op.scale ;
                            
-                           float orz = (((PhotoMoveLayerOp) op).xoffset - photox) / (op.scale * photoScale);
-                           float ory = (((PhotoMoveLayerOp) op).yoffset - photoy) / (op.scale * photoScale);
+                           float focusX = (((PhotoMoveLayerOp) op).xoffset - photox) / (op.scale * photoScale);
+                           float focusY = (((PhotoMoveLayerOp) op).yoffset - photoy) / (op.scale * photoScale);
 
-                           xOffset += (photoScale-newscale) * orz;
-                           yOffset += (photoScale-newscale) * ory;
+                           xOffset += (photoScale-newscale) * focusX;
+                           yOffset += (photoScale-newscale) * focusY;
                            photoScale=newscale;
             		   }
             		   
@@ -986,11 +986,11 @@ public class PhotoView extends View {
                                  float photox = op.photoLeft + xOffset * op.scale ;
                                  float photoy = op.photoTop + yOffset * op.scale ;
                                  
-                                 float orz = (((PhotoMoveLayerOp) op).xoffset - photox) / (op.scale * photoScale);
-                                 float ory = (((PhotoMoveLayerOp) op).yoffset - photoy) / (op.scale * photoScale);
+                                 float focusX = (((PhotoMoveLayerOp) op).xoffset - photox) / (op.scale * photoScale);
+                                 float focusY = (((PhotoMoveLayerOp) op).yoffset - photoy) / (op.scale * photoScale);
 
-                                 xOffset += (photoScale-newscale) * orz;
-                                 yOffset += (photoScale-newscale) * ory;
+                                 xOffset += (photoScale-newscale) * focusX;
+                                 yOffset += (photoScale-newscale) * focusY;
                                  photoScale=newscale;
 
                    		
@@ -1189,18 +1189,18 @@ public class PhotoView extends View {
         		((SkitchNoteActivity)app).mytextnote.setPadding(10,0,10,0);
         	}
         	else{
-        		float Rx = skitchnoteWidth / (float)w ;
-        		float Ry = skitchnoteHeight / (float)h;
-        		float R = Ry;
-        		if(Rx>Ry)
-        			R=Rx;
-        		((SkitchNoteActivity)app).mytextnote.setTextSize(24f / R);
-        		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int)(skitchnoteWidth / R), (int)(skitchnoteHeight / R));
-        			int whe = (int)(skitchnoteWidth / R);
-        			int hhe= (int)(skitchnoteHeight / R);
-        			((SkitchNoteActivity)app).mytextnote.setWidth(whe);
-        			((SkitchNoteActivity)app).mytextnote.setHeight(hhe);
-        			lp.setMargins(Math.max(0,((w-whe)))/2,    Math.max(0, ((h-hhe)))/2   , 0, 0);
+        		float ratioX = skitchnoteWidth / (float)w ;
+        		float ratioY = skitchnoteHeight / (float)h;
+        		float ratio = ratioY;
+        		if(ratioX>ratioY)
+        			ratio=ratioX;
+        		((SkitchNoteActivity)app).mytextnote.setTextSize(24f / ratio);
+        		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int)(skitchnoteWidth / ratio), (int)(skitchnoteHeight / ratio));
+        			int noteWidth = (int)(skitchnoteWidth / ratio);
+        			int noteHeight= (int)(skitchnoteHeight / ratio);
+        			((SkitchNoteActivity)app).mytextnote.setWidth(noteWidth);
+        			((SkitchNoteActivity)app).mytextnote.setHeight(noteHeight);
+        			lp.setMargins(Math.max(0,((w-noteWidth)))/2,    Math.max(0, ((h-noteHeight)))/2   , 0, 0);
             		((SkitchNoteActivity)app).mytextnote.setPadding(10,0,10,0);        		
         			((SkitchNoteActivity)app).mytextnote.setLayoutParams(lp);
         	}
@@ -1446,9 +1446,9 @@ public class PhotoView extends View {
     				boolean isphotoselectingchanged=false;
     				
 	            	Region circlingRegion=new Region();
-	            	Region rect22=new Region();
-	            	Region rect33=new Region();
-	            	RectF rectf2 = new RectF();
+	            	Region itemRegion=new Region();
+	            	Region outsideRegion=new Region();
+	            	RectF bounds = new RectF();
 	            	
 	            	Matrix matrix = new Matrix();
 	            	matrix.setTranslate(-curOp.photoLeft, -curOp.photoTop );
@@ -1457,29 +1457,29 @@ public class PhotoView extends View {
 	            	// offset.
 	            	circlingPath.transform(matrix);
 	            	
-                    circlingPath.computeBounds(rectf2, true);	           	
-            		circlingRegion.setPath(circlingPath, new Region((int)rectf2.left, (int)rectf2.top, (int)rectf2.right, (int)rectf2.bottom));
+                    circlingPath.computeBounds(bounds, true);	           	
+            		circlingRegion.setPath(circlingPath, new Region((int)bounds.left, (int)bounds.top, (int)bounds.right, (int)bounds.bottom));
             		
                     scaleMatrix.setScale(curOp.scale, curOp.scale);
                     for (LayerOp op : layerOps) {
                         if (!(op instanceof PhotoLayerOp) && !(op instanceof PhotoMoveLayerOp)) {
                     	op.path.transform(scaleMatrix, tempPath);
                         
-                    	tempPath.computeBounds(rectf2, true);
+                    	tempPath.computeBounds(bounds, true);
                     	
-                		rect22.setPath(tempPath, new Region((int)rectf2.left, (int)rectf2.top, (int)rectf2.right, (int)rectf2.bottom));
+                		itemRegion.setPath(tempPath, new Region((int)bounds.left, (int)bounds.top, (int)bounds.right, (int)bounds.bottom));
                 		
                 		// A straight stroke encloses no area and gives an empty region, so its
                 		// bounding box is tested instead.
-                		if(rect22.isEmpty()) {
-                		    rect22.set((int)rectf2.left,(int) rectf2.top,(int) rectf2.right,(int) rectf2.bottom);
+                		if(itemRegion.isEmpty()) {
+                		    itemRegion.set((int)bounds.left,(int) bounds.top,(int) bounds.right,(int) bounds.bottom);
                 		}
                     	
                 		// the layer is selected when it lies completely inside the circled region
-                		rect33.op(rect22, circlingRegion, Region.Op.DIFFERENCE);
+                		outsideRegion.op(itemRegion, circlingRegion, Region.Op.DIFFERENCE);
                     	// Items that are already selected are left out of the list because undo
                     	// toggles each listed item, and it would otherwise deselect them.
-                    	if(!rect33.isEmpty() || op.isSelecting){
+                    	if(!outsideRegion.isEmpty() || op.isSelecting){
                     	
                     		
                     	}
@@ -1496,19 +1496,19 @@ public class PhotoView extends View {
                     matrix.setTranslate(- xOffset * curOp.scale, -yOffset * curOp.scale);
                     circlingPath.transform(matrix);
                     
-                    circlingPath.computeBounds(rectf2, true);	           	
-            		circlingRegion.setPath(circlingPath, new Region((int)rectf2.left, (int)rectf2.top, (int)rectf2.right, (int)rectf2.bottom));
+                    circlingPath.computeBounds(bounds, true);	           	
+            		circlingRegion.setPath(circlingPath, new Region((int)bounds.left, (int)bounds.top, (int)bounds.right, (int)bounds.bottom));
                     
                     scaleMatrix.setScale(curOp.scale *  photoScale, curOp.scale *  photoScale);
                     if(photo != null ){
                         photomaskPath.transform(scaleMatrix, tempPath);
                         
-                    	tempPath.computeBounds(rectf2, true);
+                    	tempPath.computeBounds(bounds, true);
                     	
-                		rect22.setPath(tempPath, new Region((int)rectf2.left, (int)rectf2.top, (int)rectf2.right, (int)rectf2.bottom));
+                		itemRegion.setPath(tempPath, new Region((int)bounds.left, (int)bounds.top, (int)bounds.right, (int)bounds.bottom));
                     	
-                		rect33.op(rect22, circlingRegion, Region.Op.DIFFERENCE);
-                    	if(!rect33.isEmpty() || isSelecting){
+                		outsideRegion.op(itemRegion, circlingRegion, Region.Op.DIFFERENCE);
+                    	if(!outsideRegion.isEmpty() || isSelecting){
                     	
                     		
                     	}
@@ -1953,11 +1953,11 @@ public class PhotoView extends View {
 		v.setFocusable(true);
 		v.setFocusableInTouchMode(true);
         
-		float porrx=pb.getWidth()/v.getWidth();
-		float porry=pb.getHeight()/v.getHeight();
+		float ratioX=pb.getWidth()/v.getWidth();
+		float ratioY=pb.getHeight()/v.getHeight();
 		
-		float newX = event.getX()*porrx;
-		float newY = event.getY()*porry;
+		float newX = event.getX()*ratioX;
+		float newY = event.getY()*ratioY;
         float offsetX, offsetY;
         // Dragging in the preview moves the photo the opposite way, so the marked area follows the
         // finger.
