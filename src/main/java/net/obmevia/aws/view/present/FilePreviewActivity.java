@@ -322,7 +322,7 @@ public class FilePreviewActivity extends SherlockActivity implements AsynTaskLis
         MenuItem item = menu
                 .findItem(R.id.menu_item_share_action_provider_overflow);
 
-        ShareActionProvider fap = (ShareActionProvider) item.getActionProvider();
+        ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
 
         List<String> blockPackageList = new ArrayList<String>();
         blockPackageList.add(this.getApplicationInfo().packageName);
@@ -343,7 +343,7 @@ public class FilePreviewActivity extends SherlockActivity implements AsynTaskLis
             if (appCtx.playList
                     .get(appCtx.playIdx).display.trim().toLowerCase()
                     .endsWith(".jpg")) {
-                fap.setShareHistoryFileName("image_share_history.xml");
+                shareProvider.setShareHistoryFileName("image_share_history.xml");
                 _shareIntent.setType("image/jpeg");
                 _shareIntent
                         .putExtra(
@@ -359,7 +359,7 @@ public class FilePreviewActivity extends SherlockActivity implements AsynTaskLis
                             .endsWith(".mp3")) {
                 if (menu.findItem(R.id.menu_edit) != null)
                     menu.findItem(R.id.menu_edit).setVisible(false);
-                fap.setShareHistoryFileName("audio_share_history.xml");
+                shareProvider.setShareHistoryFileName("audio_share_history.xml");
                 _shareIntent.setType("audio/*");
                 _shareIntent
                         .putExtra(
@@ -368,7 +368,7 @@ public class FilePreviewActivity extends SherlockActivity implements AsynTaskLis
                                         this.getString(R.string.navigate_share_mailtitle),
                                         this.apicfg.userid));
             } else {
-                fap.setShareHistoryFileName("text_share_history.xml");
+                shareProvider.setShareHistoryFileName("text_share_history.xml");
                 _shareIntent.setType("text/plain");
                 _shareIntent
                         .putExtra(
@@ -379,9 +379,9 @@ public class FilePreviewActivity extends SherlockActivity implements AsynTaskLis
             }
         }
 
-        fap.setShareIntent(_shareIntent);
+        shareProvider.setShareIntent(_shareIntent);
 
-        fap.setOnShareTargetSelectedListener(new ShareActionProvider.OnShareTargetSelectedListener() {
+        shareProvider.setOnShareTargetSelectedListener(new ShareActionProvider.OnShareTargetSelectedListener() {
             @Override
             public boolean onShareTargetSelected(ShareActionProvider source,
                     Intent intent) {
@@ -816,7 +816,7 @@ public class FilePreviewActivity extends SherlockActivity implements AsynTaskLis
                         : "https://www.share.example/navigate/s/"
                                 + shareCode;
 
-        Uri screenshotUri = Uri.parse(URL);
+        Uri shareUri = Uri.parse(URL);
 
         String textContent = String.format(
                 this.ctx.getString(R.string.share_mailbody), this.apicfg.userid);
@@ -827,7 +827,7 @@ public class FilePreviewActivity extends SherlockActivity implements AsynTaskLis
                         this.ctx.getString(R.string.share_mailbody_link),
                         URL) + newline;
 
-        Intent sendIntent = new Intent(Intent.ACTION_SEND, screenshotUri);
+        Intent sendIntent = new Intent(Intent.ACTION_SEND, shareUri);
         sendIntent
                 .putExtra(
                         Intent.EXTRA_SUBJECT,

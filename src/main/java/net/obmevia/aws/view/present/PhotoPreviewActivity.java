@@ -325,8 +325,8 @@ public class PhotoPreviewActivity extends SherlockActivity {
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 		// The type comes from the text after the last dot, lower-cased, e.g. "Song.MP3" gives
 		// "audio/mp3". With no dot, lastIndexOf is -1 and the whole name is used.
-		int suffix = fi.display.lastIndexOf(".");
-		String ext = fi.display.substring(suffix+1).toLowerCase();
+		int dotPos = fi.display.lastIndexOf(".");
+		String ext = fi.display.substring(dotPos+1).toLowerCase();
 		
 		Uri media = Uri.parse(path);
 		try {
