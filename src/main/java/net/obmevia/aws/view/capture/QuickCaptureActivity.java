@@ -216,10 +216,10 @@ public class QuickCaptureActivity extends Activity{
 		// Request 100 returns the chosen folder. Long.parseLong throws if "currentTargetFolder" is
 		// missing or not numeric.
 		if (resultCode == RESULT_OK && requestCode == 100 && data != null) {	//Setting Quick Upload folder
-			Bundle bundlePhoto = data.getExtras();
-			if (bundlePhoto != null) {
-				currentTargetFolder = bundlePhoto.getString("currentTargetFolder");
-				currentTargetFolderDisplay = bundlePhoto.getString("currentTargetFolderDisplay");
+			Bundle extras = data.getExtras();
+			if (extras != null) {
+				currentTargetFolder = extras.getString("currentTargetFolder");
+				currentTargetFolderDisplay = extras.getString("currentTargetFolderDisplay");
 				Log.d(TAG, "currentTargetFolder:" + currentTargetFolder + "/" + currentTargetFolderDisplay);
 
 				if(AWSMemo.getAccSetting(apicfg.userid) != null){
@@ -325,11 +325,11 @@ public class QuickCaptureActivity extends Activity{
 				break;
 			}
 			case 2: {
-				Bundle bundlePhoto = data.getExtras();
-				if (bundlePhoto != null) {
+				Bundle extras = data.getExtras();
+				if (extras != null) {
 					// "fileuri" holds a plain file path, not a URI, since it goes straight into
 					// File.
-					String fn = bundlePhoto.getString("fileuri");
+					String fn = extras.getString("fileuri");
 					File file = new File(fn);
 					int dotPos = file.getName().lastIndexOf(".");
 					String fileExt = "";
@@ -347,9 +347,9 @@ public class QuickCaptureActivity extends Activity{
 				break;
 			}
 			case 3: {
-				Bundle bundlePhoto = data.getExtras();
-				if (bundlePhoto != null) {
-					String fn = bundlePhoto.getString("fileuri");
+				Bundle extras = data.getExtras();
+				if (extras != null) {
+					String fn = extras.getString("fileuri");
 					File file = new File(fn);
 					int dotPos = file.getName().lastIndexOf(".");
 					String fileExt = "";
