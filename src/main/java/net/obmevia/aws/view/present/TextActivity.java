@@ -38,7 +38,7 @@ public class TextActivity extends Activity {
 	private static final String TAG = "TextActivity";
 	
 	SharedPreferences mPrefs;
-	private EditText mTview1;
+	private EditText pageView;
 	private ScrollView mScroll;
 	private ProgressDialog mdialog;
 	/**
@@ -64,8 +64,8 @@ public class TextActivity extends Activity {
 		Log.d(TAG, "onRestoreInstanceState");
 		// The field is set here even though onCreate has already read it from the same bundle.
 		url = savedInstanceState.getString("url");
-		mTview1.setTextSize(savedInstanceState.getFloat("textsize"));
-		mTview1.setText(savedInstanceState.getString("text"));
+		pageView.setTextSize(savedInstanceState.getFloat("textsize"));
+		pageView.setText(savedInstanceState.getString("text"));
 	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
@@ -74,7 +74,7 @@ public class TextActivity extends Activity {
 		// the body are saved. A longer body is downloaded again on restore.
 		outState.putString("url", url);
 		outState.putFloat("textsize",textSize);
-		outState.putString("text",mTview1.getText().toString());
+		outState.putString("text",pageView.getText().toString());
 		if(sb!=null && sb.length()<=SAVED_PAGES*PAGESIZE)
 			outState.putString("body", sb.toString());
 		outState.putInt("pageno", pageNo);
@@ -102,7 +102,7 @@ public class TextActivity extends Activity {
 	    	AWSMemo.goSplash(this);
 	    	return;
 	    }
-		mTview1 = (EditText)findViewById(R.id.TextView01);
+		pageView = (EditText)findViewById(R.id.TextView01);
 		mScroll = (ScrollView)findViewById(R.id.view4);
 		ll_up = findViewById(R.id.ll_up);
 		ll_dn1 = findViewById(R.id.ll_dn1);
@@ -116,8 +116,8 @@ public class TextActivity extends Activity {
 		}else{
 			url = savedInstanceState.getString("url");
 			textSize = savedInstanceState.getFloat("textsize");
-			mTview1.setTextSize(textSize);
-			mTview1.setText(savedInstanceState.getString("text"));
+			pageView.setTextSize(textSize);
+			pageView.setText(savedInstanceState.getString("text"));
 			String body = savedInstanceState.getString("body");
 			pageNo = savedInstanceState.getInt("pageno");
 			totalPage = savedInstanceState.getInt("totalpage");
@@ -187,7 +187,7 @@ public class TextActivity extends Activity {
 	}
 
 	private void CopyAllToClipboard() {
-		CopyToClipboard(mTview1.getText().toString());
+		CopyToClipboard(pageView.getText().toString());
 	}
 
 	/**
@@ -311,7 +311,7 @@ public class TextActivity extends Activity {
     	@Override
     	protected void onPostExecute(Integer result) {
     		if (result == 1) {
-				mTview1.setTextSize(textSize);
+				pageView.setTextSize(textSize);
 			}
 			if(mdialog!=null){
 				mdialog.dismiss();
@@ -358,7 +358,7 @@ public class TextActivity extends Activity {
     	@Override
     	protected void onPostExecute(Integer result) {
     		if (result == 1) {
-				mTview1.setTextSize(textSize);
+				pageView.setTextSize(textSize);
 			}
 			if(mdialog!=null){
 				mdialog.dismiss();
@@ -407,7 +407,7 @@ public class TextActivity extends Activity {
     	@Override
     	protected void onPostExecute(Integer result) {
     		if (result == 1) {
-				mTview1.setText(pageText);
+				pageView.setText(pageText);
 				mScroll.scrollTo(0, 0);
 			}
 			if(mdialog!=null){
@@ -458,7 +458,7 @@ public class TextActivity extends Activity {
     	@Override
     	protected void onPostExecute(Integer result) {
     		if (result == 1) {
-				mTview1.setText(pageText);
+				pageView.setText(pageText);
 				mScroll.scrollTo(0, 0);
 			}
 			if(mdialog!=null){
@@ -513,9 +513,9 @@ public class TextActivity extends Activity {
     	@Override
     	protected void onPostExecute(Integer result) {
     		if (result == 1) {
-    			mTview1.setText(pageText);
+    			pageView.setText(pageText);
 				// Applies the current size, which may have been restored from the bundle.
-				mTview1.setTextSize(textSize);
+				pageView.setTextSize(textSize);
 				
 			}
 			if(mdialog!=null){
