@@ -445,7 +445,7 @@ public class QuickUploadActivity extends Activity {
 
 
 
-    public class MearBroadcastRecv extends BroadcastReceiver {
+    public class NetworkStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Reacts only to connectivity broadcasts. A missing NetworkInfo counts as

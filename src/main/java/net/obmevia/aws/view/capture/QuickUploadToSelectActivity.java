@@ -357,7 +357,7 @@ public class QuickUploadToSelectActivity extends Activity {
 		}
 	}
 	
-	public class MearBroadcastRecv extends BroadcastReceiver{
+	public class NetworkStateReceiver extends BroadcastReceiver{
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
 	         if(intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE"))  {
