@@ -170,7 +170,7 @@ public class PhotoPreviewActivity extends SherlockActivity {
 		// Stops the shared player when the preview is hidden and drops the reference, so the next
 		// start creates or prepares a player again.
 		if (appCtx.mp!=null) {
-			if ((ImageView)findViewById(R.id.musicPlayerIcon)!=null)
+			if (findViewById(R.id.musicPlayerIcon)!=null)
 				((ImageView)findViewById(R.id.musicPlayerIcon)).setImageResource(gba.stopIcon);
 			appCtx.mp.stop();
 			appCtx.mp.release();

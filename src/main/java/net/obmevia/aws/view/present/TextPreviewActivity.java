@@ -44,7 +44,7 @@ public class TextPreviewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.textnote_preview);
 
-		ctx = (Context) this;
+		ctx = this;
 		appCtx = (AWSMemo) getApplicationContext();
 	    apicfg = AWSMemo.getApiCfg("0");
 	    if(apicfg==null || apicfg.userid==null || apicfg.userid.trim().length()==0 
