@@ -125,7 +125,7 @@ public class NoteActivity extends SherlockActivity {
 		// Each setColor call stores any unfinished stroke under the color it was drawn with.
 		if (curMode == MODE_KEYBOARD){
 			curMode = MODE_PAINT;
-			mynote.paintView.setColor(0xFFFF99CC);
+			mynote.paintView.setColor(Stroker.COLOR_1);
 			Drawable d = res.getDrawable(R.drawable.red);
 			d.setBounds(-25, 10, d.getIntrinsicWidth()-25, d.getIntrinsicHeight()+10);
 			modeButton.setCompoundDrawables(pen, null, d, null);
@@ -138,8 +138,8 @@ public class NoteActivity extends SherlockActivity {
 		}
 		else { // curMode == MODE_PAINT
 			// In paint mode the current color tells which of the two pens is active.
-			if (mynote.paintView.curColor == 0xFFFF99CC) {
-				mynote.paintView.setColor(0xFF33CCCC);
+			if (mynote.paintView.curColor == Stroker.COLOR_1) {
+				mynote.paintView.setColor(Stroker.COLOR_2);
 				Drawable d = res.getDrawable(R.drawable.blue);
 				d.setBounds(-25, 10, d.getIntrinsicWidth()-25, d.getIntrinsicHeight()+10);
 				modeButton.setCompoundDrawables(pen, null, d, null);

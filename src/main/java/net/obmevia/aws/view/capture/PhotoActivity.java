@@ -229,22 +229,22 @@ public class PhotoActivity extends BaseSkitchActivity
 		setFrameBackground(v);
 		
 		if (mynote.getCropable() || mynote.getSelectable()) {
-			if (mynote.curColor == 0xFFFF99CC)
-				mynote.curColor = 0xFF33CCCC;
+			if (mynote.curColor == Stroker.COLOR_1)
+				mynote.curColor = Stroker.COLOR_2;
 			else
-				mynote.curColor = 0xFFFF99CC;
+				mynote.curColor = Stroker.COLOR_1;
 		}
 		mynote.setSelectable(false);
 		resetSelectBtn();
 		mynote.setCropable(false);
 		resetCropBtn(false);
-		if (mynote.curColor != 0xFFFF99CC) {
-			mynote.setColor(0xFFFF99CC);
+		if (mynote.curColor != Stroker.COLOR_1) {
+			mynote.setColor(Stroker.COLOR_1);
 			Drawable d = getResources().getDrawable(R.drawable.tool_pen_red);
 			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 			modeButton.setForeground(d);
 		} else {
-			mynote.setColor(0xFF33CCCC);
+			mynote.setColor(Stroker.COLOR_2);
 			Drawable d = getResources().getDrawable(R.drawable.tool_pen_green);
 			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 			modeButton.setForeground(d);
@@ -495,7 +495,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 				if (v != null) {
 					setFrameBackground(modeButton);
 				}
-				if (mynote.curColor == 0xFFFF99CC) {
+				if (mynote.curColor == Stroker.COLOR_1) {
 					Drawable d = getResources().getDrawable(R.drawable.tool_pen_red);
 					d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 					modeButton.setForeground(d);
@@ -538,7 +538,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 			resetCropBtn(false);
 			disablePenMode();
 		} else if (mynote.getCropable() == false) {
-			if (mynote.curColor == 0xFFFF99CC) {
+			if (mynote.curColor == Stroker.COLOR_1) {
 				Drawable d = getResources().getDrawable(R.drawable.tool_pen_red);
 				d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 				modeButton.setForeground(d);

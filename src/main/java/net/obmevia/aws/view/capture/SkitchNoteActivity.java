@@ -238,7 +238,7 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 		if(curMode == MODE_KEYBOARD)
 		{				
 			curMode = MODE_PAINT;						
-			mynote.setColor(-26164);
+			mynote.setColor(Stroker.COLOR_1);
 			mynote.setEnabled(true);
 			mynote.zoomIn();
 			mynote.zoomIn();
@@ -253,21 +253,21 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 		{
 			// If the colour is neither pen colour, this branch leaves the mode and pen as they
 			// are.
-			if(mynote.curColor == -26164)
+			if(mynote.curColor == Stroker.COLOR_1)
 			{
 				curMode = MODE_PAINT;
 				mynote.setEnabled(true);			
-				mynote.setColor(-13382452);
+				mynote.setColor(Stroker.COLOR_2);
 				Drawable draw = getResources().getDrawable(R.drawable.tool_pen_green);
 				draw.setBounds(0, 0, draw.getIntrinsicWidth(), draw.getIntrinsicHeight());
 				penmodeButton.setForeground(draw);				
 			}			
 			else
-				if(mynote.curColor == -13382452)
+				if(mynote.curColor == Stroker.COLOR_2)
 				{
 					curMode = MODE_PAINT;				
 					mynote.setEnabled(true);
-					mynote.setColor(-26164);
+					mynote.setColor(Stroker.COLOR_1);
 					Drawable draw = getResources().getDrawable(R.drawable.tool_pen_red);
 					draw.setBounds(0, 0, draw.getIntrinsicWidth(), draw.getIntrinsicHeight());
 					penmodeButton.setForeground(draw);				
