@@ -350,11 +350,11 @@ public class PhotoActivity extends BaseSkitchActivity
 
 		float rate = 1f;
 		// Caps the longer side at 1280. For example, 2560x1920 gets rate 0.5 and becomes 1280x960.
-		if (width > 1280 || height > 1280) {
+		if (width > MAX_PICTURE || height > MAX_PICTURE) {
 			if (width > height) {
-				rate = 1280f / width;
+				rate = (float) MAX_PICTURE / width;
 			} else {
-				rate = 1280f / height;
+				rate = (float) MAX_PICTURE / height;
 			}
 		}
 

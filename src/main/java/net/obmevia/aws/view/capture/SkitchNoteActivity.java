@@ -529,11 +529,11 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 			}
 
 		scale = 1.0F;
-			if(width > 1280 || height > 1280)
+			if(width > MAX_PICTURE || height > MAX_PICTURE)
 				if(width > height)
-					scale = 1280.0F / width;
+					scale = (float) MAX_PICTURE / width;
 				else
-					scale = 1280.0F / height;					
+					scale = (float) MAX_PICTURE / height;					
 		
 		// Shrink the bitmap until it can be allocated
 		i = 0;
