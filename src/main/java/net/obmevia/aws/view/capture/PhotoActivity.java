@@ -106,7 +106,7 @@ public class PhotoActivity extends BaseSkitchActivity
 						mynote.setSelectable(true);
 						mynote.isSelecting=true;
 						
-						mynote.mHandler.sendEmptyMessageDelayed(3, 1500);                                
+						mynote.mHandler.sendEmptyMessageDelayed(PhotoView.MESSAGE_SHOW_PHOTO_SELECTED_MESSAGE, 1500);                                
 
 						if(mynote.loadPhoto(f) == false){
 							loadFileFail();
