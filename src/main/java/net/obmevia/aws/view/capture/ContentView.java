@@ -34,12 +34,12 @@ public class ContentView extends EditText {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 		// In mode 1 touches are consumed without moving the cursor or editing.
-		return (app != null ? app.curMode : note.curMode) != 1 ? super.onTouchEvent(event) : true;
+		return (app != null ? app.curMode : note.curMode) != SkitchNoteActivity.MODE_PAINT ? super.onTouchEvent(event) : true;
     }
     
     // In mode 1 touches go to the paint layer instead of the text editor
     private boolean _dispatchTouchEvent(MotionEvent event) {
-		return (app != null ? app.curMode : note.curMode) == 1 ? paintView
+		return (app != null ? app.curMode : note.curMode) == SkitchNoteActivity.MODE_PAINT ? paintView
 				._dispatchTouchEvent(event) : super
 				.dispatchTouchEvent(event);
 	}
@@ -58,7 +58,7 @@ public class ContentView extends EditText {
 	public boolean onCheckIsTextEditor() {
 		// isText is true only inside onCreateInputConnection, so the connection can be built
 		// whatever the mode.
-		return isText || app == null || app.curMode == 0;
+		return isText || app == null || app.curMode == SkitchNoteActivity.MODE_KEYBOARD;
 	}
 	
 	@Override

@@ -809,7 +809,7 @@ public class PhotoView extends View {
                 }  
                 
                 if(app instanceof SkitchNoteActivity) {
-                    if(((SkitchNoteActivity)app).curMode==0)
+                    if(((SkitchNoteActivity)app).curMode==SkitchNoteActivity.MODE_KEYBOARD)
                     {
                     	if(app.findViewById(R.id.zoomOut)!=null)
                     		app.findViewById(R.id.zoomOut).setVisibility(View.INVISIBLE);
@@ -1384,7 +1384,7 @@ public class PhotoView extends View {
            		app.findViewById(R.id.preview_block).setVisibility(View.VISIBLE);
             
             if(app instanceof SkitchNoteActivity) {
-                if(((SkitchNoteActivity)app).curMode==0)
+                if(((SkitchNoteActivity)app).curMode==SkitchNoteActivity.MODE_KEYBOARD)
                 {
                 	if(app.findViewById(R.id.zoomOut)!=null)
                 		app.findViewById(R.id.zoomOut).setVisibility(View.INVISIBLE);
