@@ -426,7 +426,7 @@ public class QuickUploadActivity extends Activity {
                     itm.path = item.getAbsolutePath();
                     itm.uploadFileName = item.getName();
                     itm.size = item.length();
-                    itm.uptype = 3;
+                    itm.uptype = UploadItem.UP_FILE;
                     itm.uploadFolder = uploadFolderId;
                     itm.userid = apicfg.userid;
                     itm.delAfterUpload = 0;

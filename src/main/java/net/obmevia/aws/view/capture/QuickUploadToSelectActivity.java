@@ -407,7 +407,7 @@ public class QuickUploadToSelectActivity extends Activity {
 			itm.path = item.getAbsolutePath();
 			itm.uploadFileName = item.getName();
 			itm.size = item.length();
-			itm.uptype = 3;
+			itm.uptype = UploadItem.UP_FILE;
 			itm.userid = apicfg.userid;
 			itm.uploadFolder = AWSMemo.accSetting.memoFolder;
 			itm.delAfterUpload = 0;
