@@ -161,9 +161,7 @@ public class AWSGallery extends Gallery{
         	
         	float width = imageView.getScale() * imageView.getImageWidth();
         	float height = imageView.getScale() * imageView.getImageHeight(); // imageview 的 scale是依據 Bitmap作縮放
-        	// Index 2 of the matrix values is the X translation, i.e. the image's left edge. Index
-        	// 5 is the Y translation.
-        	int left = (int) v[2];
+        	int left = (int) v[Matrix.MTRANS_X];
         	// While the scaled image fits the screen in both directions, drags page the gallery.
         	// Once it is larger, drags pan the image instead. With distanceX == 0 neither branch
         	// runs, so a purely vertical drag moves nothing.
@@ -252,9 +250,9 @@ public class AWSGallery extends Gallery{
 			            	float[] values = new float[9];
 		                	Matrix m = imageView.getImageMatrix();
 		                	m.getValues(values);
-		                	float top = values[5];
+		                	float top = values[Matrix.MTRANS_Y];
 		                	float bottom = top + height;
-		                	float left = values[2];
+		                	float left = values[Matrix.MTRANS_X];
 		                	float right = left + width;
 		                	float dy=0f, dx=0f;
 		                	
