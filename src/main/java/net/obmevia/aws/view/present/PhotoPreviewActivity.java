@@ -14,6 +14,7 @@ import android.view.AWSGallery;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -64,7 +65,7 @@ public class PhotoPreviewActivity extends SherlockActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// no title feature (ActionBarSherlock long feature id)
-		this.requestWindowFeature(1L);
+		this.requestWindowFeature((long) Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.s_preview);
 		ctx = this;
