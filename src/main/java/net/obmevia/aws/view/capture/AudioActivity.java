@@ -307,7 +307,7 @@ public class AudioActivity extends Activity {
     protected void doPlay() {
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);
-        if(Build.VERSION.SDK  != null && Build.VERSION.SDK.length() > 0 && Integer.valueOf(Build.VERSION.SDK) < 8) {
+        if(Build.VERSION.SDK  != null && Build.VERSION.SDK.length() > 0 && Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
             intent.setDataAndType(Uri.fromFile(myRecAudioFile), "audio/mp3");
         } else {
             intent.setDataAndType(Uri.fromFile(myRecAudioFile), "audio/*");
