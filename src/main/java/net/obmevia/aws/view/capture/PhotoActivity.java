@@ -106,7 +106,7 @@ public class PhotoActivity extends BaseSkitchActivity
 						mynote.setSelectable(true);
 						mynote.isSelecting=true;
 						
-						mynote.mHandler.sendEmptyMessageDelayed(3, 1500);                                
+						mynote.mHandler.sendEmptyMessageDelayed(PhotoView.MESSAGE_SHOW_PHOTO_SELECTED_MESSAGE, 1500);                                
 
 						if(mynote.loadPhoto(f) == false){
 							loadFileFail();
@@ -229,22 +229,22 @@ public class PhotoActivity extends BaseSkitchActivity
 		setFrameBackground(v);
 		
 		if (mynote.getCropable() || mynote.getSelectable()) {
-			if (mynote.curColor == 0xFFFF99CC)
-				mynote.curColor = 0xFF33CCCC;
+			if (mynote.curColor == Stroker.COLOR_1)
+				mynote.curColor = Stroker.COLOR_2;
 			else
-				mynote.curColor = 0xFFFF99CC;
+				mynote.curColor = Stroker.COLOR_1;
 		}
 		mynote.setSelectable(false);
 		resetSelectBtn();
 		mynote.setCropable(false);
 		resetCropBtn(false);
-		if (mynote.curColor != 0xFFFF99CC) {
-			mynote.setColor(0xFFFF99CC);
+		if (mynote.curColor != Stroker.COLOR_1) {
+			mynote.setColor(Stroker.COLOR_1);
 			Drawable d = getResources().getDrawable(R.drawable.tool_pen_red);
 			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 			modeButton.setForeground(d);
 		} else {
-			mynote.setColor(0xFF33CCCC);
+			mynote.setColor(Stroker.COLOR_2);
 			Drawable d = getResources().getDrawable(R.drawable.tool_pen_green);
 			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 			modeButton.setForeground(d);
@@ -350,11 +350,11 @@ public class PhotoActivity extends BaseSkitchActivity
 
 		float rate = 1f;
 		// Caps the longer side at 1280. For example, 2560x1920 gets rate 0.5 and becomes 1280x960.
-		if (width > 1280 || height > 1280) {
+		if (width > MAX_PICTURE || height > MAX_PICTURE) {
 			if (width > height) {
-				rate = 1280f / width;
+				rate = (float) MAX_PICTURE / width;
 			} else {
-				rate = 1280f / height;
+				rate = (float) MAX_PICTURE / height;
 			}
 		}
 
@@ -495,7 +495,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 				if (v != null) {
 					setFrameBackground(modeButton);
 				}
-				if (mynote.curColor == 0xFFFF99CC) {
+				if (mynote.curColor == Stroker.COLOR_1) {
 					Drawable d = getResources().getDrawable(R.drawable.tool_pen_red);
 					d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 					modeButton.setForeground(d);
@@ -538,7 +538,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 			resetCropBtn(false);
 			disablePenMode();
 		} else if (mynote.getCropable() == false) {
-			if (mynote.curColor == 0xFFFF99CC) {
+			if (mynote.curColor == Stroker.COLOR_1) {
 				Drawable d = getResources().getDrawable(R.drawable.tool_pen_red);
 				d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 				modeButton.setForeground(d);

@@ -238,7 +238,7 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 		if(curMode == MODE_KEYBOARD)
 		{				
 			curMode = MODE_PAINT;						
-			mynote.setColor(-26164);
+			mynote.setColor(Stroker.COLOR_1);
 			mynote.setEnabled(true);
 			mynote.zoomIn();
 			mynote.zoomIn();
@@ -253,21 +253,21 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 		{
 			// If the colour is neither pen colour, this branch leaves the mode and pen as they
 			// are.
-			if(mynote.curColor == -26164)
+			if(mynote.curColor == Stroker.COLOR_1)
 			{
 				curMode = MODE_PAINT;
 				mynote.setEnabled(true);			
-				mynote.setColor(-13382452);
+				mynote.setColor(Stroker.COLOR_2);
 				Drawable draw = getResources().getDrawable(R.drawable.tool_pen_green);
 				draw.setBounds(0, 0, draw.getIntrinsicWidth(), draw.getIntrinsicHeight());
 				penmodeButton.setForeground(draw);				
 			}			
 			else
-				if(mynote.curColor == -13382452)
+				if(mynote.curColor == Stroker.COLOR_2)
 				{
 					curMode = MODE_PAINT;				
 					mynote.setEnabled(true);
-					mynote.setColor(-26164);
+					mynote.setColor(Stroker.COLOR_1);
 					Drawable draw = getResources().getDrawable(R.drawable.tool_pen_red);
 					draw.setBounds(0, 0, draw.getIntrinsicWidth(), draw.getIntrinsicHeight());
 					penmodeButton.setForeground(draw);				
@@ -515,7 +515,6 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 
 		t = mytextnote.getText();
 		
-		W2:
 			if( t!=null && t.length() != 0 )
 			{
 				layout = mytextnote.getLayout();
@@ -530,16 +529,14 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 			}
 
 		scale = 1.0F;
-		W1:	
-			if(width > 1280 || height > 1280)
+			if(width > MAX_PICTURE || height > MAX_PICTURE)
 				if(width > height)
-					scale = 1280.0F / width;
+					scale = (float) MAX_PICTURE / width;
 				else
-					scale = 1280.0F / height;					
+					scale = (float) MAX_PICTURE / height;					
 		
 		// Shrink the bitmap until it can be allocated
 		i = 0;
-		W3:
 			while(i==0)
 			{
 				pixelWidth = (int) (width * scale);
@@ -548,8 +545,8 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 					return false;
 				try {
 				    bitmap = Bitmap.createBitmap(pixelWidth, pixelHeight, Bitmap.Config.ARGB_8888);
-				    break W3;
-				} catch (Throwable success){
+				    break;
+				} catch (Throwable e){
 					scale *= 0.8;
 				}
 			}
@@ -743,7 +740,7 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 	
 	private String decodeTextFile(File f)
 	{
-		String line = null;
+		String text = null;
 	    try {
 	        // Read through a file: URL. A failure to open the file returns null.
 	        URL url = new URL("file://" + f.getAbsolutePath());
@@ -767,13 +764,13 @@ public class SkitchNoteActivity extends BaseSkitchActivity
 	            }
 	        }
 	        // Decodes with the platform default charset, while createNote writes UTF-8.
-	        line = baos.toString();
+	        text = baos.toString();
 	    } catch (MalformedURLException e) {
 	        return null;
 	    } catch (IOException e) {
 	        return null;
 	    }
-	    return line;
+	    return text;
 	}
 
 }

@@ -14,6 +14,7 @@ import android.view.AWSGallery;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -64,7 +65,7 @@ public class PhotoPreviewActivity extends SherlockActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// no title feature (ActionBarSherlock long feature id)
-		this.requestWindowFeature(1L);
+		this.requestWindowFeature((long) Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.s_preview);
 		ctx = this;
@@ -170,7 +171,7 @@ public class PhotoPreviewActivity extends SherlockActivity {
 		// Stops the shared player when the preview is hidden and drops the reference, so the next
 		// start creates or prepares a player again.
 		if (appCtx.mp!=null) {
-			if ((ImageView)findViewById(R.id.musicPlayerIcon)!=null)
+			if (findViewById(R.id.musicPlayerIcon)!=null)
 				((ImageView)findViewById(R.id.musicPlayerIcon)).setImageResource(gba.stopIcon);
 			appCtx.mp.stop();
 			appCtx.mp.release();
@@ -325,8 +326,8 @@ public class PhotoPreviewActivity extends SherlockActivity {
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 		// The type comes from the text after the last dot, lower-cased, e.g. "Song.MP3" gives
 		// "audio/mp3". With no dot, lastIndexOf is -1 and the whole name is used.
-		int suffix = fi.display.lastIndexOf(".");
-		String ext = fi.display.substring(suffix+1).toLowerCase();
+		int dotPos = fi.display.lastIndexOf(".");
+		String ext = fi.display.substring(dotPos+1).toLowerCase();
 		
 		Uri media = Uri.parse(path);
 		try {
