@@ -136,11 +136,11 @@ public class AWSTokenManager implements ConstantValue{
 	}
 	
 	public interface OnAuthCBListener {
-		public void onGetTokenSuccess(String account, String token, String expireDate, String domain,
-				String createUrl, String shareUrl, String webRelay, String initUrl,
-				 String forgetPassword, String viewFileUrl, String requestPoolSize,
-				 String assertPicRoot, String clientAppId, String logViewLog, String uploadUrl,
-				 String packageDisplay, String searchServer, String serviceGateway, String capacity);
+		public void onGetTokenSuccess(String userid, String token, String infoRelay, String webRelay,
+				String searchServer, String packageDisplay, String capacity, String expireDate,
+				 String serviceGateway, String mySyncFolderId, String navigat,
+				 String startOnUrl, String enableOmniApp, String spsUrl, String enableSps,
+				 String enableCreatePublicShare, String shareGroup, String usedquota, String isAdministrator);
 		public void onReceiveIntent(Intent intent);
 		public void onError(int errorCode);
 	}
