@@ -220,7 +220,7 @@ public class DownloadService extends Service {
         nm.notify(NOTIFY_ID, n);
     }
 	
-	private void BroadcastPercentUploaded(final long idx, final int percent){
+	private void BroadcastPercentDownloaded(final long idx, final int percent){
 		if(m_broadcast_intent==null){
 			m_broadcast_intent = new Intent();
 	        m_broadcast_intent.setAction(DOWNLOADPERCENTUPDATE);
@@ -233,7 +233,7 @@ public class DownloadService extends Service {
 	}
   
 	
-	private void BroadcastSuccessUploaded(final long idx){
+	private void BroadcastSuccessDownloaded(final long idx){
 		if(m_broadcast_intent==null){
 			m_broadcast_intent = new Intent();
 	        m_broadcast_intent.setAction(DOWNLOADPERCENTUPDATE);
@@ -320,7 +320,7 @@ public class DownloadService extends Service {
     private void pauseDownloadThread(){
     	DownloadQueueHelper.updateItemStatus(ctx.getApplicationContext(), nowDownloadItem.idx, -2);
     	
-        BroadcastPercentUploaded(nowDownloadItem.idx, 0);
+        BroadcastPercentDownloaded(nowDownloadItem.idx, 0);
         downloadmodel.cancelDownload();
         downloadmodel=null;
         nowDownloadItem=null;
@@ -372,12 +372,12 @@ public class DownloadService extends Service {
             		@Override
             		protected void successSaveFile(long rowId, File savedFile) {
             			super.successSaveFile(rowId, savedFile);
-            			BroadcastSuccessUploaded(rowId);
+            			BroadcastSuccessDownloaded(rowId);
             			mHandler.sendMessage(Message.obtain(mHandler, MSG_DOWNLOAD_SUCCEEDED));
             			
             			DownloadQueueHelper.updateItemSavedFileName(ctx.getApplicationContext(), rowId, savedFile.getName(), DownloadModel.DownloadStatus.Success.getInt());
             			
-            			BroadcastSuccessUploaded(rowId);
+            			BroadcastSuccessDownloaded(rowId);
             			
             			downloadCnt[0]++;
             			MediaScannerConnection.scanFile(ctx.getApplicationContext(),
@@ -475,7 +475,7 @@ public class DownloadService extends Service {
     		BroadcastFailDownloaded(nowDownloadItem.idx);
     	
     	if (nowDownloadItem != null && nowDownloadItem.idx>0)
-    		BroadcastPercentUploaded(nowDownloadItem.idx, 0);
+    		BroadcastPercentDownloaded(nowDownloadItem.idx, 0);
     	
     	if(downloadmodel!=null)
     		downloadmodel.cancelDownload();
@@ -493,7 +493,7 @@ public class DownloadService extends Service {
         // throttle broadcasts to at most one per second, except on completion
         if((nowTime-preProgressTime)>1000||percent==100){
         	preProgressTime = nowTime;
-        	BroadcastPercentUploaded(idx, percent);
+        	BroadcastPercentDownloaded(idx, percent);
         }
     }
 	
