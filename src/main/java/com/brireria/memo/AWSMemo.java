@@ -888,12 +888,12 @@ public class AWSMemo extends Application {
         return rtn;
     }
 
-    public static void delFolderCacheStartWithName(String userid, BrowseToObject.BrowseType bt, String b64Id) {
+    public static void delFolderCacheStartWithName(String userid, BrowseToObject.BrowseType bt, String browseId) {
         if (userid == null || bt != BrowseToObject.BrowseType.Browse) {
             return;
         }
 
-        if (b64Id == null) {
+        if (browseId == null) {
             return;
         }
 
@@ -905,7 +905,7 @@ public class AWSMemo extends Application {
 
             concatenateFileName(sb, AreaApiConfig.apicfgmap.get("0").userid);
             concatenateFileName(sb, String.valueOf(bt.getInt()));
-            concatenateFileName(sb, b64Id);
+            concatenateFileName(sb, browseId);
             String starFileName = sb.toString();
 
             File file = new File(ExternalStorageHandler.getBrowseCacheRoot());
@@ -980,8 +980,8 @@ public class AWSMemo extends Application {
         return localSetting;
     }
 
-    public boolean saveRawFile(int ressound, String filename, String savePath) {
-        InputStream fIn = getBaseContext().getResources().openRawResource(ressound);
+    public boolean saveRawFile(int rawResId, String filename, String savePath) {
+        InputStream fIn = getBaseContext().getResources().openRawResource(rawResId);
         File rtn;
         if (savePath == null) {
             rtn = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), filename);
@@ -1034,11 +1034,11 @@ public class AWSMemo extends Application {
         return true;
     }
 
-    public boolean unpack(int ressound, String savePath, String... filename) {
+    public boolean unpack(int rawResId, String savePath, String... filename) {
         byte[] buf = new byte[16384];
         try {
             Resources res = getResources();
-            AssetFileDescriptor fd = res.openRawResourceFd(ressound);
+            AssetFileDescriptor fd = res.openRawResourceFd(rawResId);
             InputStream stream = fd.createInputStream();
             ZipInputStream zis = new ZipInputStream(stream);
             ZipEntry entry;
