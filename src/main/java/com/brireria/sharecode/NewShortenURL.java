@@ -14,10 +14,10 @@ public class NewShortenURL {
 		// length from one character, so the encoded area must be shorter than the base.
 		String s = NewURLtransfer.encode(fType); // [type meta data]
 
-		String decodearea = NewURLtransfer.encode(area);
+		String encodedArea = NewURLtransfer.encode(area);
 		// [areaid lenth meta data] - [areaid meta data]
-		s += NewURLtransfer.encode((long) decodearea.length());
-		s += decodearea; // [areaid meta data]
+		s += NewURLtransfer.encode((long) encodedArea.length());
+		s += encodedArea; // [areaid meta data]
 
 		s += NewURLtransfer.encode(fId); // [fileid meta data]
 		return s;
