@@ -180,9 +180,9 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 					 // timestamp. Under 172800 (two days) covers today and yesterday and shows the
 					 // time. For example, 09:00 today is 54000 s before midnight, so it shows the
 					 // AM/PM time.
-					 long days = ((Long)(nowDate.getTime() / 1000)).longValue() - (lsd);
+					 long secondsAgo = ((Long)(nowDate.getTime() / 1000)).longValue() - (lsd);
 					 Date mDate = new Date(lsd * 1000);
-					 if(days<(2*24*60*60)){
+					 if(secondsAgo<(2*24*60*60)){
 						 lastSyncDateDisp = lastSyncDateDisp + recentDateFormat.format(mDate);
 					 } else {
 						 lastSyncDateDisp = lastSyncDateDisp + dateFormat.format(mDate); 
@@ -193,9 +193,9 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 	         {
 				 long lsd = Long.valueOf(fs.attribute.getCreationtime());
 				 if(lsd>0){
-					 long days = ((Long)(nowDate.getTime() / 1000)).longValue() - (lsd);
+					 long secondsAgo = ((Long)(nowDate.getTime() / 1000)).longValue() - (lsd);
 					 Date mDate = new Date(lsd * 1000);
-					 if(days<(2*24*60*60)){
+					 if(secondsAgo<(2*24*60*60)){
 						 lastSyncDateDisp = lastSyncDateDisp + recentDateFormat.format(mDate);
 					 } else {
 						 lastSyncDateDisp = lastSyncDateDisp + dateFormat.format(mDate); 
@@ -206,9 +206,9 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 	        {
 				 long lsd = Long.valueOf(fs.attribute.getLastaccesstime());
 				 if(lsd>0){
-					 long days = ((Long)(nowDate.getTime() / 1000)).longValue() - (lsd);
+					 long secondsAgo = ((Long)(nowDate.getTime() / 1000)).longValue() - (lsd);
 					 Date mDate = new Date(lsd * 1000);
-					 if(days<(2*24*60*60)){
+					 if(secondsAgo<(2*24*60*60)){
 						 lastSyncDateDisp = lastSyncDateDisp + recentDateFormat.format(mDate);
 					 } else {
 						 lastSyncDateDisp = lastSyncDateDisp + dateFormat.format(mDate); 
@@ -367,10 +367,10 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 						   // date is grayed. A missing queue entry or file leaves textid as
 						   // inflated.
 						   if(Long.valueOf(holder.fid) < 0){
-							   UploadItem jiItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
+							   UploadItem queuedItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
 							   
-							   if(jiItem != null){
-								   File file = new File(jiItem.path);
+							   if(queuedItem != null){
+								   File file = new File(queuedItem.path);
 								   
 								   if(file.exists()){
 									   holder.textid.setTag(file.getAbsolutePath());
@@ -404,9 +404,9 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 						   holder.textid.setVisibility(View.VISIBLE);	
 						   
 						   if(Long.valueOf(holder.fid) < 0){
-							   UploadItem jiItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
-							   if(jiItem != null){
-								   File file = new File(jiItem.path);
+							   UploadItem queuedItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
+							   if(queuedItem != null){
+								   File file = new File(queuedItem.path);
 								   if(file.exists()){
 									   holder.textid.setTag(file.getAbsolutePath());
 									   textDownloader.DisplayContent(file, (Activity) ctx, holder.textid);
@@ -435,9 +435,9 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 						   holder.textid.setVisibility(View.VISIBLE);	
 						   
 						   if(Long.valueOf(holder.fid) < 0){
-							   UploadItem jiItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
-							   if(jiItem != null){
-								   File file = new File(jiItem.path);
+							   UploadItem queuedItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
+							   if(queuedItem != null){
+								   File file = new File(queuedItem.path);
 								   if(file.exists()){
 									   holder.textid.setTag(file.getAbsolutePath());
 									   textDownloader.DisplayContent(file, (Activity) ctx, holder.textid);
@@ -466,9 +466,9 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 						   holder.textid.setVisibility(View.VISIBLE);	
 						   
 						   if(Long.valueOf(holder.fid) < 0){
-							   UploadItem jiItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
-							   if(jiItem != null){
-								   File file = new File(jiItem.path);
+							   UploadItem queuedItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
+							   if(queuedItem != null){
+								   File file = new File(queuedItem.path);
 								   if(file.exists()){
 									   holder.textid.setTag(file.getAbsolutePath());
 									   textDownloader.DisplayContent(file, (Activity) ctx, holder.textid);
@@ -497,9 +497,9 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 						   holder.textid.setVisibility(View.VISIBLE);	
 						   
 						   if(Long.valueOf(holder.fid) < 0){
-							   UploadItem jiItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
-							   if(jiItem != null){
-								   File file = new File(jiItem.path);
+							   UploadItem queuedItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
+							   if(queuedItem != null){
+								   File file = new File(queuedItem.path);
 								   if(file.exists()){
 									   holder.textid.setTag(file.getAbsolutePath());
 									   textDownloader.DisplayContent(file, (Activity) ctx, holder.textid);
@@ -528,9 +528,9 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 						   holder.textid.setVisibility(View.VISIBLE);	
 						   
 						   if(Long.valueOf(holder.fid) < 0){
-							   UploadItem jiItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
-							   if(jiItem != null){
-								   File file = new File(jiItem.path);
+							   UploadItem queuedItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
+							   if(queuedItem != null){
+								   File file = new File(queuedItem.path);
 								   if(file.exists()){
 									   holder.textid.setTag(file.getAbsolutePath());
 									   textDownloader.DisplayContent(file, (Activity) ctx, holder.textid);
@@ -559,9 +559,9 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 						   holder.textid.setVisibility(View.VISIBLE);	
 						   
 						   if(Long.valueOf(holder.fid) < 0){
-							   UploadItem jiItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
-							   if(jiItem != null){
-								   File file = new File(jiItem.path);
+							   UploadItem queuedItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
+							   if(queuedItem != null){
+								   File file = new File(queuedItem.path);
 								   if(file.exists()){
 									   holder.textid.setTag(file.getAbsolutePath());
 									   textDownloader.DisplayContent(file, (Activity) ctx, holder.textid);
@@ -590,9 +590,9 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 						   holder.textid.setVisibility(View.VISIBLE);	
 
 						   if(Long.valueOf(holder.fid) < 0){
-							   UploadItem jiItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
-							   if(jiItem != null){
-								   File file = new File(jiItem.path);
+							   UploadItem queuedItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
+							   if(queuedItem != null){
+								   File file = new File(queuedItem.path);
 								   if(file.exists()){
 									   holder.textid.setTag(file.getAbsolutePath());
 									   textDownloader.DisplayContent(file, (Activity) ctx, holder.textid);
@@ -625,9 +625,9 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 						   // uploads load here, from the local file, and uploaded items keep the
 						   // resource icon.
 						   if(Long.valueOf(holder.fid) < 0){
-							   UploadItem jiItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
-							   if(jiItem != null){
-								   File file = new File(jiItem.path);
+							   UploadItem queuedItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
+							   if(queuedItem != null){
+								   File file = new File(queuedItem.path);
 								   if(file.exists()){
 									   holder.icon.setTag(file.getAbsolutePath());
 									   imageDownloader.DisplayImage(file, (Activity) ctx, holder.icon);
@@ -706,14 +706,14 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 	 */
 	public String getFullTextUrl(ApiConfig apicfg,long fid, String fname)
 	{
-		String ThumbnailUri="";
+		String url="";
 		if(apicfg!=null){
 			String tmp = Base64.encodeToBase64String("fi="+fid +
 		    			",pv=1" +
 		    			",k=0");
 			if(fname.toLowerCase().endsWith(".txt"))
 			{
-				ThumbnailUri = "https://" + apicfg.webRelay+
+				url = "https://" + apicfg.webRelay+
 						"/webrelay/directdownload/" + apicfg.token + "/" +
 						"?dis=" + net.obmevia.aws.api.entity.ApiCookies.sid +
 						"&fi=" + fid +
@@ -721,13 +721,13 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 			}
 			else
 			{
-				ThumbnailUri = "https://" + apicfg.webRelay +
+				url = "https://" + apicfg.webRelay +
 						"/webrelay/getfulltextcompanion/" + apicfg.token + "/" + URLDecoder.decode(tmp) + ".txt" + 
 						"?dis=" + net.obmevia.aws.api.entity.ApiCookies.sid + 
 						"&ecd=1";
 			}
 		}
-		return ThumbnailUri;
+		return url;
 	}
 	
 	/**
