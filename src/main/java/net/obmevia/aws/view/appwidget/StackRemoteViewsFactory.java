@@ -123,7 +123,7 @@ RemoteViewsService.RemoteViewsFactory {
 	   			// With no dot, dotPos is -1 and the whole lower-cased name is used as the
 	   			// extension.
 	   			int dotPos = fi.display.lastIndexOf(".");
-		    	String end = fi.display.substring(dotPos + 1, fi.display.length()).toLowerCase();
+		    	String ext = fi.display.substring(dotPos + 1, fi.display.length()).toLowerCase();
 		    	
 		    	if (fi.icon == R.drawable.icon_list_photo) {
 					//icon_list_photo
@@ -152,8 +152,8 @@ RemoteViewsService.RemoteViewsFactory {
 			   			rv.setImageViewBitmap(R.id.iconid, bm);
 			   		
 			   			
-		    	} else if (end.equals("doc") || end.equals("docx") || end.equals("rtf") || end.equals("xls") || end.equals("xlsx") || end.equals("ppt") || end.equals("pptx") || end.equals("txt")
-		    			|| end.equals("odt") || end.equals("ods") || end.equals("odp")) {
+		    	} else if (ext.equals("doc") || ext.equals("docx") || ext.equals("rtf") || ext.equals("xls") || ext.equals("xlsx") || ext.equals("ppt") || ext.equals("pptx") || ext.equals("txt")
+		    			|| ext.equals("odt") || ext.equals("ods") || ext.equals("odp")) {
 				    	//office file
 		    		rv.setViewVisibility(R.id.iconid,View.GONE);
 		    		rv.setViewVisibility(R.id.textid,View.VISIBLE);
@@ -166,7 +166,7 @@ RemoteViewsService.RemoteViewsFactory {
 
 		    			String content = textDownloader.getDisplayText(getFullTextUrl(apicfg, Long.valueOf(fi.id)), "icon" + fi.id);
 				   			
-		    			if (end.equals("txt")) {
+		    			if (ext.equals("txt")) {
 		    				// For txt files the companion text is replaced by the direct download
 		    				// content, fetched under the same cache key.
 		    				content = textDownloader.getDisplayText(getDownloadUrl(apicfg, Long.valueOf(fi.id)), "icon" + fi.id);
@@ -175,7 +175,7 @@ RemoteViewsService.RemoteViewsFactory {
 				   				
 		    		} 
 
-		    	} else if (end.equals("jpg") || end.equals("jpeg") || end.equals("png")) {
+		    	} else if (ext.equals("jpg") || ext.equals("jpeg") || ext.equals("png")) {
 				    	//jpg png
 		    		if(Long.valueOf(fi.id) < 0){
 				   			
@@ -184,7 +184,7 @@ RemoteViewsService.RemoteViewsFactory {
 				   			rv.setImageViewResource(R.id.iconid, R.drawable.icon_list_photo);
 				   		}
 				
-		    	} else if (end.equals("mp3") || end.equals("amr") || end.equals("aac") || end.equals("3gpp")) {
+		    	} else if (ext.equals("mp3") || ext.equals("amr") || ext.equals("aac") || ext.equals("3gpp")) {
 		    		//audio
 		    		fi.icon = R.drawable.audio_paper;
 		    		// fi.icon was changed on the list entry itself, so the audio icon sticks for

@@ -161,12 +161,12 @@ public class SplashActivity extends SherlockActivity implements AsynTaskListener
 				
 				if (toSync) {
 					//Do auto sync
-					Account accounts = new Account(AreaApiConfig.apicfgmap.get("0").userid, "com.teltario.account.webstorage");
+					Account account = new Account(AreaApiConfig.apicfgmap.get("0").userid, "com.teltario.account.webstorage");
 
 					// The account must be marked syncable (1) for this authority before automatic
 					// or periodic sync will run for it.
-					ContentResolver.setIsSyncable(accounts, "com.brireria.memo", 1);
-					ContentResolver.setSyncAutomatically(accounts, "com.brireria.memo", true);
+					ContentResolver.setIsSyncable(account, "com.brireria.memo", 1);
+					ContentResolver.setSyncAutomatically(account, "com.brireria.memo", true);
 
 					//150 seconds
 	        		long syncInterval = 150L;
@@ -175,12 +175,12 @@ public class SplashActivity extends SherlockActivity implements AsynTaskListener
 	        		params.putBoolean("expedited", false);
 	        		params.putBoolean("do_not_retry", false);
 	        		params.putBoolean("force", false);
-	        		ContentResolver.addPeriodicSync(accounts, "com.brireria.memo", params, syncInterval);
-					ContentResolver.setSyncAutomatically(accounts, "com.brireria.memo", true);
+	        		ContentResolver.addPeriodicSync(account, "com.brireria.memo", params, syncInterval);
+					ContentResolver.setSyncAutomatically(account, "com.brireria.memo", true);
 
 					Bundle settingBundle = new Bundle();
 					// An empty bundle requests one sync now, in addition to the periodic schedule.
-					ContentResolver.requestSync(accounts, "com.brireria.memo", settingBundle);
+					ContentResolver.requestSync(account, "com.brireria.memo", settingBundle);
 				}
 				
 				// Navigation to HomeActivity happens only once this service connects.

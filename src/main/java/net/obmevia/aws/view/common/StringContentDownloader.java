@@ -146,10 +146,10 @@ public class StringContentDownloader {
       StringContentDownloaderTask stringContentDownloaderTask = getStringContentDownloaderTask(textViewHolder);
 
       if (stringContentDownloaderTask != null) {
-          String bitmapUrl = stringContentDownloaderTask.url;
+          String taskUrl = stringContentDownloaderTask.url;
           // A task whose url is still null has not reached doInBackground yet, so it counts as a
           // different URL and is cancelled.
-          if ((bitmapUrl == null) || (!bitmapUrl.equals(url))) {
+          if ((taskUrl == null) || (!taskUrl.equals(url))) {
               // Passing true also lets a worker thread that is already running be interrupted.
               stringContentDownloaderTask.cancel(true);
           } else {

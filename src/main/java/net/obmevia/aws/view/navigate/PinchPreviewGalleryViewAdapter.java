@@ -71,10 +71,10 @@ public class PinchPreviewGalleryViewAdapter extends
 		    int w = Math.min(display.getWidth(), display.getHeight() - 50);
 		    imageLoader = new LocalImageLoader(context.getApplicationContext(), w);
 		}else{
-			int parseLength = Math.min(((Activity) this.ctx).findViewById(
+			int loaderSize = Math.min(((Activity) this.ctx).findViewById(
 					R.id.myGallery01Contaner).getWidth(), ((Activity) this.ctx)
 					.findViewById(R.id.myGallery01Contaner).getHeight()) / 2;
-			imageLoader = new LocalImageLoader(context.getApplicationContext(), parseLength);
+			imageLoader = new LocalImageLoader(context.getApplicationContext(), loaderSize);
 		}	
 
 		textDownloader = new LocalTextLoader(ctx);

@@ -375,10 +375,10 @@ public class PreviewGalleryViewAdapter extends FsInfoArrayAdapter {
 	public void updateItemData(final ViewHolder holder, int position,
 			final FsInfo fi) {
 		// 加入預覽圖檔的類型
-		String fileName = fi.display.substring(
+		String extension = fi.display.substring(
 				fi.display.lastIndexOf(".") + 1, fi.display.length())
 				.toUpperCase();
-		holder.entryType.setText(fileName);
+		holder.entryType.setText(extension);
 
 		if (fi != null) {
 			/**
