@@ -263,10 +263,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 		return rtnDone;
 	}
 	
-	private void broadcastUploadMsg(long uQrowid, long uploadFolder, long realFileId) {
+	private void broadcastUploadMsg(long queueRowId, long uploadFolder, long realFileId) {
 		Intent mIntent = new Intent(AWSMemo.UPLOADSERVICE);
 		Bundle bundle = new Bundle();
-		bundle.putLong("UploadRow", uQrowid);
+		bundle.putLong("UploadRow", queueRowId);
 		bundle.putLong("UploadFolder", uploadFolder);
 		bundle.putLong("FileId", realFileId);
 		mIntent.putExtras(bundle);
