@@ -180,7 +180,7 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 					 // timestamp. Under 172800 (two days) covers today and yesterday and shows the
 					 // time. For example, 09:00 today is 54000 s before midnight, so it shows the
 					 // AM/PM time.
-					 long secondsAgo = ((Long)(nowDate.getTime() / 1000)).longValue() - (lsd);
+					 long secondsAgo = nowDate.getTime() / 1000 - (lsd);
 					 Date mDate = new Date(lsd * 1000);
 					 if(secondsAgo<(2*24*60*60)){
 						 lastSyncDateDisp = lastSyncDateDisp + recentDateFormat.format(mDate);
@@ -193,7 +193,7 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 	         {
 				 long lsd = Long.valueOf(fs.attribute.getCreationtime());
 				 if(lsd>0){
-					 long secondsAgo = ((Long)(nowDate.getTime() / 1000)).longValue() - (lsd);
+					 long secondsAgo = nowDate.getTime() / 1000 - (lsd);
 					 Date mDate = new Date(lsd * 1000);
 					 if(secondsAgo<(2*24*60*60)){
 						 lastSyncDateDisp = lastSyncDateDisp + recentDateFormat.format(mDate);
@@ -206,7 +206,7 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 	        {
 				 long lsd = Long.valueOf(fs.attribute.getLastaccesstime());
 				 if(lsd>0){
-					 long secondsAgo = ((Long)(nowDate.getTime() / 1000)).longValue() - (lsd);
+					 long secondsAgo = nowDate.getTime() / 1000 - (lsd);
 					 Date mDate = new Date(lsd * 1000);
 					 if(secondsAgo<(2*24*60*60)){
 						 lastSyncDateDisp = lastSyncDateDisp + recentDateFormat.format(mDate);
@@ -319,7 +319,7 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 						   holder.memoCheck.setVisibility(View.VISIBLE);
 
 						   if(holder.memoCheck!=null){
-							   if(checkedItems!=null && checkedItems.get((Integer)position)!=null) {
+							   if(checkedItems!=null && checkedItems.get(position)!=null) {
 								   holder.memoCheck.setImageResource(CHECKED_ICON);
 							   } else {
 								   holder.memoCheck.setImageResource(UNCHECKED_ICON);
@@ -384,7 +384,6 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 								   apicfg = AWSMemo.getApiCfg("0");
 							   }
 
-							   String tmp = getThumbnailUrl(apicfg,Long.valueOf(holder.fid));
 							   holder.textid.setTag("icon" + holder.fid);
 							   // Empty files fetch nothing and clear the text.
 							   if(fs.fsize>0){
@@ -418,7 +417,6 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 							   if(apicfg==null || apicfg.token==null || apicfg.token.trim().length()<1){
 								   apicfg = AWSMemo.getApiCfg("0");
 							   }						   
-							   String tmp = getThumbnailUrl(apicfg,Long.valueOf(holder.fid));
 							   holder.textid.setTag("icon" + holder.fid);
 							   if(fs.fsize>0){
 								   String fullTextUrl = getFullTextUrl(apicfg,Long.valueOf(holder.fid), fs.display);								   
@@ -449,7 +447,6 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 							   if(apicfg==null || apicfg.token==null || apicfg.token.trim().length()<1){
 								   apicfg = AWSMemo.getApiCfg("0");
 							   }						   
-							   String tmp = getThumbnailUrl(apicfg,Long.valueOf(holder.fid));
 							   holder.textid.setTag("icon" + holder.fid);
 							   if(fs.fsize>0){
 								   String fullTextUrl = getFullTextUrl(apicfg,Long.valueOf(holder.fid), fs.display);								   
@@ -480,7 +477,6 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 							   if(apicfg==null || apicfg.token==null || apicfg.token.trim().length()<1){
 								   apicfg = AWSMemo.getApiCfg("0");
 							   }						   
-							   String tmp = getThumbnailUrl(apicfg,Long.valueOf(holder.fid));
 							   holder.textid.setTag("icon" + holder.fid);
 							   if(fs.fsize>0){
 								   String fullTextUrl = getFullTextUrl(apicfg,Long.valueOf(holder.fid), fs.display);
@@ -511,7 +507,6 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 							   if(apicfg==null || apicfg.token==null || apicfg.token.trim().length()<1){
 								   apicfg = AWSMemo.getApiCfg("0");
 							   }						   
-							   String tmp = getThumbnailUrl(apicfg,Long.valueOf(holder.fid));
 							   holder.textid.setTag("icon" + holder.fid);
 							   if(fs.fsize>0){
 								   String fullTextUrl = getFullTextUrl(apicfg,Long.valueOf(holder.fid), fs.display);
@@ -542,7 +537,6 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 							   if(apicfg==null || apicfg.token==null || apicfg.token.trim().length()<1){
 								   apicfg = AWSMemo.getApiCfg("0");
 							   }						   
-							   String tmp = getThumbnailUrl(apicfg,Long.valueOf(holder.fid));
 							   holder.textid.setTag("icon" + holder.fid);
 							   if(fs.fsize>0){
 								   String fullTextUrl = getFullTextUrl(apicfg,Long.valueOf(holder.fid), fs.display);
@@ -573,7 +567,6 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 							   if(apicfg==null || apicfg.token==null || apicfg.token.trim().length()<1){
 								   apicfg = AWSMemo.getApiCfg("0");
 							   }						   
-							   String tmp = getThumbnailUrl(apicfg,Long.valueOf(holder.fid));
 							   holder.textid.setTag("icon" + holder.fid);
 							   if(fs.fsize>0){
 								   String fullTextUrl = getFullTextUrl(apicfg,Long.valueOf(holder.fid), fs.display);								   
@@ -606,7 +599,6 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 								   apicfg = AWSMemo.getApiCfg("0");
 							   }
 							   
-							   String tmp = getThumbnailUrl(apicfg,Long.valueOf(holder.fid));
 							   holder.textid.setTag("icon" + holder.fid);
 							   
 							   if(fs.fsize>0){
