@@ -36,7 +36,6 @@ import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -376,9 +375,9 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 
 			        Log.d("helper marginleft", ""+(location[0]-v.getWidth()));
 
-			        ((ImageView) popMsg.getContentView().findViewById(R.id.helpimg)).setLayoutParams(lpt); 
+			        arrow.setLayoutParams(lpt); 
 
-					((ImageView) popMsg.getContentView().findViewById(R.id.helpimg)).invalidate();
+					arrow.invalidate();
 			    }
 			});
 
@@ -1435,7 +1434,7 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 			
 			// needToUpdate is cleared on both paths, so each request for a forced redisplay covers
 			// exactly one online result.
-			if ((needToReload && ((BrowseVo)result)!=null) || needToUpdate) {
+			if ((needToReload && result!=null) || needToUpdate) {
 				needToUpdate = false;
 				successBrowseDisplay((BrowseVo)result);
 			} 
