@@ -94,12 +94,12 @@ public class TextDownloadView extends LinearLayout {
 		// Null or whitespace-only content counts as not loaded and shows the loading preview. This
 		// method only records the URL and switches views.
 		if(downloadContent == null || downloadContent.trim().length()<=0) {
-			((TextView)findViewById(R.id.downloadTxtLoadingPreview)).setVisibility(View.VISIBLE);
-		    ((TextView)findViewById(R.id.downloadTxtContent)).setVisibility(View.GONE);
+			findViewById(R.id.downloadTxtLoadingPreview).setVisibility(View.VISIBLE);
+		    findViewById(R.id.downloadTxtContent).setVisibility(View.GONE);
 		} else {
 			((TextView)findViewById(R.id.downloadTxtContent)).setText(this.downloadContent);
-			((TextView)findViewById(R.id.downloadTxtLoadingPreview)).setVisibility(View.GONE);
-		    ((TextView)findViewById(R.id.downloadTxtContent)).setVisibility(View.VISIBLE);
+			findViewById(R.id.downloadTxtLoadingPreview).setVisibility(View.GONE);
+		    findViewById(R.id.downloadTxtContent).setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -107,9 +107,9 @@ public class TextDownloadView extends LinearLayout {
 	 * Hides both text views and shows the no-preview image.
 	 */
 	public void onFailDisplay() {
-		((TextView)findViewById(R.id.downloadTxtLoadingPreview)).setVisibility(View.GONE);
-		((TextView)findViewById(R.id.downloadTxtContent)).setVisibility(View.GONE);
-		((ImageView)findViewById(R.id.downloadTxtNoPreview)).setVisibility(View.VISIBLE);
+		findViewById(R.id.downloadTxtLoadingPreview).setVisibility(View.GONE);
+		findViewById(R.id.downloadTxtContent).setVisibility(View.GONE);
+		findViewById(R.id.downloadTxtNoPreview).setVisibility(View.VISIBLE);
 	}
 	
 	protected class ViewHolder {
