@@ -422,7 +422,7 @@ public class PreviewGalleryViewAdapter extends FsInfoArrayAdapter {
 						if (f.exists()) {
 							holder.imgPreview.setTag(f.getAbsolutePath());
 							imageLoader.DisplayImage(f, (Activity) ctx,
-									(PinchImageView) holder.imgPreview);
+									holder.imgPreview);
 						}
 					}
 				} else {
@@ -431,7 +431,7 @@ public class PreviewGalleryViewAdapter extends FsInfoArrayAdapter {
 					holder.imgPreview.setTag("l" + fi.id);
 					String url = previewUrl;
 					imageLoader.DisplayImage(url, (Activity) ctx,
-							(PinchImageView) holder.imgPreview, "l" + fi.id);
+							holder.imgPreview, "l" + fi.id);
 				}
 
 				holder.imgPreview.setVisibility(View.VISIBLE);
