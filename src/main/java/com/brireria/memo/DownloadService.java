@@ -307,7 +307,7 @@ public class DownloadService extends Service {
 	        mDownloadThread = new Thread(new Downloader(apicfg), "Downloader");
 	        
 	        // slightly below normal priority
-	        mDownloadThread.setPriority(4);
+	        mDownloadThread.setPriority(Thread.NORM_PRIORITY - 1);
 	        
 	        downloadCnt = DownloadQueueHelper.getAllStatusCnt(ctx.getApplicationContext(), apicfg.userid);
 	        mDownloadThread.start();
@@ -542,7 +542,7 @@ public class DownloadService extends Service {
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.number = success;
        
-         nm.notify(R.drawable.download_done, notification);
+         nm.notify(NOTIFY_ID, notification);
 	}
 	
 	public void notifyFileDownload(int success, int fail, int stop){
@@ -559,7 +559,7 @@ public class DownloadService extends Service {
 
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.number = success;
-        nm.notify(R.drawable.download_done, notification);
+        nm.notify(NOTIFY_ID, notification);
         
 	}
 	
