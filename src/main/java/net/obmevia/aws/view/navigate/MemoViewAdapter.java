@@ -671,9 +671,8 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 	}
     
 	/**
-	 * Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND. Hour 24 rolls over to midnight at
-	 * the start of the next day on a lenient calendar, and milliseconds are kept from the input.
-	 * Null input returns null.
+	 * Hour 24 rolls over to midnight at the start of the next day on a lenient calendar, and
+	 * milliseconds are kept from the input. Null input returns null.
 	 */
 	private Date getDayEndTime(Date localdate)
 	{
@@ -682,9 +681,9 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 		{
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(localdate);
-			calendar.set(11, 24);
-			calendar.set(12, 0);
-			calendar.set(13, 0);
+			calendar.set(Calendar.HOUR_OF_DAY, 24);
+			calendar.set(Calendar.MINUTE, 0);
+			calendar.set(Calendar.SECOND, 0);
 			Date localdate2 = calendar.getTime();
 			localdate1 = localdate2;
 		}
