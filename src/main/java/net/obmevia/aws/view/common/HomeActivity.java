@@ -342,7 +342,7 @@ public class HomeActivity extends SherlockActivity {
 			cr.mkdirs();				
 			String fn = dateFormat.format(mDate) + ".jpg";				
 
-			Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			String dirPath = cr.getPath();
 
 			File file = new File(dirPath, fn);   
@@ -416,8 +416,7 @@ public class HomeActivity extends SherlockActivity {
 			case 1:
 				
 				currImageURI = data.getData();
-				// "_data" is the MediaStore DATA column name.
-				path = getRealPathFromURI(currImageURI, "_data");
+				path = getRealPathFromURI(currImageURI, MediaStore.Images.Media.DATA);
 				
 				file = new File(path);
 				UploadItem ui = new UploadItem(apicfg.userid, 
