@@ -420,7 +420,7 @@ public class HomeActivity extends SherlockActivity {
 				
 				file = new File(path);
 				UploadItem ui = new UploadItem(apicfg.userid, 
-						file.getAbsolutePath(), file.getName(), file.length(), 4, uploadFolderId, "");
+						file.getAbsolutePath(), file.getName(), file.length(), UploadItem.UP_VIDEO, uploadFolderId, "");
 				upload(ui);
 				break;
 			case 2:

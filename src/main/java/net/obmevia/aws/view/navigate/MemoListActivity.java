@@ -266,7 +266,7 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 										apicfg.userid,
 										file.getAbsolutePath(), file.getName(),
 										file.length(),
-										3,
+										UploadItem.UP_FILE,
 										uploadFolderId, "");
 								ui.attr = ui.getNowAttribute();
 								UploadQueueHelper
@@ -287,7 +287,7 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 							if (file.exists()) {
 								UploadItem ui = new UploadItem(apicfg.userid, file.getAbsolutePath(), file.getName(),
 										file.length(),
-										3,
+										UploadItem.UP_FILE,
 										uploadFolderId, "");
 								ui.attr = ui.getNowAttribute();
 								UploadQueueHelper
@@ -1236,7 +1236,7 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 					file = new File(path);
 					ui = new UploadItem(apicfg.userid, file.getAbsolutePath(), file.getName(),
 							file.length(),
-							4,
+							UploadItem.UP_VIDEO,
 							uploadFolderId, "");
 					upload(ui);
 					break;
