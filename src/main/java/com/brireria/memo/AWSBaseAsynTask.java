@@ -16,7 +16,7 @@ public abstract class AWSBaseAsynTask
 	/**
 	 * The test is strictly greater than 11, so API 11 itself uses the plain execute path.
 	 */
-	public static final boolean API_LEVEL_11 = Build.VERSION.SDK_INT > 11 ? true : false ;
+	public static final boolean API_LEVEL_11 = Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB ? true : false ;
 
 	protected static final int REQUIRE_SUCCESS			= 1;
     protected static final int REQUIRE_AUTH_FAIL		= 2;

@@ -102,7 +102,7 @@ public class LoginSwitchActivity extends FragmentActivity{
 	        PackageManager pm = getPackageManager();
 	        // A missing package throws and is caught below, so the market dialog is shown in that
 	        // case as well.
-	        PackageInfo pi = pm.getPackageInfo("com.ecareme.asuswebstorage", 64);
+	        PackageInfo pi = pm.getPackageInfo("com.ecareme.asuswebstorage", PackageManager.GET_SIGNATURES);
 	        // A disabled app sets freezeFlag. The dialog gets !freezeFlag, so it can tell a
 	        // disabled app from a missing or old one.
 	        if(!pi.applicationInfo.enabled){
