@@ -64,7 +64,7 @@ import net.obmevia.aws.view.present.TextPreviewActivity;
 /** The memo list's jobs, from Home's go_browse on, against the cloud stand-in. */
 @RunWith(HostRunner.class)
 public class MemoListTest {
-	static final String USER = "issue6.memolist";
+	static final String USER = "memolist.user";
 	private Context ctx;
 	private ApiConfig cfg;
 	private long folder;
@@ -97,8 +97,8 @@ public class MemoListTest {
 		upload("second.txt", "the second memo's text", 0);
 		FilePreviewActivity preview = openPreview(openList(), 1);
 
-		final TextPreviewActivity text = Robolectric.buildActivity(TextPreviewActivity.class, doubleTap(preview)).setup().get();
-		until(() -> "the second memo's text".equals(text(text, R.id.txtPreview)));
+		final TextPreviewActivity textPreview = Robolectric.buildActivity(TextPreviewActivity.class, doubleTap(preview)).setup().get();
+		until(() -> "the second memo's text".equals(text(textPreview, R.id.txtPreview)));
 		// an index the list no longer holds closes the screen
 		assertTrue(Robolectric.buildActivity(TextPreviewActivity.class, new Intent().putExtra("idx", 99)).create().get().isFinishing());
 	}
@@ -304,7 +304,7 @@ public class MemoListTest {
 	}
 
 	static GridView grid(Activity list) {
-		return (GridView) list.findViewById(R.id.myGrid);
+		return list.findViewById(R.id.myGrid);
 	}
 
 	static List<String> rows(Activity list) {

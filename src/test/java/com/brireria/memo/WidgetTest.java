@@ -53,7 +53,7 @@ public class WidgetTest {
 	@Before
 	public void memosInTheMemoFolder() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
-		cfg = TestCloud.signIn("issue7.widget." + Long.toString(System.nanoTime(), 36));
+		cfg = TestCloud.signIn("widget." + Long.toString(System.nanoTime(), 36));
 		long memoFolder = TestCloud.findMemoFolder();
 		upload(write(MemoListTest.jpeg(64, 48), ".jpg"), "photo memo.jpg", UploadItem.UP_CAME, memoFolder);
 		upload(write("buy milk".getBytes("UTF-8"), ".txt"), "text memo.txt", UploadItem.UP_NOTE, memoFolder);
@@ -72,10 +72,10 @@ public class WidgetTest {
 
 	@Test
 	public void widgetIsEmptyWithoutTheCloudThenShowsTheLastListItGot() {
-		String infoRelay = cfg.infoRelay;
+		String reachableRelay = cfg.infoRelay;
 		infoRelay("nowhere.invalid");
 		assertTrue(shownRows().isEmpty());
-		infoRelay(infoRelay);
+		infoRelay(reachableRelay);
 		assertEquals(MEMOS, shownRows());
 		infoRelay("nowhere.invalid");
 		assertEquals(MEMOS, shownRows());
@@ -96,7 +96,7 @@ public class WidgetTest {
 		for (int i = 0; i < factory.getCount(); i++) {
 			View row = factory.getViewAt(i).apply(ctx, new FrameLayout(ctx));
 			assertEquals(" " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()), MemoListTest.text(row, R.id.bottomtext));
-			ImageView icon = (ImageView) row.findViewById(R.id.iconid);
+			ImageView icon = row.findViewById(R.id.iconid);
 			Drawable d = icon.getDrawable();
 			if (icon.getVisibility() == View.GONE)
 				shown.add("text: " + MemoListTest.text(row, R.id.textid));

@@ -36,7 +36,6 @@ import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -267,7 +266,7 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 										apicfg.userid,
 										file.getAbsolutePath(), file.getName(),
 										file.length(),
-										3,
+										UploadItem.UP_FILE,
 										uploadFolderId, "");
 								ui.attr = ui.getNowAttribute();
 								UploadQueueHelper
@@ -288,7 +287,7 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 							if (file.exists()) {
 								UploadItem ui = new UploadItem(apicfg.userid, file.getAbsolutePath(), file.getName(),
 										file.length(),
-										3,
+										UploadItem.UP_FILE,
 										uploadFolderId, "");
 								ui.attr = ui.getNowAttribute();
 								UploadQueueHelper
@@ -359,7 +358,7 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 			WindowManager windowManager = getWindowManager();
 			Display display = windowManager.getDefaultDisplay();
 			final int wdisplay = display.getWidth();
-			final int vWidth = (int) v.getWidth();
+			final int vWidth = v.getWidth();
 			// This runs in a posted Runnable so the popup has been laid out before the anchor's
 			// screen location and the arrow's layout params are read.
 			popMsg.getContentView().findViewById(R.id.helpimg).post(new Runnable() {
@@ -376,9 +375,9 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 
 			        Log.d("helper marginleft", ""+(location[0]-v.getWidth()));
 
-			        ((ImageView) popMsg.getContentView().findViewById(R.id.helpimg)).setLayoutParams(lpt); 
+			        arrow.setLayoutParams(lpt); 
 
-					((ImageView) popMsg.getContentView().findViewById(R.id.helpimg)).invalidate();
+					arrow.invalidate();
 			    }
 			});
 
@@ -1237,7 +1236,7 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 					file = new File(path);
 					ui = new UploadItem(apicfg.userid, file.getAbsolutePath(), file.getName(),
 							file.length(),
-							4,
+							UploadItem.UP_VIDEO,
 							uploadFolderId, "");
 					upload(ui);
 					break;
@@ -1427,15 +1426,15 @@ public class MemoListActivity extends SherlockActivity implements AsynTaskListen
 				needToReload = true;
 			} else {
 				if (result==null || ((BrowseVo)result).getFsInfos()==null || ((BrowseVo)result).getFsInfos()==null || ((BrowseVo)result).getFsInfos().size()<2 ||
-					((BrowseVo)result).getFsInfos().get(1)==null || (((FsInfo)((BrowseVo)result).getFsInfos().get(1)).entryType!=FsInfo.EntryType.File && ((FsInfo)((BrowseVo)result).getFsInfos().get(1)).entryType!=FsInfo.EntryType.Folder) ||
-					browseVo.getFsInfos().size()<2 || browseVo.getFsInfos().get(1)==null || !((FsInfo)((BrowseVo)result).getFsInfos().get(1)).id.equals(((FsInfo)browseVo.getFsInfos().get(1)).id)) {
+					((BrowseVo)result).getFsInfos().get(1)==null || (((BrowseVo)result).getFsInfos().get(1).entryType!=FsInfo.EntryType.File && ((BrowseVo)result).getFsInfos().get(1).entryType!=FsInfo.EntryType.Folder) ||
+					browseVo.getFsInfos().size()<2 || browseVo.getFsInfos().get(1)==null || !((BrowseVo)result).getFsInfos().get(1).id.equals(browseVo.getFsInfos().get(1).id)) {
 					needToReload = true;
 				}
 			}
 			
 			// needToUpdate is cleared on both paths, so each request for a forced redisplay covers
 			// exactly one online result.
-			if ((needToReload && ((BrowseVo)result)!=null) || needToUpdate) {
+			if ((needToReload && result!=null) || needToUpdate) {
 				needToUpdate = false;
 				successBrowseDisplay((BrowseVo)result);
 			} 

@@ -106,7 +106,7 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 	@Override
 	public FsInfo getItem(int position)
 	{
-		return (FsInfo)list.get(position);
+		return list.get(position);
 	}
 
 	@Override
@@ -180,9 +180,9 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 					 // timestamp. Under 172800 (two days) covers today and yesterday and shows the
 					 // time. For example, 09:00 today is 54000 s before midnight, so it shows the
 					 // AM/PM time.
-					 long days = ((Long)(nowDate.getTime() / 1000)).longValue() - (lsd);
+					 long secondsAgo = nowDate.getTime() / 1000 - (lsd);
 					 Date mDate = new Date(lsd * 1000);
-					 if(days<(2*24*60*60)){
+					 if(secondsAgo<(2*24*60*60)){
 						 lastSyncDateDisp = lastSyncDateDisp + recentDateFormat.format(mDate);
 					 } else {
 						 lastSyncDateDisp = lastSyncDateDisp + dateFormat.format(mDate); 
@@ -193,9 +193,9 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 	         {
 				 long lsd = Long.valueOf(fs.attribute.getCreationtime());
 				 if(lsd>0){
-					 long days = ((Long)(nowDate.getTime() / 1000)).longValue() - (lsd);
+					 long secondsAgo = nowDate.getTime() / 1000 - (lsd);
 					 Date mDate = new Date(lsd * 1000);
-					 if(days<(2*24*60*60)){
+					 if(secondsAgo<(2*24*60*60)){
 						 lastSyncDateDisp = lastSyncDateDisp + recentDateFormat.format(mDate);
 					 } else {
 						 lastSyncDateDisp = lastSyncDateDisp + dateFormat.format(mDate); 
@@ -206,9 +206,9 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 	        {
 				 long lsd = Long.valueOf(fs.attribute.getLastaccesstime());
 				 if(lsd>0){
-					 long days = ((Long)(nowDate.getTime() / 1000)).longValue() - (lsd);
+					 long secondsAgo = nowDate.getTime() / 1000 - (lsd);
 					 Date mDate = new Date(lsd * 1000);
-					 if(days<(2*24*60*60)){
+					 if(secondsAgo<(2*24*60*60)){
 						 lastSyncDateDisp = lastSyncDateDisp + recentDateFormat.format(mDate);
 					 } else {
 						 lastSyncDateDisp = lastSyncDateDisp + dateFormat.format(mDate); 
@@ -319,7 +319,7 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 						   holder.memoCheck.setVisibility(View.VISIBLE);
 
 						   if(holder.memoCheck!=null){
-							   if(checkedItems!=null && checkedItems.get((Integer)position)!=null) {
+							   if(checkedItems!=null && checkedItems.get(position)!=null) {
 								   holder.memoCheck.setImageResource(CHECKED_ICON);
 							   } else {
 								   holder.memoCheck.setImageResource(UNCHECKED_ICON);
@@ -367,10 +367,10 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 						   // date is grayed. A missing queue entry or file leaves textid as
 						   // inflated.
 						   if(Long.valueOf(holder.fid) < 0){
-							   UploadItem jiItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
+							   UploadItem queuedItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
 							   
-							   if(jiItem != null){
-								   File file = new File(jiItem.path);
+							   if(queuedItem != null){
+								   File file = new File(queuedItem.path);
 								   
 								   if(file.exists()){
 									   holder.textid.setTag(file.getAbsolutePath());
@@ -384,7 +384,6 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 								   apicfg = AWSMemo.getApiCfg("0");
 							   }
 
-							   String tmp = getThumbnailUrl(apicfg,Long.valueOf(holder.fid));
 							   holder.textid.setTag("icon" + holder.fid);
 							   // Empty files fetch nothing and clear the text.
 							   if(fs.fsize>0){
@@ -404,9 +403,9 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 						   holder.textid.setVisibility(View.VISIBLE);	
 						   
 						   if(Long.valueOf(holder.fid) < 0){
-							   UploadItem jiItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
-							   if(jiItem != null){
-								   File file = new File(jiItem.path);
+							   UploadItem queuedItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
+							   if(queuedItem != null){
+								   File file = new File(queuedItem.path);
 								   if(file.exists()){
 									   holder.textid.setTag(file.getAbsolutePath());
 									   textDownloader.DisplayContent(file, (Activity) ctx, holder.textid);
@@ -418,7 +417,6 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 							   if(apicfg==null || apicfg.token==null || apicfg.token.trim().length()<1){
 								   apicfg = AWSMemo.getApiCfg("0");
 							   }						   
-							   String tmp = getThumbnailUrl(apicfg,Long.valueOf(holder.fid));
 							   holder.textid.setTag("icon" + holder.fid);
 							   if(fs.fsize>0){
 								   String fullTextUrl = getFullTextUrl(apicfg,Long.valueOf(holder.fid), fs.display);								   
@@ -435,9 +433,9 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 						   holder.textid.setVisibility(View.VISIBLE);	
 						   
 						   if(Long.valueOf(holder.fid) < 0){
-							   UploadItem jiItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
-							   if(jiItem != null){
-								   File file = new File(jiItem.path);
+							   UploadItem queuedItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
+							   if(queuedItem != null){
+								   File file = new File(queuedItem.path);
 								   if(file.exists()){
 									   holder.textid.setTag(file.getAbsolutePath());
 									   textDownloader.DisplayContent(file, (Activity) ctx, holder.textid);
@@ -449,7 +447,6 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 							   if(apicfg==null || apicfg.token==null || apicfg.token.trim().length()<1){
 								   apicfg = AWSMemo.getApiCfg("0");
 							   }						   
-							   String tmp = getThumbnailUrl(apicfg,Long.valueOf(holder.fid));
 							   holder.textid.setTag("icon" + holder.fid);
 							   if(fs.fsize>0){
 								   String fullTextUrl = getFullTextUrl(apicfg,Long.valueOf(holder.fid), fs.display);								   
@@ -466,9 +463,9 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 						   holder.textid.setVisibility(View.VISIBLE);	
 						   
 						   if(Long.valueOf(holder.fid) < 0){
-							   UploadItem jiItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
-							   if(jiItem != null){
-								   File file = new File(jiItem.path);
+							   UploadItem queuedItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
+							   if(queuedItem != null){
+								   File file = new File(queuedItem.path);
 								   if(file.exists()){
 									   holder.textid.setTag(file.getAbsolutePath());
 									   textDownloader.DisplayContent(file, (Activity) ctx, holder.textid);
@@ -480,7 +477,6 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 							   if(apicfg==null || apicfg.token==null || apicfg.token.trim().length()<1){
 								   apicfg = AWSMemo.getApiCfg("0");
 							   }						   
-							   String tmp = getThumbnailUrl(apicfg,Long.valueOf(holder.fid));
 							   holder.textid.setTag("icon" + holder.fid);
 							   if(fs.fsize>0){
 								   String fullTextUrl = getFullTextUrl(apicfg,Long.valueOf(holder.fid), fs.display);
@@ -497,9 +493,9 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 						   holder.textid.setVisibility(View.VISIBLE);	
 						   
 						   if(Long.valueOf(holder.fid) < 0){
-							   UploadItem jiItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
-							   if(jiItem != null){
-								   File file = new File(jiItem.path);
+							   UploadItem queuedItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
+							   if(queuedItem != null){
+								   File file = new File(queuedItem.path);
 								   if(file.exists()){
 									   holder.textid.setTag(file.getAbsolutePath());
 									   textDownloader.DisplayContent(file, (Activity) ctx, holder.textid);
@@ -511,7 +507,6 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 							   if(apicfg==null || apicfg.token==null || apicfg.token.trim().length()<1){
 								   apicfg = AWSMemo.getApiCfg("0");
 							   }						   
-							   String tmp = getThumbnailUrl(apicfg,Long.valueOf(holder.fid));
 							   holder.textid.setTag("icon" + holder.fid);
 							   if(fs.fsize>0){
 								   String fullTextUrl = getFullTextUrl(apicfg,Long.valueOf(holder.fid), fs.display);
@@ -528,9 +523,9 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 						   holder.textid.setVisibility(View.VISIBLE);	
 						   
 						   if(Long.valueOf(holder.fid) < 0){
-							   UploadItem jiItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
-							   if(jiItem != null){
-								   File file = new File(jiItem.path);
+							   UploadItem queuedItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
+							   if(queuedItem != null){
+								   File file = new File(queuedItem.path);
 								   if(file.exists()){
 									   holder.textid.setTag(file.getAbsolutePath());
 									   textDownloader.DisplayContent(file, (Activity) ctx, holder.textid);
@@ -542,7 +537,6 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 							   if(apicfg==null || apicfg.token==null || apicfg.token.trim().length()<1){
 								   apicfg = AWSMemo.getApiCfg("0");
 							   }						   
-							   String tmp = getThumbnailUrl(apicfg,Long.valueOf(holder.fid));
 							   holder.textid.setTag("icon" + holder.fid);
 							   if(fs.fsize>0){
 								   String fullTextUrl = getFullTextUrl(apicfg,Long.valueOf(holder.fid), fs.display);
@@ -559,9 +553,9 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 						   holder.textid.setVisibility(View.VISIBLE);	
 						   
 						   if(Long.valueOf(holder.fid) < 0){
-							   UploadItem jiItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
-							   if(jiItem != null){
-								   File file = new File(jiItem.path);
+							   UploadItem queuedItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
+							   if(queuedItem != null){
+								   File file = new File(queuedItem.path);
 								   if(file.exists()){
 									   holder.textid.setTag(file.getAbsolutePath());
 									   textDownloader.DisplayContent(file, (Activity) ctx, holder.textid);
@@ -573,7 +567,6 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 							   if(apicfg==null || apicfg.token==null || apicfg.token.trim().length()<1){
 								   apicfg = AWSMemo.getApiCfg("0");
 							   }						   
-							   String tmp = getThumbnailUrl(apicfg,Long.valueOf(holder.fid));
 							   holder.textid.setTag("icon" + holder.fid);
 							   if(fs.fsize>0){
 								   String fullTextUrl = getFullTextUrl(apicfg,Long.valueOf(holder.fid), fs.display);								   
@@ -590,9 +583,9 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 						   holder.textid.setVisibility(View.VISIBLE);	
 
 						   if(Long.valueOf(holder.fid) < 0){
-							   UploadItem jiItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
-							   if(jiItem != null){
-								   File file = new File(jiItem.path);
+							   UploadItem queuedItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
+							   if(queuedItem != null){
+								   File file = new File(queuedItem.path);
 								   if(file.exists()){
 									   holder.textid.setTag(file.getAbsolutePath());
 									   textDownloader.DisplayContent(file, (Activity) ctx, holder.textid);
@@ -606,7 +599,6 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 								   apicfg = AWSMemo.getApiCfg("0");
 							   }
 							   
-							   String tmp = getThumbnailUrl(apicfg,Long.valueOf(holder.fid));
 							   holder.textid.setTag("icon" + holder.fid);
 							   
 							   if(fs.fsize>0){
@@ -625,9 +617,9 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 						   // uploads load here, from the local file, and uploaded items keep the
 						   // resource icon.
 						   if(Long.valueOf(holder.fid) < 0){
-							   UploadItem jiItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
-							   if(jiItem != null){
-								   File file = new File(jiItem.path);
+							   UploadItem queuedItem = UploadQueueHelper.getUploadQueueItem(ctx, Long.valueOf(holder.fid)*-1);
+							   if(queuedItem != null){
+								   File file = new File(queuedItem.path);
 								   if(file.exists()){
 									   holder.icon.setTag(file.getAbsolutePath());
 									   imageDownloader.DisplayImage(file, (Activity) ctx, holder.icon);
@@ -679,9 +671,8 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 	}
     
 	/**
-	 * Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND. Hour 24 rolls over to midnight at
-	 * the start of the next day on a lenient calendar, and milliseconds are kept from the input.
-	 * Null input returns null.
+	 * Hour 24 rolls over to midnight at the start of the next day on a lenient calendar, and
+	 * milliseconds are kept from the input. Null input returns null.
 	 */
 	private Date getDayEndTime(Date localdate)
 	{
@@ -690,9 +681,9 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 		{
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(localdate);
-			calendar.set(11, 24);
-			calendar.set(12, 0);
-			calendar.set(13, 0);
+			calendar.set(Calendar.HOUR_OF_DAY, 24);
+			calendar.set(Calendar.MINUTE, 0);
+			calendar.set(Calendar.SECOND, 0);
 			Date localdate2 = calendar.getTime();
 			localdate1 = localdate2;
 		}
@@ -706,14 +697,14 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 	 */
 	public String getFullTextUrl(ApiConfig apicfg,long fid, String fname)
 	{
-		String ThumbnailUri="";
+		String url="";
 		if(apicfg!=null){
 			String tmp = Base64.encodeToBase64String("fi="+fid +
 		    			",pv=1" +
 		    			",k=0");
 			if(fname.toLowerCase().endsWith(".txt"))
 			{
-				ThumbnailUri = "https://" + apicfg.webRelay+
+				url = "https://" + apicfg.webRelay+
 						"/webrelay/directdownload/" + apicfg.token + "/" +
 						"?dis=" + net.obmevia.aws.api.entity.ApiCookies.sid +
 						"&fi=" + fid +
@@ -721,13 +712,13 @@ public class MemoViewAdapter extends FsInfoArrayAdapter {
 			}
 			else
 			{
-				ThumbnailUri = "https://" + apicfg.webRelay +
+				url = "https://" + apicfg.webRelay +
 						"/webrelay/getfulltextcompanion/" + apicfg.token + "/" + URLDecoder.decode(tmp) + ".txt" + 
 						"?dis=" + net.obmevia.aws.api.entity.ApiCookies.sid + 
 						"&ecd=1";
 			}
 		}
-		return ThumbnailUri;
+		return url;
 	}
 	
 	/**

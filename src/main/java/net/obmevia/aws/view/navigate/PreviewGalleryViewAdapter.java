@@ -375,10 +375,10 @@ public class PreviewGalleryViewAdapter extends FsInfoArrayAdapter {
 	public void updateItemData(final ViewHolder holder, int position,
 			final FsInfo fi) {
 		// 加入預覽圖檔的類型
-		String fileName = fi.display.substring(
+		String extension = fi.display.substring(
 				fi.display.lastIndexOf(".") + 1, fi.display.length())
 				.toUpperCase();
-		holder.entryType.setText(fileName);
+		holder.entryType.setText(extension);
 
 		if (fi != null) {
 			/**
@@ -422,7 +422,7 @@ public class PreviewGalleryViewAdapter extends FsInfoArrayAdapter {
 						if (f.exists()) {
 							holder.imgPreview.setTag(f.getAbsolutePath());
 							imageLoader.DisplayImage(f, (Activity) ctx,
-									(PinchImageView) holder.imgPreview);
+									holder.imgPreview);
 						}
 					}
 				} else {
@@ -431,7 +431,7 @@ public class PreviewGalleryViewAdapter extends FsInfoArrayAdapter {
 					holder.imgPreview.setTag("l" + fi.id);
 					String url = previewUrl;
 					imageLoader.DisplayImage(url, (Activity) ctx,
-							(PinchImageView) holder.imgPreview, "l" + fi.id);
+							holder.imgPreview, "l" + fi.id);
 				}
 
 				holder.imgPreview.setVisibility(View.VISIBLE);
