@@ -129,8 +129,7 @@ public class GetAdvancedSharecodeTask extends AWSBaseAsynTask {
 	private ApiResponse doGetShareAction() throws APIException {
 		GetAdvancedSharecodeHelper helper = new GetAdvancedSharecodeHelper(isFolder,entryId);			
 		apicfg = AWSMemo.getApiCfg("0");
-		GetAdvancedSharecodeResponse response = (GetAdvancedSharecodeResponse)helper.process(apicfg);	
-		return response;
+		return helper.process(apicfg);
 	}
 	
 	/**
@@ -146,7 +145,6 @@ public class GetAdvancedSharecodeTask extends AWSBaseAsynTask {
 		SetAdvancedSharecodeHelper setHelper = new SetAdvancedSharecodeHelper(avo.isFolder(), avo.getEntryId(),
 				avo.isClearShare(), avo.isClearPassword(), avo.isClearValidityDuration(), avo.getPassword(), avo.getValidityDuration(),
 				avo.isGroupWare(), avo.getShareForUserId(), avo.getFolderQuota());
-		SetAdvancedShareCodeResponse setResponse = (SetAdvancedShareCodeResponse)setHelper.process(apicfg);
-		return setResponse;
+		return setHelper.process(apicfg);
 	}
 }

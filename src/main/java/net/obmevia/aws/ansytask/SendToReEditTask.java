@@ -26,8 +26,6 @@ import java.net.URLDecoder;
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.ApiCookies;
 import net.obmevia.aws.api.entity.ApiResponse;
-import net.obmevia.aws.api.entity.GetAdvancedSharecodeResponse;
-import net.obmevia.aws.api.entity.SetAdvancedShareCodeResponse;
 import net.obmevia.aws.api.exception.APIException;
 import net.obmevia.aws.api.helper.GetAdvancedSharecodeHelper;
 import net.obmevia.aws.api.helper.SetAdvancedSharecodeHelper;
@@ -263,14 +261,12 @@ public class SendToReEditTask extends AsyncTask<Void, Integer, Integer> {
 	private ApiResponse doGetShareAction() throws APIException {
 		GetAdvancedSharecodeHelper helper = new GetAdvancedSharecodeHelper(false, fi.id);
 		apicfg =AWSMemo.getApiCfg("0");
-		GetAdvancedSharecodeResponse response = (GetAdvancedSharecodeResponse) helper.process(apicfg);
-		return response;
+		return helper.process(apicfg);
 	}
 	private ApiResponse doSetShareAction() throws APIException {
 		AdvancedShareVo avo = new AdvancedShareVo(false, fi.id, false, false, false, null, Integer.toString(168), false, null, -999L);
 		SetAdvancedSharecodeHelper setHelper = new SetAdvancedSharecodeHelper(avo.isFolder(), avo.getEntryId(), avo.isClearShare(), avo.isClearPassword(), avo.isClearValidityDuration(), avo.getPassword(), avo.getValidityDuration(), avo.isGroupWare(), avo.getShareForUserId(), avo.getFolderQuota());
-		SetAdvancedShareCodeResponse setResponse = (SetAdvancedShareCodeResponse) setHelper.process(apicfg);
-		return setResponse;
+		return setHelper.process(apicfg);
 	}
 	
 	
