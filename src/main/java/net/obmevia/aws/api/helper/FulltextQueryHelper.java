@@ -68,7 +68,6 @@ public class FulltextQueryHelper extends BaseHelper {
 		}
 		
 		SearchServerApi ss = new SearchServerApi(apicfg.searchServer, "https://gateway.example/api/");
-		ApiResponse response = ss.fulltextQuery(request, xmlSavePath);
-		return response;
+		return ss.fulltextQuery(request, xmlSavePath);
 	}
 }

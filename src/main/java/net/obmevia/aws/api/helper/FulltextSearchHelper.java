@@ -47,7 +47,6 @@ public class FulltextSearchHelper extends BaseHelper {
 		// as an int.
 		FulltextSearchRequest request = new FulltextSearchRequest(apicfg.userid, apicfg.token, pageSize, offSet, criterias, orderby, descending, highlightprefix, highlightsuffix);
 		SearchServerApi ss = new SearchServerApi(apicfg.searchServer, "https://gateway.example/api/");
-		ApiResponse response = ss.fulltextSearch(request, xmlSavePath);
-		return response;
+		return ss.fulltextSearch(request, xmlSavePath);
 	}
 }

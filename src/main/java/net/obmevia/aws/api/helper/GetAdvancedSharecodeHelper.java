@@ -31,7 +31,6 @@ public class GetAdvancedSharecodeHelper extends BaseHelper {
         // token and userid are read from apicfg on each call, not stored in the helper.
         GetAdvancedSharecodeRequest request = new GetAdvancedSharecodeRequest(apicfg.token, apicfg.userid, isFolder, entryid);
         InfoRelayApi ir = new InfoRelayApi(apicfg.infoRelay, "https://relay.cloud.example/api/");
-        ApiResponse apiResponse = ir.getGetAdvancedSharecode(request);
-        return  apiResponse;
+        return ir.getGetAdvancedSharecode(request);
     }
 }

@@ -30,7 +30,6 @@ public class GetEntryInfoHelper extends BaseHelper {
         // this request carries the token but not the userid; an entryId of 42 goes out as "42".
         GetEntryInfoRequest request = new GetEntryInfoRequest(apicfg.token, isFolder, String.valueOf(entryId));
         InfoRelayApi ir = new InfoRelayApi(apicfg.infoRelay, "https://relay.cloud.example/api/");
-        ApiResponse apiResponse = ir.getEntryInfo(request);
-        return  apiResponse;
+        return ir.getEntryInfo(request);
     }
 }

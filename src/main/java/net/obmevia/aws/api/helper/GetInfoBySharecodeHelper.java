@@ -29,7 +29,6 @@ public class GetInfoBySharecodeHelper extends BaseHelper {
         // apicfg.
         GetInfoBySharecodeRequest request = new GetInfoBySharecodeRequest(apicfg.token, apicfg.userid, sharecode);
         InfoRelayApi ir = new InfoRelayApi(apicfg.infoRelay, "https://relay.cloud.example/api/");
-        ApiResponse apiResponse = ir.getGetInfoBySharecode(request);
-        return  apiResponse;
+        return ir.getGetInfoBySharecode(request);
     }
 }

@@ -23,7 +23,6 @@ public class GetServerTimeHelper extends BaseHelper {
         // host taken from apicfg.
         GetServerTimeRequest request = new GetServerTimeRequest();
         ServicePortalApi spl = new ServicePortalApi("approxy", "https://relay.cloud.example/api/");
-        ApiResponse apiResponse = spl.getServerTime(request);
-        return  apiResponse;
+        return spl.getServerTime(request);
     }
 }

@@ -40,7 +40,6 @@ public class GetSharedEntriesHelper extends BaseHelper {
         GetSharedEntriesRequest request = new GetSharedEntriesRequest(apicfg.userid, apicfg.token, kind,
                 pagesize, sortby, sortdirection, firstentrybound);
         InfoRelayApi ir = new InfoRelayApi(apicfg.infoRelay, "https://relay.cloud.example/api/");
-        ApiResponse apiResponse = ir.getSharedEntries(request);
-        return  apiResponse;
+        return ir.getSharedEntries(request);
     }
 }

@@ -23,7 +23,6 @@ public class GetSharedFolderListHelper extends BaseHelper {
         // userid goes before token in this constructor.
         GetSharedFolderListRequest request = new GetSharedFolderListRequest(apicfg.userid, apicfg.token);
         InfoRelayApi ir = new InfoRelayApi(apicfg.infoRelay, "https://relay.cloud.example/api/");
-        ApiResponse apiResponse = ir.getSharedFolderList(request);
-        return  apiResponse;
+        return ir.getSharedFolderList(request);
     }
 }

@@ -25,8 +25,7 @@ public class GetSharedTokenHelper extends BaseHelper {
         // the request is built with no arguments; only the gateway host comes from apicfg.
         GetSharedTokenRequest request = new GetSharedTokenRequest();
         ServiceGatewayApi sgw = new ServiceGatewayApi(apicfg.ServiceGateway, "https://relay.cloud.example/api/");
-        ApiResponse apiResponse = sgw.getSharedToken(request);
-        return  apiResponse;
+        return sgw.getSharedToken(request);
     }
 
     /**

@@ -30,7 +30,6 @@ public class GetVideoConvertProgressHelper extends BaseHelper {
         // also handed to the call below.
         request.setFileId(fileId);
         WebRelayAPI wr = new WebRelayAPI(apicfg.webRelay, "https://relay.cloud.example/api/");
-        ApiResponse apiResponse = wr.getVideoConvertProgress(request, apicfg);
-        return  apiResponse;
+        return wr.getVideoConvertProgress(request, apicfg);
     }
 }

@@ -28,7 +28,6 @@ public class ListAclFromOthersHelper extends BaseHelper {
         // userid precedes token in this constructor.
         ListAclFromOthersRequest request = new ListAclFromOthersRequest(apicfg.userid ,apicfg.token, clientSet);
         InfoRelayApi ir = new InfoRelayApi(apicfg.infoRelay, "https://relay.cloud.example/api/");
-        ApiResponse apiResponse = ir.listAclFromOthers(request);
-        return  apiResponse;
+        return ir.listAclFromOthers(request);
     }
 }

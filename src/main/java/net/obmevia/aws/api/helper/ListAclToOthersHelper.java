@@ -28,7 +28,6 @@ public class ListAclToOthersHelper extends BaseHelper {
         // userid precedes token in this constructor.
         ListAclToOthersRequest request = new ListAclToOthersRequest(apicfg.userid ,apicfg.token, clientSet);
         InfoRelayApi ir = new InfoRelayApi(apicfg.infoRelay, "https://relay.cloud.example/api/");
-        ApiResponse apiResponse = ir.listAclToOthers(request);
-        return apiResponse;
+        return ir.listAclToOthers(request);
     }
 }

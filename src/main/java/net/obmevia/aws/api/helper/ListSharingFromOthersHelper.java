@@ -28,7 +28,6 @@ public class ListSharingFromOthersHelper extends BaseHelper {
         // userid precedes token in this constructor.
         ListSharingFromOthersRequest request = new ListSharingFromOthersRequest(apicfg.userid ,apicfg.token, clientSet);
         InfoRelayApi ir = new InfoRelayApi(apicfg.infoRelay, "https://relay.cloud.example/api/");
-        ApiResponse apiResponse = ir.listSharingFromOthers(request);
-        return  apiResponse;
+        return ir.listSharingFromOthers(request);
     }
 }

@@ -28,7 +28,6 @@ public class ListSharingToOthersHelper extends BaseHelper {
         // userid precedes token in this constructor.
         ListSharingToOthersRequest request = new ListSharingToOthersRequest(apicfg.userid ,apicfg.token, clientSet);
         InfoRelayApi ir = new InfoRelayApi(apicfg.infoRelay, "https://relay.cloud.example/api/");
-        ApiResponse apiResponse = ir.listSharingToOthers(request);
-        return  apiResponse;
+        return ir.listSharingToOthers(request);
     }
 }

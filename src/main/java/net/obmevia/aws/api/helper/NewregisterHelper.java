@@ -50,7 +50,6 @@ public class NewregisterHelper extends BaseHelper {
                 ignorehardwaredata, istrustedemail, isAES);
         ServicePortalApi spl = new ServicePortalApi("portal.cloud.example", "https://relay.cloud.example/api/");
         // isAES is used twice, in the request and in this call; isSSL affects only this call.
-        ApiResponse apiResponse = spl.newRegister(request, isAES, isSSL);
-        return apiResponse;
+        return spl.newRegister(request, isAES, isSSL);
     }
 }

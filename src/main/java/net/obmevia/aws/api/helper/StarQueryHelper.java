@@ -49,7 +49,6 @@ public class StarQueryHelper extends BaseHelper
 		FulltextQueryRequest request = new FulltextQueryRequest(apicfg.userid, 
 				apicfg.token, keyword, markid, pagesize, offset, kind, ext);
 		SearchServerApi ss = new SearchServerApi(apicfg.searchServer,"https://proxy.storage.example/api/");
-		ApiResponse response=ss.fulltextQuery(request, xmlSavePath);
-		return response;
+		return ss.fulltextQuery(request, xmlSavePath);
 	}	
 }
