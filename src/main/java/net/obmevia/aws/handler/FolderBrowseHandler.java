@@ -494,10 +494,9 @@ public class FolderBrowseHandler {
 		}
 		// Without a self folder, the result carries no display name or public flag, only the
 		// parent and the total.
-		FolderBrowseReturn fbr = (response.getSelfFolder() != null) ? new FolderBrowseReturn(response.getSelfFolder().getDisplay(), response.getSelfFolder().getIspublic(),
+		return (response.getSelfFolder() != null) ? new FolderBrowseReturn(response.getSelfFolder().getDisplay(), response.getSelfFolder().getIspublic(),
 				fsInfos, response.getParentFolder().getId(), response.getParentFolder().getName(), response.getTotalcount()) : new FolderBrowseReturn(fsInfos, response.getParentFolder().getId(),
 				response.getParentFolder().getName(), response.getTotalcount());
-		return fbr;
 	}
 
 	// Offline mode
@@ -548,12 +547,11 @@ public class FolderBrowseHandler {
 			}
 		}
 
-		FolderBrowseReturn fbr = (response.getSelfFolder() != null) ? new FolderBrowseReturn(
+		return (response.getSelfFolder() != null) ? new FolderBrowseReturn(
 				response.getSelfFolder().getDisplay(), response.getSelfFolder().getIspublic(), fsInfos,
 				response.getParentFolder().getId(), response.getParentFolder().getName(),
 				response.getTotalcount()) : new FolderBrowseReturn(fsInfos, response.getParentFolder().getId(), response.getParentFolder()
 				.getName(), response.getTotalcount());
-		return fbr;
 	}
 
 	/**
@@ -583,8 +581,7 @@ public class FolderBrowseHandler {
 			fsInfos.add(fsi);
 		}
 
-		FolderBrowseReturn fbr = new FolderBrowseReturn(fsInfos, "", "", -1);
-		return fbr;
+		return new FolderBrowseReturn(fsInfos, "", "", -1);
 	}
 
 	// getLatestChangeFiles//
@@ -614,8 +611,7 @@ public class FolderBrowseHandler {
 				fsInfos.add(fsi);
 			}
 		}
-		FolderBrowseReturn fbr = new FolderBrowseReturn(fsInfos, "", "", top);
-		return fbr;
+		return new FolderBrowseReturn(fsInfos, "", "", top);
 	}
 
 	// end getLatestChangeFiles//
@@ -773,8 +769,7 @@ public class FolderBrowseHandler {
 				fsInfos.add(fsi);
 			}
 		}
-		FolderBrowseReturn fbr = new FolderBrowseReturn(fsInfos, "", "", top);
-		return fbr;
+		return new FolderBrowseReturn(fsInfos, "", "", top);
 	}
 
 	/**
@@ -803,8 +798,7 @@ public class FolderBrowseHandler {
 				FsInfo fsi = new FsInfo(fi);
 				fsInfos.add(fsi);
 		}
-		FolderBrowseReturn fbr = new FolderBrowseReturn(fsInfos, "", "", top);
-		return fbr;
+		return new FolderBrowseReturn(fsInfos, "", "", top);
 	}
 
 	/**

@@ -10,30 +10,25 @@ public class PresentHandler {
 	private static final String TEXT = "/webrelay/getfulltextcompanion/";
 
 	public String getStreammingUrl(String fid, ApiConfig apicfg) {
-		String uri = "https://" + apicfg.mediaRelay + STREAMDL + apicfg.token + "/" + fid;
-		return uri;
+		return "https://" + apicfg.mediaRelay + STREAMDL + apicfg.token + "/" + fid;
 	}
 
 	public String getfulltextcompanionUrl(String fid, ApiConfig apicfg) {
-		String uri = "https://" + "proxy.cloudstore.example/api/" + apicfg.webRelay + TEXT + apicfg.token + "/"
+		return "https://" + "proxy.cloudstore.example/api/" + apicfg.webRelay + TEXT + apicfg.token + "/"
 				+ "fi=" + fid + ",pv=1,k=0.txt";
-		return uri;
 	}
 
 	public String getDirectDownloadUrl(String fid, ApiConfig apicfg) {
-		String uri = "https://" + apicfg.webRelay + DL + apicfg.token + "/" + "?fi=" + fid + "&pv=0";
-		return uri;
+		return "https://" + apicfg.webRelay + DL + apicfg.token + "/" + "?fi=" + fid + "&pv=0";
 	}
 
 	public String getStreamingSrcUrl(String fid, ApiConfig apicfg) {
-		String uri = "https://" + apicfg.webRelay + DL + apicfg.token + "/" + "?fi=" + fid + "&pv=1";
-		return uri;
+		return "https://" + apicfg.webRelay + DL + apicfg.token + "/" + "?fi=" + fid + "&pv=1";
 	}
 
 	public String getPreviewImageUrl(String fid, ApiConfig apicfg) {
-		String uri = "https://" + "proxy.cloudstore.example/api/" + apicfg.webRelay + RP + apicfg.token + "/" + "pfd="
+		return "https://" + "proxy.cloudstore.example/api/" + apicfg.webRelay + RP + apicfg.token + "/" + "pfd="
 				+ fid + ",st=0,preview=1.jpg";
-		return uri;
 	}
 
 }

@@ -127,9 +127,7 @@ public class SharedEntriesHandler {
 		}
 		
 		// Both strings are empty and the count is -1 because this listing only fills the entries.
-		FolderBrowseReturn fbr = new FolderBrowseReturn(fsInfos,"","", -1);
-		
-		return fbr;
+		return new FolderBrowseReturn(fsInfos,"","", -1);
 	}
 	
 	public String errMsg="";
