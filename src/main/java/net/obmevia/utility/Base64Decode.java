@@ -47,8 +47,7 @@ public class Base64Decode
 		{
 			cipher = AESCipher.getInstance("YOUR_AES_KEY_16B".getBytes());
 			result = Base64.encodeToString(cipher.encrypt(v.getBytes("UTF-8")));
-			String returnStr = URLEncoder.encode(result, "utf-8");
-			return returnStr;
+			return URLEncoder.encode(result, "utf-8");
 		}
 		catch (UnsupportedEncodingException ee)
 		{
@@ -187,8 +186,7 @@ public class Base64Decode
 			AESCipher userAEScipher = AESCipher.getInstance(UserCipherKey.getBytes());
 			result = Base64.encodeToString(userAEScipher.encrypt(result.getBytes("UTF-8")));
 		}
-		String returnStr = new String(Base64.encodeToBase64String(result));
-		return returnStr;
+		return new String(Base64.encodeToBase64String(result));
 	}
 	
 	public static String getVString(String id, String pwd){

@@ -51,8 +51,7 @@ public class ShareCodeTransfer {
 	   
 	    String s65 = restSb.reverse().toString();
 	    Long [] restArr = ShortenURL.shortenURLdec(s65);
-	    String new24 = NewShortenURL.shortenURLenc(restArr[0], restArr[1], restArr[2]);
-	    return new24;
+	    return NewShortenURL.shortenURLenc(restArr[0], restArr[1], restArr[2]);
 	}
 	  /**
 	   * 解码（传入的字符串为倒排，先逆序处理，再循环解码）

@@ -297,9 +297,7 @@ public class MailFsInfoTask extends AsyncTask<Void, Integer, Integer> {
 			}	
 	
 	        // Convert Byte Array to String.
-	        String string = bout.toString();
-	        // Return String.
-	        return string;
+	        return bout.toString();
 	    } catch (MalformedURLException e) {
 	    } catch (IOException e) {
 	    }

@@ -29,7 +29,6 @@ public class Pref {
      */
     public static int readRateDay(Context context) {
         // Returns 0 when no rate day has been stored.
-        final int date = PreferenceManager.getDefaultSharedPreferences(context).getInt("PH_rateDay", 0);
-        return date;
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("PH_rateDay", 0);
     }
 }
