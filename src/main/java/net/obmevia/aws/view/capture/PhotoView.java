@@ -1103,8 +1103,7 @@ public class PhotoView extends View {
         if(rotationInDegrees!=0){       
         	matrix.preRotate(rotationInDegrees);
         }
-        Bitmap adjustedBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix,true);
-        return adjustedBitmap;   
+        return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix,true);
         
     }
 

@@ -40,8 +40,7 @@ public final class OObeFragment extends Fragment {
 			mContent = savedInstanceState.getInt(KEY_CONTENT);
 		}
 
-		View layout = inflater.inflate(mContent, null);
-		return layout;
+		return inflater.inflate(mContent, null);
 	}
 
 	@Override

@@ -171,8 +171,7 @@ public class StringContentDownloader {
           DownloadedStringContent dlStrContent = textViewHolder.getDownloadedStringContent();
           // instanceof is false for null, so this also covers a holder with nothing attached.
           if (dlStrContent instanceof DownloadedStringContent) {
-        	  DownloadedStringContent downloadedString = dlStrContent;
-        	  return downloadedString.getStringContentDownloaderTask();
+        	  return dlStrContent.getStringContentDownloaderTask();
           }
       }
       return null;

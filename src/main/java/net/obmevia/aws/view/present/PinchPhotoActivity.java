@@ -99,8 +99,7 @@ public class PinchPhotoActivity extends Activity {
 		// For id 42 the encoded text is "pfd=42,st=0,preview=1". It is URL-decoded before going
 		// into the path, and the query adds ecd=1.
 		String encoded = Base64.encodeToBase64String("pfd="+fileId+",st="+st+",preview=1");
-		String url = "https://"+apicfg.webRelay+"/webrelay/getresizedphoto/"+apicfg.token+"/"+URLDecoder.decode(encoded)+".jpg?dis="+ApiCookies.sid+"&ecd=1";
-		return url;
+		return "https://"+apicfg.webRelay+"/webrelay/getresizedphoto/"+apicfg.token+"/"+URLDecoder.decode(encoded)+".jpg?dis="+ApiCookies.sid+"&ecd=1";
 	}
 	
 	private class MyScaleGesture extends ScaleGestureDetector.SimpleOnScaleGestureListener {
