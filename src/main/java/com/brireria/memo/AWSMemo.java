@@ -707,8 +707,7 @@ public class AWSMemo extends Application {
     }
 
     public static boolean isActivateUser() {
-        boolean rtn = false;
-        return rtn;
+        return false;
     }
 
     public static String getManufacturer() {
@@ -810,9 +809,7 @@ public class AWSMemo extends Application {
     }
 
     public static boolean canDoOffline() {
-        boolean rtn = false;
-
-        return rtn;
+        return false;
     }
 
     public static File getLocalOfflinePath(long rtPid) {
