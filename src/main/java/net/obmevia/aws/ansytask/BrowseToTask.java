@@ -185,10 +185,7 @@ public class BrowseToTask extends AWSBaseAsynTask {
 							break;
 						}
 					} else if(i > 0) {
-						FsInfo preItem = fbRtn.getFsInfos().get(i-1);
-						FsInfo nextItem = _tmpItem;
-						
-						this.fsInfos = this.compareDateAndProcessFsInfo(this.fsInfos, preItem, nextItem);
+						this.fsInfos = this.compareDateAndProcessFsInfo(this.fsInfos, fbRtn.getFsInfos().get(i-1), _tmpItem);
 					}
 				}
 			} else {
