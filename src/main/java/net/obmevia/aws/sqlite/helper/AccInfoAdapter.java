@@ -48,13 +48,7 @@ public class AccInfoAdapter {
 	        // (so that other threads must wait)
 	        DBHelper.databaseOpen = true;
 	        
-	        try {
-	        	db = dbHelper.getWritableDatabase();
-	        } catch (RuntimeException e) {
-	        	DBHelper.databaseOpen = false;
-	        	DBHelper.dbLock.notify();
-	        	throw e;
-	        }
+	        db = dbHelper.openWritableDatabase();
 	        
 	        return this;
 	    }

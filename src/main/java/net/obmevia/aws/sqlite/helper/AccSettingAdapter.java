@@ -88,13 +88,7 @@ public class AccSettingAdapter {
 	        // (so that other threads must wait)
 	        DBHelper.databaseOpen = true;
 	        
-	        try {
-	        	db = dbHelper.getWritableDatabase();
-	        } catch (RuntimeException e) {
-	        	DBHelper.databaseOpen = false;
-	        	DBHelper.dbLock.notify();
-	        	throw e;
-	        }
+	        db = dbHelper.openWritableDatabase();
 	        
 	        return this;
 	    }

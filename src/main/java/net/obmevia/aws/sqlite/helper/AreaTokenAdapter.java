@@ -60,13 +60,7 @@ public class AreaTokenAdapter {
 			// cannot slip in between.
 			DBHelper.databaseOpen = true; 
 	
-			try {
-				db = dbHelper.getWritableDatabase();
-			} catch (RuntimeException e) {
-				DBHelper.databaseOpen = false;
-				DBHelper.dbLock.notify();
-				throw e;
-			}
+			db = dbHelper.openWritableDatabase();
 			return this;
 		}
 	}

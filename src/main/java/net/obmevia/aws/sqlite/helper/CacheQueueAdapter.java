@@ -44,13 +44,7 @@ public class CacheQueueAdapter {
 			}
 			DBHelper.databaseOpen = true; 
 	
-			try {
-				db = dbHelper.getWritableDatabase();
-			} catch (RuntimeException e) {
-				DBHelper.databaseOpen = false;
-				DBHelper.dbLock.notify();
-				throw e;
-			}
+			db = dbHelper.openWritableDatabase();
 			return this;
 		}
 	}

@@ -37,6 +37,21 @@ public class DBHelper extends SQLiteOpenHelper
 	public static Object dbLock = new Object();
 	public static boolean databaseOpen = false;
 
+	/**
+	 * getWritableDatabase for an adapter's open(), which holds dbLock and has set databaseOpen. If
+	 * the database can't be opened, the flag is cleared and the next waiter woken before the
+	 * exception goes on, so later opens of any adapter don't wait forever.
+	 */
+	public SQLiteDatabase openWritableDatabase() {
+		try {
+			return getWritableDatabase();
+		} catch (RuntimeException e) {
+			databaseOpen = false;
+			dbLock.notify();
+			throw e;
+		}
+	}
+
     /**constructor of DBHelper*/
 	public DBHelper(Context context)
 	{

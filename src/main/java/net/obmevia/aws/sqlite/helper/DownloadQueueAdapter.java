@@ -65,13 +65,7 @@ public class DownloadQueueAdapter
 				}
 			}
 			DBHelper.databaseOpen = true;
-			try {
-				db = dbHelper.getWritableDatabase();
-			} catch (RuntimeException e) {
-				DBHelper.databaseOpen = false;
-				DBHelper.dbLock.notify();
-				throw e;
-			}
+			db = dbHelper.openWritableDatabase();
 			return this;
 		}
 	}

@@ -48,13 +48,7 @@ public class LocalSettingAdapter {
 				}
 			}
 			DBHelper.databaseOpen = true;
-			try {
-				db = dbHelper.getWritableDatabase();
-			} catch (RuntimeException e) {
-				DBHelper.databaseOpen = false;
-				DBHelper.dbLock.notify();
-				throw e;
-			}
+			db = dbHelper.openWritableDatabase();
 		}
 
 		return this;

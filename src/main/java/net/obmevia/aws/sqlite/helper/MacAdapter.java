@@ -35,13 +35,7 @@ public class MacAdapter {
 				}
 			}
 			DBHelper.databaseOpen = true;
-			try {
-				db = dbHelper.getWritableDatabase();
-			} catch (RuntimeException e) {
-				DBHelper.databaseOpen = false;
-				DBHelper.dbLock.notify();
-				throw e;
-			}
+			db = dbHelper.openWritableDatabase();
 		}
 
 		return this;

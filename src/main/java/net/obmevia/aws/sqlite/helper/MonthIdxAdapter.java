@@ -54,13 +54,7 @@ public class MonthIdxAdapter
 				}
 			}
 			DBHelper.databaseOpen = true;
-			try {
-				db = dbHelper.getWritableDatabase();
-			} catch (RuntimeException e) {
-				DBHelper.databaseOpen = false;
-				DBHelper.dbLock.notify();
-				throw e;
-			}
+			db = dbHelper.openWritableDatabase();
 		}
 
 		return this;

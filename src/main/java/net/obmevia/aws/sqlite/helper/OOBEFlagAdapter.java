@@ -38,13 +38,7 @@ public class OOBEFlagAdapter {
 				}
 			}
 			dbHelper.databaseOpen = true;
-			try {
-				db = dbHelper.getWritableDatabase();
-			} catch (RuntimeException e) {
-				dbHelper.databaseOpen = false;
-				dbHelper.dbLock.notify();
-				throw e;
-			}
+			db = dbHelper.openWritableDatabase();
 			return this;			
 		}
 	}

@@ -55,13 +55,7 @@ public class OfflineQueueAdapter {
 				}
 			}
 			dbHelper.databaseOpen = true;
-			try {
-				db = dbHelper.getWritableDatabase();
-			} catch (RuntimeException e) {
-				dbHelper.databaseOpen = false;
-				dbHelper.dbLock.notify();
-				throw e;
-			}
+			db = dbHelper.openWritableDatabase();
 			return this;
 		}
 	}
