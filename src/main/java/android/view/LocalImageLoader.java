@@ -15,11 +15,9 @@ import com.brireria.memo.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 
 import net.obmevia.aws.view.present.FilePreviewActivity;
@@ -30,13 +28,8 @@ import net.obmevia.aws.view.present.FilePreviewActivity;
  */
 public class LocalImageLoader {
 
-   private HashMap<String, Bitmap> cache=new HashMap<String, Bitmap>() {
-       // Shared by the UI thread and the loader thread, so each call used here holds the map's lock.
-       @Override public synchronized boolean containsKey(Object key) { return super.containsKey(key); }
-       @Override public synchronized Bitmap get(Object key) { return super.get(key); }
-       @Override public synchronized Bitmap put(String key, Bitmap value) { return super.put(key, value); }
-       @Override public synchronized void clear() { super.clear(); }
-   };
+   // Shared by the UI thread and the loader thread, so every call holds the map's lock.
+   private Map<String, Bitmap> cache=Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
    private File cacheDir;
    private Context ctx = null;
@@ -269,19 +262,9 @@ public class LocalImageLoader {
         Bitmap bitmap = null;
         try {
             //from web
-        	InputStream is = new URL(url).openStream();
             // The download overwrites the cache file, and the image is then decoded from that
             // file. The next request can therefore skip the network.
-            try {
-                OutputStream os = new FileOutputStream(f);
-                try {
-                    Utils.CopyStream(is, os);
-                } finally {
-                    os.close();
-                }
-            } finally {
-                is.close();
-            }
+            Utils.CopyUrlToFile(url, f);
             b = decodeFile(f);
             recycleCheck = true;
         } catch (OutOfMemoryError ev) {
@@ -300,17 +283,7 @@ public class LocalImageLoader {
 
 	        try {
 		        // from web
-		        InputStream ive = new URL(url).openStream();
-		        try {
-		            OutputStream ove = new FileOutputStream(f);
-		            try {
-		                Utils.CopyStream(ive, ove);
-		            } finally {
-		                ove.close();
-		            }
-		        } finally {
-		            ive.close();
-		        }
+		        Utils.CopyUrlToFile(url, f);
 	            b = decodeFile(f);
 			} catch (OutOfMemoryError evt) {
 				if (recycleCheck) {

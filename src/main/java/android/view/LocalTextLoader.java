@@ -11,13 +11,13 @@ import com.brireria.memo.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 
 /**
@@ -26,7 +26,8 @@ import java.util.Stack;
  */
 public class LocalTextLoader {
 
-	private HashMap<String, String> cache=new HashMap<String, String>();
+	// Shared by the UI thread and the loader thread, so every call holds the map's lock.
+	private Map<String, String> cache=Collections.synchronizedMap(new HashMap<String, String>());
 	
 	private File cacheDir;
 	/**
@@ -61,9 +62,7 @@ public class LocalTextLoader {
 	    }
 	    
 	    // check if url content has been downloaded before
-	    synchronized (cache) {
-	    	_content = cache.get(tag);
-	    }
+	    _content = cache.get(tag);
 	    if(_content == null) {
 		   // Without a connection the disk cache is not read either, so null is returned unless
 		   // the text is already in memory.
@@ -73,9 +72,7 @@ public class LocalTextLoader {
 	 	
 		   // Cache for next using 
 		   if (_content != null) {
-			   synchronized (cache) {
-				   cache.put(tag, _content);
-			   }
+			   cache.put(tag, _content);
 		   }
 	    }
 	    
@@ -94,10 +91,7 @@ public class LocalTextLoader {
       }
       
       // check if url content has been downloaded before
-      String _content;
-      synchronized (cache) {
-    	  _content = cache.get(tag);
-      }
+      String _content = cache.get(tag);
       if(_content != null) {
 	      textView.setText(_content);
       } else {
@@ -167,17 +161,7 @@ public class LocalTextLoader {
      try {
     	 // Download content
          //from web
-     	InputStream is = new URL(url).openStream();
-         try {
-             OutputStream os = new FileOutputStream(f);
-             try {
-                 Utils.CopyStream(is, os);
-             } finally {
-                 os.close();
-             }
-         } finally {
-             is.close();
-         }
+         Utils.CopyUrlToFile(url, f);
          // The text is read back from the file just written, so the next request can skip the
          // network.
          content = decodeFile(f);
@@ -302,9 +286,7 @@ public class LocalTextLoader {
                       if (content != null) {
 	                        // Cached even when the view now shows something else, so a later
 	                        // DisplayText hits the cache.
-	                        synchronized (cache) {
-	                        	cache.put(textToLoad.tag, content);
-	                        }
+	                        cache.put(textToLoad.tag, content);
 	                        Object tag = textToLoad.textView.getTag();
 	                        // The view's tag must be a String equal to the task's tag or file
 	                        // path. Otherwise the text is cached but not shown.
@@ -362,9 +344,7 @@ public class LocalTextLoader {
   */
  public void clearCache() {
      //clear memory cache
-     synchronized (cache) {
-         cache.clear();
-     }
+     cache.clear();
 
      //clear SD cache
      File[] files=cacheDir.listFiles();
