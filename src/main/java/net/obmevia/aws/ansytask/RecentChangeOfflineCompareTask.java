@@ -9,6 +9,7 @@ import com.brireria.memo.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -43,7 +44,7 @@ public class RecentChangeOfflineCompareTask extends AsyncTask<Void, Integer, Lis
 		// Only runs when offline is allowed and offlineRootStr lists the recent-change id as one
 		// of its ids. Otherwise it returns null.
 		if(AWSMemo.offlineObj.canOffline && fsInfos != null && AWSMemo.accSetting.offlineRootStr != null &&
-				containsNumber(AWSMemo.accSetting.offlineRootStr, String.valueOf(AWSMemo.offlineObj.recentChangeIdInDb))) {
+				Arrays.asList(AWSMemo.accSetting.offlineRootStr.split("[^-0-9]+")).contains(String.valueOf(AWSMemo.offlineObj.recentChangeIdInDb))) {
 			publishProgress(0);
 			
 			File recentChangeDirectory = new File(ExternalStorageHandler.getRecentChangeOfflineRoot());
@@ -171,21 +172,12 @@ public class RecentChangeOfflineCompareTask extends AsyncTask<Void, Integer, Lis
 				rtn = true;
 			} else {	//如果檔案類型編號包含於過濾名單中, 則可以進行離線快取
 				// A file qualifies when its type number is one of the numbers in the filter string.
-				if(containsNumber(AWSMemo.accSetting.filefilter, String.valueOf(
+				if(Arrays.asList(AWSMemo.accSetting.filefilter.split("[^-0-9]+")).contains(String.valueOf(
 						AWSMemo.getFileFilterNo(fi))))
 					rtn = true;
 			}
 		}
 		
 		return rtn;
-	}
-	
-	private static boolean containsNumber(String list, String no) {
-		for (String token : list.split("[^-0-9]+")) {
-			if (token.equals(no)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }
