@@ -147,7 +147,6 @@ public class AudioActivity extends Activity {
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
                     this.setResult(RESULT_OK, intent);
-                    exitflag = true;
                     ((Activity) ctx).finish();
                 }
                 exitflag = true;
