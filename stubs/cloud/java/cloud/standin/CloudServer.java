@@ -33,7 +33,8 @@ import com.sun.net.httpserver.HttpsServer;
  * certificate made by stubs/cloud/make-certificate.sh): service gateway {@link #SG}, info relay
  * {@link #INFO_RELAY}, web relay {@link #WEB_RELAY}, search server {@link #SEARCH_SERVER}, media
  * relay {@link #MEDIA_RELAY}, job relay {@link #JOB_RELAY}, share links {@link #NAVIGATE}. Every
- * host answers every path (the path alone picks the call), over https and http alike.
+ * host answers every path (the path alone picks the call), over https and http alike, except that
+ * the web relay takes tokens over https only.
  * <p>
  * Tests: {@link #ensureRunning()} once, then {@link #account(String, String)} for a signed-in
  * user (the default one is {@link #USER} / {@link #PASSWORD}), {@link #capacity(String, long)} to

@@ -25,6 +25,7 @@ import java.util.Properties;
 import javax.imageio.ImageIO;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 class WebRelay {
 	private static final int[] PHOTO_EDGE = { 160, 480, 1024 };
@@ -34,10 +35,13 @@ class WebRelay {
 		this.store = store;
 	}
 
-	/** /webrelay/<call>/<token>/<rest>: a bad token gets 403, an unknown or foreign entry 404. */
+	/**
+	 * /webrelay/<call>/<token>/<rest>: a bad token, or one sent over plain HTTP, gets 403, an
+	 * unknown or foreign entry 404.
+	 */
 	void handle(HttpExchange x) throws IOException {
 		String[] p = x.getRequestURI().getPath().split("/", 5);
-		String user = p.length > 3 ? store.user(p[3]) : null;
+		String user = p.length > 3 && x instanceof HttpsExchange ? store.user(p[3]) : null;
 		if (user == null) {
 			CloudServer.reply(x, 403, "text/plain", "token".getBytes());
 			return;

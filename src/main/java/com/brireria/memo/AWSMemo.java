@@ -700,8 +700,10 @@ public class AWSMemo extends Application {
 
         // RECREATE THE NEW BITMAP
         Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        // The input bitmap is recycled, so callers must not use it after this call.
-        bitmap.recycle();
+        // The input bitmap is recycled, so callers must not use it after this call. At its own size
+        // createBitmap may return the input itself, which then stays.
+        if (resizedBitmap != bitmap)
+            bitmap.recycle();
         bitmap = null;
         return resizedBitmap;
     }

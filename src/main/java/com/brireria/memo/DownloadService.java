@@ -93,7 +93,7 @@ public class DownloadService extends Service {
         if(nm==null)
         	nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         
-       if(isDownLoading==false && (mDownloadThread==null || mDownloadThread.isInterrupted()) && DownloadQueueHelper.getTopDownloadQueueItem(ctx.getApplicationContext(), apicfg.userid)!=null)
+       if(apicfg!=null && isDownLoading==false && (mDownloadThread==null || mDownloadThread.isInterrupted()) && DownloadQueueHelper.getTopDownloadQueueItem(ctx.getApplicationContext(), apicfg.userid)!=null)
     	   startDownloadThread();
 	}
 	@Override
@@ -203,8 +203,11 @@ public class DownloadService extends Service {
 	private void queueEmpty() {
 		isDownLoading=false;
 				
-		downloadCnt = DownloadQueueHelper.getAllStatusCnt(ctx.getApplicationContext(), apicfg.userid);
-		notifyFileDownload(downloadCnt[0], downloadCnt[1],  downloadCnt[2]);
+		// apicfg is null once logout() has run while the queue was downloading
+		if(apicfg!=null){
+			downloadCnt = DownloadQueueHelper.getAllStatusCnt(ctx.getApplicationContext(), apicfg.userid);
+			notifyFileDownload(downloadCnt[0], downloadCnt[1],  downloadCnt[2]);
+		}
 		
         if (mDownloadThread != null) {
             mDownloadThread.interrupt();
@@ -299,6 +302,7 @@ public class DownloadService extends Service {
     
     private void startDownloadThread(){
     	toRestart=false;
+    	initApiCfg();
     	if(isDownLoading==false && (mDownloadThread==null || mDownloadThread.isInterrupted()) && DownloadQueueHelper.getTopDownloadQueueItem(ctx.getApplicationContext(), apicfg.userid)!=null){
 	        apicfg = AWSMemo.getApiCfg("0");
 	        isDownLoading=true;
@@ -318,14 +322,18 @@ public class DownloadService extends Service {
     }
     
     private void pauseDownloadThread(){
-    	DownloadQueueHelper.updateItemStatus(ctx.getApplicationContext(), nowDownloadItem.idx, -2);
+    	if(nowDownloadItem!=null){
+    		DownloadQueueHelper.updateItemStatus(ctx.getApplicationContext(), nowDownloadItem.idx, -2);
     	
-        BroadcastPercentDownloaded(nowDownloadItem.idx, 0);
-        downloadmodel.cancelDownload();
+    		BroadcastPercentDownloaded(nowDownloadItem.idx, 0);
+    	}
+    	if(downloadmodel!=null)
+    		downloadmodel.cancelDownload();
         downloadmodel=null;
         nowDownloadItem=null;
 
-		mDownloadThread.interrupt();
+    	if(mDownloadThread!=null)
+    		mDownloadThread.interrupt();
         mDownloadThread = null;
         isDownLoading=false;
         
@@ -390,6 +398,10 @@ public class DownloadService extends Service {
             		};
             	};
                 DownloadModel.DownloadStatus dlStatus = downloadmodel.download(nowDownloadItem.idx, getDirectDownloadUri(this.apicfg, nowDownloadItem), nowDownloadItem.filename, nowDownloadItem.size);
+                // pauseDownload or restartDownload has taken the queue from this thread; the
+                // current item and model may already be the next thread's
+                if (mDownloadThread != Thread.currentThread())
+                	return;
                 switch(dlStatus){
 	            	case Success:
 	            		releaseDownloadModel();
@@ -401,7 +413,7 @@ public class DownloadService extends Service {
 	            			
 	            			downloadCnt[1]++;
 	            		}
-	                    mHandler.sendMessage(Message.obtain(mHandler, MSG_DOWNLOAD_FAILED, "Fail"));
+	                    mHandler.sendMessage(Message.obtain(mHandler, MSG_DOWNLOAD_FAILED, nowDownloadItem == null ? 0 : (int) nowDownloadItem.idx, 0, "Fail"));
 	                break;
                 }
                 notifyFileDownloading(downloadCnt[0], downloadCnt[1],  downloadCnt[2]);
@@ -413,7 +425,7 @@ public class DownloadService extends Service {
         private String getDirectDownloadUri(final ApiConfig _apicfg, final DownloadItem _download_item){
         	ApiConfig apicfg = AWSMemo.getApiCfg(String.valueOf(_download_item.areaid));
         	if(apicfg!=null && apicfg.webRelay!=null && _download_item!=null)
-        		return "http://"+apicfg.webRelay+"/webrelay/directdownload/"+apicfg.token+"/?dis="+ApiCookies.sid+"&fi="+_download_item.fileid+"&pv=0";
+        		return "https://"+apicfg.webRelay+"/webrelay/directdownload/"+apicfg.token+"/?dis="+ApiCookies.sid+"&fi="+_download_item.fileid+"&pv=0";
         	return null;
         }
         
@@ -442,7 +454,7 @@ public class DownloadService extends Service {
                     break;
 
                 case MSG_DOWNLOAD_FAILED:
-                    onDownloadFailed((String) msg.obj);
+                    onDownloadFailed((String) msg.obj, msg.arg1);
                     break;
 
                 case MSG_REPORT_PROGRESS:
@@ -460,12 +472,15 @@ public class DownloadService extends Service {
         Log.i(LOG_TAG, "Download succeeded");
     }
 
-    private void onDownloadFailed(String errorMsg) {
+    private void onDownloadFailed(String errorMsg, int failedIdx) {
         Log.e(LOG_TAG, "Download stopped: " + errorMsg);
         int i = errorMsg.indexOf('\n');
         if (i >= 0) {
             errorMsg = errorMsg.substring(0,i); 
         }
+        // the worker may already be on the next item, which this failure must not touch
+        if (nowDownloadItem == null || nowDownloadItem.idx != failedIdx)
+        	return;
         
 	    if (nowDownloadItem != null && nowDownloadItem.idx>0){
 	    	DownloadQueueHelper.updateItemStatus(ctx.getApplicationContext(), nowDownloadItem.idx, 999);

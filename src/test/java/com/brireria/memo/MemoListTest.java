@@ -50,6 +50,7 @@ import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.Attribute;
 import net.obmevia.aws.api.entity.FileInfo;
 import net.obmevia.aws.api.entity.FolderBrowseResponse;
+import net.obmevia.aws.api.helper.FileRemoveHelper;
 import net.obmevia.aws.api.helper.FolderBrowseHelper;
 import net.obmevia.aws.handler.entity.FsInfo;
 import net.obmevia.aws.sqlite.helper.CacheQueueHelper;
@@ -114,6 +115,11 @@ public class MemoListTest {
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("audio/aac", play.getType());
 		assertArrayEquals(sound, get(play.getDataString()));
+
+		// the preview's play button hands out the same link (the token goes over HTTPS only)
+		FilePreviewActivity preview = Robolectric.buildActivity(FilePreviewActivity.class).setup().get();
+		preview.musicPlayBack(null);
+		assertArrayEquals(sound, get(started(preview).getDataString()));
 	}
 
 	@Test
@@ -229,6 +235,20 @@ public class MemoListTest {
 			got.add(new File(path).getName() + ":" + new String(Files.readAllBytes(new File(path).toPath()), "UTF-8"));
 		got.sort(null);
 		assertEquals(List.of("one.txt:first export", "two.txt:second export"), got);
+	}
+
+	@Test
+	public void exportFailsWhenAnEarlierMemoCanNoLongerBeDownloaded() throws Exception {
+		upload("one.txt", "first export", 0);
+		upload("two.txt", "second export", 0);
+		MemoListActivity list = openList();
+		shadowOf(list).clickMenuItem(R.id.export_to_supernote);
+		grid(list).performItemClick(null, 1, 1);
+		grid(list).performItemClick(null, 2, 2);
+		new FileRemoveHelper(((FsInfo) grid(list).getAdapter().getItem(1)).id, false).process(cfg);
+		shadowOf(list).clickMenuItem(R.id.select_final);
+		until(() -> ctx.getString(R.string.fail_msg).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	@Test

@@ -109,5 +109,10 @@ public class UnstartedScreensTest {
 			assertTrue(s[0] + " layout", (Integer) s[2] == 0 || a.findViewById((Integer) s[2]) != null);
 		}
 		assertTrue(ShadowProcess.wasKilled(AWSMemo.closePid));
+
+		// the capture type comes with the intent; 3 is a note
+		QuickCaptureActivity capture = Robolectric.buildActivity(QuickCaptureActivity.class, new Intent().putExtra("quickCapture", 3)).setup().get();
+		capture.okClick(null);
+		assertEquals(DialogNoteActivity.class.getName(), shadowOf(capture).getNextStartedActivity().getComponent().getClassName());
 	}
 }

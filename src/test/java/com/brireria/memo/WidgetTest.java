@@ -91,6 +91,7 @@ public class WidgetTest {
 		Intent intent = new Intent(ctx, StackWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
 		RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(StackWidgetService.class).onGetViewFactory(intent);
 		factory.onCreate();
+		assertEquals("onCreate runs on the main thread and fetches nothing", 0, factory.getCount());
 		factory.onDataSetChanged();
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < factory.getCount(); i++) {

@@ -102,7 +102,8 @@ public class DownloadAndExportToSuperNote extends AsyncTask<Void, Integer, Integ
             if (AWSMemo.haveInternet() && hm != null &&!hm.isEmpty()) {
                 Iterator<Integer> hashloop = hm.keySet().iterator();                
                 int i = 0;
-                while (hashloop.hasNext()) {
+                // the first memo that can't be had ends the export, so its status is the result
+                while (hashloop.hasNext() && (i == 0 || status == 1)) {
                     i++;
                     publishProgress(i);
                     Integer key = hashloop.next();
@@ -452,7 +453,7 @@ public class DownloadAndExportToSuperNote extends AsyncTask<Void, Integer, Integ
     
     private String getDirectDownloadUri(int area, long fileId) {
         ApiConfig tmpcfg = AWSMemo.getApiCfg(String.valueOf(area));
-        return "http://" 
+        return "https://" 
                 + tmpcfg.webRelay 
                 + "/webrelay/directdownload/" 
                 + tmpcfg.token 

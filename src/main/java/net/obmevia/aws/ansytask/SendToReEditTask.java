@@ -148,7 +148,7 @@ public class SendToReEditTask extends AsyncTask<Void, Integer, Integer> {
 						+ URLDecoder.decode(previewB64) + ".txt?dis=" + ApiCookies.sid + "&ecd=1";
 			}
 		} else if (mimeType.startsWith("audio/")) {
-			rtnUrl = "http://" + apicfg.webRelay + "/webrelay/directdownload/" + apicfg.token + "/?dis="
+			rtnUrl = "https://" + apicfg.webRelay + "/webrelay/directdownload/" + apicfg.token + "/?dis="
 					+ ApiCookies.sid + "&fi=" + id + "&pv=1";
 		} else if ("video/*".equals(mimeType)) {
 			previewRaw = "fi=" + id + ",pv=1";

@@ -47,6 +47,7 @@ public class ShareDownloadProcessTask extends AsyncTask<Void, Integer, Integer> 
 	
 	public ShareDownloadProcessTask(Context ctx, int area, long entryId, FsInfo.EntryType entryType, String savePath) {
 
+		this.area=area;
 		this.entryId=entryId;
 		this.entryType=entryType;
 		this.ctx=ctx;
@@ -137,8 +138,7 @@ public class ShareDownloadProcessTask extends AsyncTask<Void, Integer, Integer> 
 	  }
 	   
 	   /**
-	    * Files at this top level get the share's entryid as their id, while browseFolder gives
-	    * each file its own fsItem.id.
+	    * Each file gets its own fsItem.id; a shared file is listed as one entry under the share's id.
 	    */
 	   private List<DownloadItem> browseShare(ApiConfig apicfg,long  entryid, String cachefolder ,List <DownloadItem>dlList){
 		   	FolderBrowseHandler	fbHandler=new FolderBrowseHandler(ctx,apicfg);
@@ -174,7 +174,7 @@ public class ShareDownloadProcessTask extends AsyncTask<Void, Integer, Integer> 
 						  continue;
 					  }
 				        if (fsItem.entryType == EntryType.File) {
-							DownloadItem dlItem = new DownloadItem(apicfg.userid, area, entryid, cachefolder, fsItem.display, fsItem.fsize, fsItem.fileUploadTime,1,1);
+							DownloadItem dlItem = new DownloadItem(apicfg.userid, area, Long.valueOf(fsItem.id), cachefolder, fsItem.display, fsItem.fsize, fsItem.fileUploadTime,1,1);
 							dlList.add(dlItem);
 												
 						}else if (fsItem.entryType == EntryType.Folder) {

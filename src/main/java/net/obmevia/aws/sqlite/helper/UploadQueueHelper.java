@@ -379,8 +379,8 @@ public class UploadQueueHelper {
 	}
 	
 	/**
-	 * The table is updated for every item of the user. In the cached list, the loop changes only
-	 * the first item whose status is -1.
+	 * The table is updated for every item of the user whose status is -1, and so is each such
+	 * item in the cached list.
 	 */
 	public static void changeAllItemStatus(Context ctx, String userid, int status) {
 		Log.d(TAG, "changeAllItemStatus\r\n\t"+userid+"/"+status);
@@ -394,7 +394,6 @@ public class UploadQueueHelper {
 				UploadItem item = items.next();
 				if ( item.status == -1 ) {
 					item.status = status;
-					break;
 				}
 			}
 		}

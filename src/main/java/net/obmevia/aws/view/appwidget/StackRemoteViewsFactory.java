@@ -36,8 +36,8 @@ import net.obmevia.aws.view.navigate.MemoViewAdapter;
 import net.obmevia.aws.vo.BrowseVo;
 
 /**
- * Widget list factory for the memo folder. The list stays empty unless onCreate finds an account
- * and a configured memo folder.
+ * Widget list factory for the memo folder. The list stays empty unless onDataSetChanged finds an
+ * account and a configured memo folder.
  */
 class StackRemoteViewsFactory implements  
 RemoteViewsService.RemoteViewsFactory {        
@@ -67,11 +67,6 @@ RemoteViewsService.RemoteViewsFactory {
 	}
 	@Override
 	public void onCreate() {
-		 // Browses only with an API config, account settings and a positive memo folder id.
-		 // Otherwise getCount returns 0 and the widget shows nothing.
-		 if (AWSMemo.getApiCfg("0") !=null && AWSMemo.accSetting != null && AWSMemo.accSetting.memoFolder > 0) {
-	            onlineBrowse(bto, fslist, false);
-	        }
 	}
 	
 	@Override
@@ -265,7 +260,13 @@ RemoteViewsService.RemoteViewsFactory {
 	    
 	@Override
 	public void onDataSetChanged() {
-		// Reuses whatever setReturnData last stored and does not fetch again.
+		 // Runs off the main thread, first right after onCreate. Browses only with an API config,
+		 // account settings and a positive memo folder id; otherwise getCount returns 0 and the
+		 // widget shows nothing.
+		 if (AWSMemo.getApiCfg("0") !=null && AWSMemo.accSetting != null && AWSMemo.accSetting.memoFolder > 0) {
+	            onlineBrowse(bto, fslist, false);
+	        }
+		// Then takes whatever setReturnData last stored.
 		if (bv.getFsInfos() != null) fslist = bv.getFsInfos();
 	 
 	}

@@ -68,7 +68,7 @@ public class QuickCaptureActivity extends Activity{
 
 		Log.d(TAG, TAG + " initial");
 
-		getIntent();
+		quickCapture = getIntent().getIntExtra("quickCapture", -1);
 
 		apicfg = AWSMemo.getApiCfg("0");
 		if(apicfg == null || apicfg.userid == null || apicfg.userid.trim().length() == 0){

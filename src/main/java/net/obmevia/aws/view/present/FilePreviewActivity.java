@@ -726,7 +726,7 @@ public class FilePreviewActivity extends SherlockActivity implements AsynTaskLis
             url = "file://"+ui.path;
         }else{
             ApiConfig apicfg = AWSMemo.getApiCfg(String.valueOf(((AWSMemo) getApplicationContext()).playArea));
-            url = "http://"+apicfg.webRelay+"/webrelay/directdownload/" + apicfg.token
+            url = "https://"+apicfg.webRelay+"/webrelay/directdownload/" + apicfg.token
                     + "/?dis=" + ApiCookies.sid + "&fi=" +fi.id+ "&pv=0";
         }
         
